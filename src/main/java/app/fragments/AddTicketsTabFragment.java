@@ -1,0 +1,79 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.perf.metrics.Trace;
+
+import app.card.model.AnalyticsScreen;
+import app.performance.Performance;
+import app.resources.IdResources;
+import app.resources.LayoutResources;
+import app.resources.StringResources2;
+
+import ie.dalrano.tnfc.Activities.LeapActivity;
+import ie.dalrano.tnfc.LeapApplication;
+
+public class AddTicketsTabFragment extends ShowBottomBarFragment {
+
+  private LeapApplication application;
+  private Trace trace;
+
+  public static AddTicketsTabFragment newInstance() {
+    return new AddTicketsTabFragment();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    LeapActivity activity = (LeapActivity) getActivity();
+    activity.K().x(StringResources2.add_tickets_title);
+    View v = inflater.inflate(LayoutResources.fragment_add_tickets_tab, container, false);
+    return v;
+  }
+
+  /**
+   * Replaces the container's content with a fresh AddTicketsFragment under the tag
+   * "available-frag".
+   */
+  private void loadTicketsTab() {
+    FragmentManager childFragmentManager = getChildFragmentManager();
+    FragmentTransaction transaction = childFragmentManager.l();
+    AddTicketsFragment af = AddTicketsFragment.newInstance();
+    transaction.q(IdResources.add_tickets_fragment, af, "available-frag");
+    transaction.f("available-frag");
+    transaction.h();
+    childFragmentManager.b0();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The trace runs from onCreate until onViewCreated stops it.
+    trace = Performance.startTrace(AnalyticsScreen.ADD_TICKET_TAB.getDescription());
+    application = (LeapApplication) getActivity().getApplicationContext();
+    // Combined with the call in onResume, the first showing builds and loads the list twice.
+    loadTicketsTab();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Reload the ticket list each time the tab is shown
+    loadTicketsTab();
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    // Announce Screen Title for Talkback
+    view.announceForAccessibility(getString(StringResources2.add_tickets_title));
+    trace.stop();
+  }
+
+}

@@ -1,0 +1,44 @@
+package app.pass.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s_2;
+
+import app.card.model.FeatureInfo;
+import app.fragments.NewFeatureFragment;
+
+import java.util.ArrayList;
+
+public class PassPagerAdapter
+  extends s_2
+{
+  ArrayList<FeatureInfo> groups;
+  
+  public PassPagerAdapter(FragmentManager fm, ArrayList<FeatureInfo> passarray)
+  {
+    super(fm);
+    groups = passarray;
+  }
+  
+  @Override
+  public int c()
+  {
+    // A null list gives zero pages. Each page is a new fragment built from its feature info.
+    if (groups != null) {
+      return groups.size();
+    }
+    return 0;
+  }
+  
+  @Override
+  public Fragment m(int position)
+  {
+    if (groups != null)
+    {
+      FeatureInfo featureInfo = (FeatureInfo)groups.get(position);
+      NewFeatureFragment newFeatureFragment = NewFeatureFragment.newInstance(featureInfo);
+      return newFeatureFragment;
+    }
+    return null;
+  }
+}

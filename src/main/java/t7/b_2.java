@@ -1,0 +1,64 @@
+package t7;
+
+import a7.g_2;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import s7.f0_2;
+
+public final class b_2 extends a7.a_2 implements f0_2 {
+    
+    // Holds `this` until the reflective lookup has run, then the found method or null
+    private volatile Object _preHandler = this;
+
+    public b_2() {
+        super(f0_2.d);
+    }
+    
+    /**
+     * The lookup runs at most once per instance once a result is stored. A missing, non-public or
+     * non-static method, or any throw, is cached as null. Two racing threads both reach the same
+     * result.
+     */
+    private final Method d() {
+        Object it = this._preHandler;
+        if (it != this) {
+            return (Method) it;
+        }
+        Method result = null;
+        try {
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(declaredMethod.getModifiers())) {
+                result = declaredMethod;
+            }
+        } catch (Throwable th) {
+        }
+        this._preHandler = result;
+        return result;
+    }
+
+    @Override // s7.f0_2
+    public void W(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+        // Acts only on API levels 26 and 27; on every other level the exception is ignored here.
+        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+            Object invoke = null;
+            Method findPreHandler = d();
+            if (findPreHandler != null) {
+                // The receiver is null because only static methods are accepted.
+                invoke = findPreHandler.invoke(null);
+            }
+            // A null or non-handler return value is dropped.
+            if (!(invoke instanceof Thread.UncaughtExceptionHandler)) {
+                invoke = null;
+            }
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) invoke;
+            if (uncaughtExceptionHandler != null) {
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+            }
+        }
+    }
+}
