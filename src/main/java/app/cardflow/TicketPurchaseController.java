@@ -20,13 +20,13 @@ import app.fragments.PasscodeSaveDialog;
 import app.fragments.VerticalOptionsDialogFragment;
 import app.ticket.rows.PurchaseHost;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.R;
 import ie.dalrano.tnfc.views.PasscodeDigitsLayout;
 import ie.dalrano.tnfc.views.PasscodeEditText;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Shared controller for the passcode dialogs and purchase requests. setActivity and setCardManager
@@ -704,7 +704,7 @@ public class TicketPurchaseController implements PurchaseFlow {
      */
     public void registerReceiver(Activity activity) {
         IntentFilter intentFilter = new IntentFilter("LEAP_LIB_BROADCAST_KEY_TOPUP");
-        BroadcastManager.getInstance(activity).registerReceiver(topupReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(topupReceiver, intentFilter);
     }
 
     /**
@@ -721,7 +721,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     }
 
     public void unregisterReceiver(Activity activity) {
-        BroadcastManager localbroadcastmanager = BroadcastManager.getInstance(activity);
+        LocalBroadcastManager localbroadcastmanager = LocalBroadcastManager.getInstance(activity);
         localbroadcastmanager.unregisterReceiver(topupReceiver);
     }
 

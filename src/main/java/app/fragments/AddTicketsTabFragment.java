@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.perf.metrics.Trace;
 
 import app.card.model.AnalyticsScreen;
-import app.performance.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.StringResources2;
@@ -54,7 +54,7 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The trace runs from onCreate until onViewCreated stops it.
-    trace = Performance.startTrace(AnalyticsScreen.ADD_TICKET_TAB.getDescription());
+    trace = FirebasePerformance.startTrace(AnalyticsScreen.ADD_TICKET_TAB.getDescription());
     application = (LeapApplication) getActivity().getApplicationContext();
     // Combined with the call in onResume, the first showing builds and loads the list twice.
     loadTicketsTab();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import adapters.RecyclerViewAdapter;
@@ -18,7 +19,7 @@ import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import app.ticket.rows.CappingInfoItem;
 import app.resources.LayoutResources;
-import app.resources.StringResources;
+import app.resources.StringResources2;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
         super.onCreate(savedInstanceState);
 
         // Started here and stopped in onViewCreated, so the trace spans creation to view creation.
-        cappingTrace = g5.e_2.e(AnalyticsScreen.CAPPING_TAB.getDescription());
+        cappingTrace = FirebasePerformance.startTrace(AnalyticsScreen.CAPPING_TAB.getDescription());
 
         app = (LeapApplication) getActivity().getApplicationContext();
     }
@@ -77,7 +78,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = (View) inflater.inflate(LayoutResources.fragment_capping_list, container, false);
-        ((LeapActivity)getActivity()).K().x(StringResources.capping_information);
+        ((LeapActivity)getActivity()).K().x(StringResources2.capping_information);
 
         // Set the adapter
         if (view instanceof RecyclerView) {
@@ -96,7 +97,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.announceForAccessibility(getString(StringResources.capping_information));
+        view.announceForAccessibility(getString(StringResources2.capping_information));
 
         // Stop the capping trace started in onCreate
         cappingTrace.stop();

@@ -22,15 +22,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import cardreader.CardEvent;
+import common.CardEvent;
 import app.cardflow.SnackbarHelper;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.Models.ErrorModel;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import resources.RawResources;
-import app.resources.StringResources;
+import app.resources.RawResources;
+import app.resources.StringResources2;
 
 /**
  * Card scan screen that reacts to card read broadcasts while started.
@@ -60,7 +60,7 @@ public class CardScanFragment extends BaseNfcFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The failure is announced before the error is shown.
-            progressBar.announceForAccessibility(context.getResources().getString(StringResources.accessibility_card_scan_failed));
+            progressBar.announceForAccessibility(context.getResources().getString(StringResources2.accessibility_card_scan_failed));
             showError();
         }
     };
@@ -84,8 +84,8 @@ public class CardScanFragment extends BaseNfcFragment {
      */
     private void handleCardEvent(String event) {
         if (event.equals(CardEvent.CARD_READ_STARTED.name())) {
-            progressBar.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scanning));
-            reportTag(getString(StringResources.card_read));
+            progressBar.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scanning));
+            reportTag(getString(StringResources2.card_read));
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
@@ -113,20 +113,20 @@ public class CardScanFragment extends BaseNfcFragment {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.collect_credit);
-            statusText.setText(StringResources.card_com_top_up);
-            statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_collect_top_up_guide));
+            statusText.setText(StringResources2.card_com_top_up);
+            statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_collect_top_up_guide));
         } else if (LeapApplication.ticketRequired) {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.collect_credit);
-            statusText.setText(StringResources.card_com_ticket);
-            statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_collect_ticket_guide));
+            statusText.setText(StringResources2.card_com_ticket);
+            statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_collect_ticket_guide));
         }
         else {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.scan_card);
-            statusText.setText(StringResources.card_com);
+            statusText.setText(StringResources2.card_com);
         }
 
         animation.setRepeatCount(repeatCount);
@@ -176,7 +176,7 @@ public class CardScanFragment extends BaseNfcFragment {
         a9.a_2.i("DPI").a("width: " + String.valueOf(width));
 
         updateScanState();
-        statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scan_guide));
+        statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scan_guide));
 
         return view;
     }
@@ -209,7 +209,7 @@ public class CardScanFragment extends BaseNfcFragment {
         // reset to 0.
         if (progressBar != null) {
             progressBar.setProgress(0);
-            progressBar.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scan_guide));
+            progressBar.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scan_guide));
         }
 
         updateScanState();
@@ -247,7 +247,7 @@ public class CardScanFragment extends BaseNfcFragment {
             ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
             View snackbarView = viewGroup.getChildAt(0);
 
-            String msg = app.getString(StringResources.Please_present_leap_to_continue);
+            String msg = app.getString(StringResources2.Please_present_leap_to_continue);
             SnackbarHelper.show(msg, snackbarView);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

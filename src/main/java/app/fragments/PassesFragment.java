@@ -25,7 +25,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResources2;
 
 import app.decorations.PassItemDecoration;
-import app.results.UnitResult;
+import kotlin.Unit;
 
 /**
  * Horizontal list of the card's passes. Tapping one opens its details.
@@ -49,7 +49,7 @@ public class PassesFragment extends BaseFragment
         reportTag(getString(StringResources2.ticket_capsule));
         DialogUtils.showFragment(fragment, (AppCompatActivity) getActivity());
 
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public static PassesFragment newInstance()

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import app.perf.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import app.card.model.AnalyticsScreen;
@@ -62,7 +62,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
                              Bundle savedInstanceState) {
         // The trace covers view inflation and setup, and onViewCreated stops it once this method
         // returns.
-        trace = Performance.startTrace(AnalyticsScreen.ACTIVATE_EMAIL_RECEIPTS.getDescription());
+        trace = FirebasePerformance.startTrace(AnalyticsScreen.ACTIVATE_EMAIL_RECEIPTS.getDescription());
 
         View view = inflater.inflate(LayoutResources.fragment_pending_act_email, container, false);
 

@@ -34,7 +34,7 @@ import app.resources.ColorResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.StringResources2;
-import app.perf.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
@@ -77,7 +77,7 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
         super.onCreate(savedInstanceState);
         // Started in onCreate rather than onCreateView, so the trace also covers the time before
         // inflation. onViewCreated stops it.
-        trace = Performance.startTrace(AnalyticsScreen.REQUEST_EMAIL_RECEIPTS.getDescription());
+        trace = FirebasePerformance.startTrace(AnalyticsScreen.REQUEST_EMAIL_RECEIPTS.getDescription());
 
     }
 

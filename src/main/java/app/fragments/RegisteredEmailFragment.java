@@ -23,7 +23,7 @@ import app.card.model.CardInfo;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.StringResources2;
-import app.perf.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
@@ -87,7 +87,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The trace covers inflation and setup, and onViewCreated stops it.
-        trace = Performance.startTrace(AnalyticsScreen.EMAIL_RECEIPT_SETTINGS.getDescription());
+        trace = FirebasePerformance.startTrace(AnalyticsScreen.EMAIL_RECEIPT_SETTINGS.getDescription());
         View view = inflater.inflate(LayoutResources.fragment_registered_email, container, false);
 
         CardInfo.RegistrationStatus status = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registrationStatus;

@@ -27,7 +27,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResources2;
 import app.ticket.rows.TicketRow;
 
-import app.perf.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import app.logging.Logger;
 
 import java.text.SimpleDateFormat;
@@ -117,7 +117,7 @@ public class TicketDetailsFragment extends HideBottomBarFragment
     {
         // The trace is started here and stopped in onViewCreated, so it covers inflating the
         // layout and building the rows.
-        detailsTrace = Performance.startTrace(AnalyticsScreen.TICKET_DETAILS.getDescription());
+        detailsTrace = FirebasePerformance.startTrace(AnalyticsScreen.TICKET_DETAILS.getDescription());
         View rootView = inflater.inflate(LayoutResources.fragment_expanded_ticket_info, container, false);
         ImageView passIcon = (ImageView) rootView.findViewById(IdResources.pass_icon);
         ((LeapActivity) getActivity()).application().setTitle(getTitleText());

@@ -25,8 +25,8 @@ import app.cardflow.PasscodeDialogController;
 import app.cardflow.PurchaseFlow;
 import app.cardflow.SnackbarHelper;
 import app.format.AmountFormatter;
-import app.broadcast.BroadcastManager;
-import app.performance.Performance;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.firebase.perf.FirebasePerformance;
 import app.resources.ColorResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
@@ -358,7 +358,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
             SnackbarHelper.show(getString(StringResources2.minimum_topup_amount_message), viewGroup);
         } else {
             // The trace is handed to the passcode dialog rather than stopped here.
-            Trace trace = Performance.startTrace(AnalyticsScreen.TOP_UP_OR_SAVE_CARD.getDescription());
+            Trace trace = FirebasePerformance.startTrace(AnalyticsScreen.TOP_UP_OR_SAVE_CARD.getDescription());
             // The keyboard is hidden before the passcode dialog opens, so it does not stay over
             // it.
             if (amountFocused) {
@@ -380,7 +380,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         // owner calls this method.
         IntentFilter broadcastFilter = new IntentFilter
                 ("LEAP_LIB_BROADCAST_KEY_TOPUP");
-        BroadcastManager.getInstance(getActivity()).registerReceiver
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver
                 (resultReceiver, broadcastFilter);
     }
 
@@ -408,7 +408,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
      */
     public void unregisterResultReceiver() {
         if (resultReceiver != null) {
-            BroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         }
     }
 

@@ -11,7 +11,7 @@ public class SessionStoreImpl implements SessionStore {
     @Override
     public void setSessionId(String sessionId) {
         // Only a placeholder is logged, never the identifier itself.
-        logging.Logger.d("Storing sid: %s", "<redacted>");
+        app.logging.Logger.d("Storing sid: %s", "<redacted>");
         this.sessionId = sessionId;
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.cardreader.CardService;
 import app.cardreader.HttpCardService;
 import app.errors.ErrorCode;
-import app.events.NameValuePair;
+import app.nvp.NameValuePair;
 import app.events.NfcChannel;
 import app.events.ProgressKey;
 import app.format.ByteFormatter;
@@ -888,7 +888,7 @@ public class NfcLeapSession implements ApduSession {
         msg2.setSessionState(SessionState.ERROR.toString());
 
         for (NameValuePair p : errors) {
-          Message.Nvp nvp = new Message.Nvp(p.getKey(), p.getValue());
+          Message.Nvp nvp = new Message.Nvp(p.getName(), p.getValue());
           msg2.addNvp(nvp);
         }
 

@@ -1,6 +1,6 @@
 package app.card.model;
 
-import logging.Logger;
+import app.logging.Logger;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DateFormat;

@@ -1,7 +1,7 @@
 package app.card.model;
 
-import logging.Logger;
-import reader.NameValuePair;
+import app.logging.Logger;
+import app.nvp.NameValuePair;
 import encoding.ByteFormatter;
 import java.io.Serializable;
 import java.text.ParsePosition;

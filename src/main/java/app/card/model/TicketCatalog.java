@@ -1,7 +1,7 @@
 package app.card.model;
 
 import catalog.ParticipantInfo;
-import logging.Logger;
+import app.logging.Logger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

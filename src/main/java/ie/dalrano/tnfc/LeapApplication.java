@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.lifecycle.s_2;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import ie.dalrano.tnfc.Models.ErrorModel;
@@ -24,15 +25,15 @@ import app.card.model.TicketCatalog;
 import app.cardflow.CardLabels;
 import app.cardflow.ConfigFetcher;
 
-import resources.StringResources;
+import app.resources.StringResources2;
 
-import events.CardEvent;
+import common.CardEvent;
 
-import nvpdata.NameValuePair;
+import app.nvp.NameValuePair;
 
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
-import p0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import w6.p_2;
 
@@ -80,14 +81,14 @@ public class LeapApplication extends Application {
             // Sent after every batch, whether or not it recorded an error.
             final Intent nvpSProccessingDone = new Intent("NVPS_PROCESSED");
             nvpSProccessingDone.putExtra("NVPS_PROCESSED", "NVPS_PROCESSED");
-            a_2.b(context).d(nvpSProccessingDone);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(nvpSProccessingDone);
         }
     };
 
     private void showError(final ErrorModel error, final Context context) {
         this.errorModel = error;
         final Intent cardReadError = new Intent("CARD_READ_ERROR");
-        a_2.b(context).d(cardReadError);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(cardReadError);
     }
 
 
@@ -127,7 +128,7 @@ public class LeapApplication extends Application {
             }
             if (cardState.equals(CardEvent.CARD_READ_STARTED.toString())) {
                 a9.a_2.d("cardReadStatusReceiver - starting trace");
-                cardReadTrace = g5.e_2.e(AnalyticsScreen.READ_CARD.getDescription());
+                cardReadTrace = FirebasePerformance.startTrace(AnalyticsScreen.READ_CARD.getDescription());
             } else if (cardState.equals(CardEvent.CARD_READ_FINISHED.toString())) {
                 // A finish with no matching start is ignored.
                 if (cardReadTrace == null) {
@@ -172,7 +173,7 @@ public class LeapApplication extends Application {
     void notifyReadFinished() {
         final Intent captureFinished = new Intent("READ_FINISHED");
         captureFinished.putExtra("READ_FINISHED", "READ_FINISHED");
-        a_2.b(appContext).d(captureFinished);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(captureFinished);
         // Sets progress back to 0 after the broadcast.
         readProgress = 0;
     }
@@ -224,9 +225,9 @@ public class LeapApplication extends Application {
 
             } else if (nvp.getName().contains("ACTION_APPLIED")) {
                 if (nvp.getName().contains("TOP_UP")) {
-                    messages.add(getString(StringResources.leap_card_was_topped_up) + CardLabels.Companion.formatAmount(nvp.getValue()) + ".");
+                    messages.add(getString(StringResources2.leap_card_was_topped_up) + CardLabels.Companion.formatAmount(nvp.getValue()) + ".");
                 } else if (nvp.getName().contains("TICKET_ISSUE")) {
-                    messages.add("A " + nvp.getValue() + getString(StringResources.ticket_was_loaded));
+                    messages.add("A " + nvp.getValue() + getString(StringResources2.ticket_was_loaded));
                     ticketRequired = false;
                 }
             } else if (nvp.getName().contains("PURSE_CAP"))
@@ -262,7 +263,7 @@ public class LeapApplication extends Application {
             showError(readError, context);
         } else {
             final Intent progress = new Intent("CARD_READ_PROGRESS");
-            a_2.b(context).d(progress);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(progress);
         }
 
         // Incremented after the batch, so the first batch sees 0.
@@ -320,10 +321,10 @@ public class LeapApplication extends Application {
         IntentFilter cappingIntentFilter = new IntentFilter("LEAP_LIB_BROADCAST_CAPPING_INFO");
         IntentFilter cardStateIntentFilter = new IntentFilter("LEAP_LIB_BROADCAST_KEY_APP_STATE");
         // registering
-        a_2.b(this).c(availableTicketsReceiver, availableTicketsIntentFilter);
-        a_2.b(this).c(nvpReceiver, nvpIntentFilter);
-        a_2.b(this).c(cappingReceiver, cappingIntentFilter);
-        a_2.b(this).c(cardStatusReceiver, cardStateIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(availableTicketsReceiver, availableTicketsIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(nvpReceiver, nvpIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cappingReceiver, cappingIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cardStatusReceiver, cardStateIntentFilter);
 
         LeapApplication.appContext = this;
     }

@@ -45,7 +45,7 @@ import app.card.model.WhatsNewList;
 import app.cardflow.DialogUtils;
 import app.cardflow.WhatsNewParser;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Base for NFC screens. On create it sends the user to the NFC or internet screen when either is

@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import http.HttpClientFactory;
 
@@ -30,7 +30,7 @@ import nfc.NfcChannel;
 import responses.ParticipantListResponse;
 import responses.PurchaseResult;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tnfc.client.DeleteCardResult;
 import tnfc.client.NfcLeapSession;
@@ -124,7 +124,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        BroadcastManager.getInstance(application).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
 
@@ -571,7 +571,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
     public void onNvpReceived(List nvps) {
         Intent i = new Intent("LEAP_LIB_BROADCAST_KEY_NVP");
         i.putExtra("LEAP_LIB_BROADCAST_KEY_NVP", new ArrayList(nvps));
-        BroadcastManager.getInstance(application).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(i);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         if (application != null) {
             Intent i = new Intent("LEAP_LIB_BROADCAST_CAPPING_INFO");
             i.putExtra("KEY_AVAILABLE_CAPPING_RESULT_LIST", results);
-            BroadcastManager.getInstance(application).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(i);
         }
     }
 
@@ -594,7 +594,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             i.putExtra("KEY_AVAILABLE_TICKETS_RESULT", result);
             i.putExtra("KEY_AVAILABLE_TICKETS_RESULT_LIST", list);
             i.putExtra("KEY_AVAILABLE_TICKETS_ERROR_CODE", errorCode);
-            BroadcastManager.getInstance(application).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(i);
         }
     }
 
@@ -605,7 +605,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             i.putExtra("KEY_AVAILABLE_TICKETS_RESULT_LIST", list);
             i.putExtra("KEY_AVAILABLE_TICKETS_ERROR_CODE", errorCode);
             i.putExtra("KEY_AVAILABLE_TICKETS_ERROR_DESCRIPTION", errorDescription);
-            BroadcastManager.getInstance(application).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(i);
         }
     }
 
@@ -615,7 +615,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             Intent i = new Intent("LEAP_LIB_BROADCAST_KEY_EMAIL");
             i.putExtra("KEY_PURCHASE_ERROR_CODE", errorCode);
             i.putExtra("KEY_PURCHASE_ERROR_DESCRIPTION", errorDescription);
-            BroadcastManager.getInstance(application).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(i);
         }
     }
 
@@ -625,7 +625,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             i.putExtra("KEY_TOPUP_RESULT", result);
             i.putExtra("KEY_PURCHASE_ERROR_CODE", errorCode);
             i.putExtra("KEY_PURCHASE_ERROR_DESCRIPTION", errorDescription);
-            BroadcastManager.getInstance(application).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(i);
         }
     }
 
