@@ -16,7 +16,7 @@ import n6.AmountText;
 import app.card.model.CardInfo;
 import app.card.model.PurseCapCalculator;
 
-import q7.g_2;
+import kotlin.text.StringsKt;
 
 import app.cardflow.CardLabels;
 import app.cardflow.Strings;
@@ -120,7 +120,7 @@ public final class CardViewModel extends ViewModel {
     public final void bind(CardInfo card, List attention) {
         if (card.purseDetails.getCardNumber().length() > 0) {
             String label = CardLabels.INSTANCE.formatBalance(card.purseDetails.getBalance());
-            this.title.l(label);
+            this.title.setValue(label);
             // A reached cap overrides the card status and always shows the inactive state.
             if(attention != null && anyCardNeedsAttention(attention)) {
                 showInactive();
@@ -150,14 +150,14 @@ public final class CardViewModel extends ViewModel {
             // The card number is already non-empty here; the type must be non-empty too. For
             // example, "1234" and "adult" give "1234 - ADULT".
             if (cardNumber.length() > 0 && type.length() > 0) {
-                this.cardLabel.l(cardNumber + " - " + type);
+                this.cardLabel.setValue(cardNumber + " - " + type);
             }
             // This must run after cardLabel is set, because an expiry warning clears that label
             // and the clear has to win.
             updateExpiryState(card);
             Boolean blocked = card.cardBlocked;
             if (blocked.booleanValue()) {
-                this.blockedMessage.l(Strings.INSTANCE.get(StringResources2.card_blocked));
+                this.blockedMessage.setValue(Strings.INSTANCE.get(StringResources2.card_blocked));
             }
             MutableLiveData<String> purseStatusData = this.purseStatus;
             CardInfo.PurseBlockStatus purseBlockStatus = card.purseBlockStatus;
@@ -174,21 +174,21 @@ public final class CardViewModel extends ViewModel {
                         break;
                 }
             }
-            purseStatusData.l(purseStatusStr);
+            purseStatusData.setValue(purseStatusStr);
             Strings strings = Strings.INSTANCE;
             String format = strings.get(StringResources2.accessibility_current_balance);
             AmountText.AmountFormatter amountFormatter = AmountText.formatter;
-            Integer parseBalance = g_2.i(card.purseDetails.getBalance());
+            Integer parseBalance = StringsKt.toIntOrNull(card.purseDetails.getBalance());
             // A null result here makes the accessibility label read an amount of 0.
             String formatAmount = amountFormatter.format(parseBalance != null ? parseBalance.intValue() : 0);
             MutableLiveData<String> balanceData = this.balanceLabel;
             String accessibilityBalance = String.format(format, Arrays.copyOf(new Object[]{formatAmount}, 1));
-            balanceData.l(accessibilityBalance);
+            balanceData.setValue(accessibilityBalance);
             String accessibilityNumberAndType = strings.get(StringResources2.accessibility_card_number_and_type);
             MutableLiveData<String> accessibilityData = this.accessibilityLabel;
             // The format gets the card number first, then the upper-cased type.
             String accessibilityCardNumberAndType = String.format(accessibilityNumberAndType, Arrays.copyOf(new Object[]{cardNumber, type}, 2));
-            accessibilityData.l(accessibilityCardNumberAndType);
+            accessibilityData.setValue(accessibilityCardNumberAndType);
         }
     }
 
@@ -218,20 +218,20 @@ public final class CardViewModel extends ViewModel {
         // The minor warning window is days at or below the minor threshold on a card that has not
         // expired. Inside it, the expiry text replaces the card label.
         if (card.cardExpiryDays <= card.cardExpiryMinorWarning && !card.cardExpired) {
-            this.cardLabel.l("");
-            this.expiryText.l(formatExpiryText(card));
+            this.cardLabel.setValue("");
+            this.expiryText.setValue(formatExpiryText(card));
             // The major colour applies only inside the minor window. Inside the minor window but
             // outside the major one, expiryColor keeps its previous value.
             if (card.cardExpiryDays <= card.cardExpiryMajorWarning && !card.cardExpired) {
-                this.expiryColor.l(Integer.valueOf(ColorResources.dark_energy));
+                this.expiryColor.setValue(Integer.valueOf(ColorResources.dark_energy));
             }
         } else {
             // Outside the warning window the colour returns to the default.
-            this.expiryColor.l(Integer.valueOf(ColorResources.ink_nib));
+            this.expiryColor.setValue(Integer.valueOf(ColorResources.ink_nib));
         }
         // Expiry is taken from the flag alone, not from the day count.
         if (card.cardExpired) {
-            this.expiredMessage.l(Strings.INSTANCE.get(StringResources2.card_expired));
+            this.expiredMessage.setValue(Strings.INSTANCE.get(StringResources2.card_expired));
         }
     }
 
@@ -266,17 +266,17 @@ public final class CardViewModel extends ViewModel {
      * keeps its earlier colour.
      */
     private final void showQualifying(int count) {
-        this.tfiTitle.l(Strings.INSTANCE.get(StringResources2.tfi_90_qualifying_title));
-        this.buttonVisible.l(true);
-        this.tfiColor.l(ColorResources.tfi_tram_dark);
-        this.buttonColor.l(DrawableResources.leap_90_button_purple);
+        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_90_qualifying_title));
+        this.buttonVisible.setValue(true);
+        this.tfiColor.setValue(ColorResources.tfi_tram_dark);
+        this.buttonColor.setValue(DrawableResources.leap_90_button_purple);
         MutableLiveData<String> messageData = this.messageText;
         String format = Strings.INSTANCE.get(StringResources2.tfi_90_qualifying_message);
         Object[] messageArgs = {String.valueOf(count)};
         String message = String.format(format, Arrays.copyOf(messageArgs, 1));
-        messageData.l(message);
-        this.buttonTitle.l(Strings.INSTANCE.get(StringResources2.tfi_qualifying_button_title));
-        this.state.l(CardInfo.CardStatus.qualifying);
+        messageData.setValue(message);
+        this.buttonTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_qualifying_button_title));
+        this.state.setValue(CardInfo.CardStatus.qualifying);
     }
 
     /**
@@ -284,29 +284,29 @@ public final class CardViewModel extends ViewModel {
      * values.
      */
     private final void showInactive() {
-        this.buttonVisible.l(false);
-        this.state.l(CardInfo.CardStatus.inactive);
+        this.buttonVisible.setValue(false);
+        this.state.setValue(CardInfo.CardStatus.inactive);
     }
 
     /**
      * count fills both the message and the button title.
      */
     private final void showQualified(int count) {
-        this.tfiTitle.l(Strings.INSTANCE.get(StringResources2.tfi_90_qualified_title));
-        this.buttonVisible.l(true);
-        this.iconColor.l(DrawableResources.clock_green);
-        this.tfiColor.l(ColorResources.tfi_multi_dark);
-        this.buttonColor.l(DrawableResources.leap_90_button_green);
+        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_90_qualified_title));
+        this.buttonVisible.setValue(true);
+        this.iconColor.setValue(DrawableResources.clock_green);
+        this.tfiColor.setValue(ColorResources.tfi_multi_dark);
+        this.buttonColor.setValue(DrawableResources.leap_90_button_green);
         MutableLiveData<String> messageData = this.messageText;
         String format = Strings.INSTANCE.get(StringResources2.tfi_90_qualified_message);
         Object[] messageArgs = {String.valueOf(count)};
         String message = String.format(format, Arrays.copyOf(messageArgs, 1));
-        messageData.l(message);
+        messageData.setValue(message);
         MutableLiveData<String> buttonTitleData = this.buttonTitle;
         String buttonFormat = Strings.INSTANCE.get(StringResources2.tfi_90_qualified_button_title);
         Object[] buttonArgs = {String.valueOf(count)};
         String buttonText = String.format(buttonFormat, Arrays.copyOf(buttonArgs, 1));
-        buttonTitleData.l(buttonText);
-        this.state.l(CardInfo.CardStatus.active);
+        buttonTitleData.setValue(buttonText);
+        this.state.setValue(CardInfo.CardStatus.active);
     }
 }

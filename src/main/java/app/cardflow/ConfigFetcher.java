@@ -5,8 +5,10 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
-import j7.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
  * Fetches a config from a primary URL
@@ -16,10 +18,10 @@ public final class ConfigFetcher {
     /*
      * Launches a GET request to the primary URL; the callback receives the URL once the response is parsed
      */
-    private final void enqueueRequest(String url, Context context, final i7.l_2 callback) {
+    private final void enqueueRequest(String url, Context context, final Function1 callback) {
         // Each call obtains its own queue for the given context.
-        RequestQueue newRequestQueue = g2.l_2.a(context);
-        m_2.d(newRequestQueue, "newRequestQueue(context)");
+        RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+        Intrinsics.checkNotNullExpressionValue(newRequestQueue, "newRequestQueue(context)");
         // Neither listener does anything. The only result the caller sees is the URL handed to the
         // callback by ConfigRequest.
         Response.Listener<String> responseListener = response -> handleResponse(response);
@@ -43,7 +45,7 @@ public final class ConfigFetcher {
      * Call with a config object
      */
     public final void fetch(FetchConfig fetchConfig) {
-        m_2.e(fetchConfig, "config");
+        Intrinsics.checkNotNullParameter(fetchConfig, "config");
         enqueueRequest(fetchConfig.getPrimaryUrl(), fetchConfig.getContext(), fetchConfig.getCallback());
 
 
@@ -56,19 +58,19 @@ public final class ConfigFetcher {
         // Settings for the GET request: the URL and a callback
         private final String primaryUrl;
         private final Context context;
-        private final i7.l_2 callback;
+        private final Function1 callback;
 
-        public FetchConfig(String primaryURL, Context context, i7.l_2 callback) {
-            m_2.e(primaryURL, "primaryURL");
-            m_2.e(context, "context");
-            m_2.e(callback, "callback");
+        public FetchConfig(String primaryURL, Context context, Function1 callback) {
+            Intrinsics.checkNotNullParameter(primaryURL, "primaryURL");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.primaryUrl = primaryURL;
             this.context = context;
             this.callback = callback;
 
         }
 
-        public final i7.l_2 getCallback() {
+        public final Function1 getCallback() {
             return callback;
         }
 

@@ -147,10 +147,10 @@ public class PasscodeDialogController {
         if (currentDialog != null) {
             try {
                 currentDialog.dismiss();
-                listener.provideFragmentManager().f0("Full_screen");
-                listener.provideFragmentManager().f0("Save_passcode");
-                listener.provideFragmentManager().f0("Confirm_passcode");
-                listener.provideFragmentManager().f0("Retry_passcode");
+                listener.provideFragmentManager().findFragmentByTag("Full_screen");
+                listener.provideFragmentManager().findFragmentByTag("Save_passcode");
+                listener.provideFragmentManager().findFragmentByTag("Confirm_passcode");
+                listener.provideFragmentManager().findFragmentByTag("Retry_passcode");
             } catch (Exception e) {
             }
         }

@@ -47,7 +47,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     public Activity activity;
     public MessageDialogFragment currentDialog;
     public final int unsetValue = -1;
-    public androidx.appcompat.app.c_2 currentAlert;
+    public androidx.appcompat.app.AlertDialog currentAlert;
     public AlertDialog alertDialog;
 
     /**
@@ -228,41 +228,41 @@ public class TicketPurchaseController implements PurchaseFlow {
     private void showPurchaseError(Context context, String errorCode) {
         // Each branch logs an event and sets a title and message. The OK button, colour and
         // dismiss handling below apply to every branch.
-        currentAlert = new androidx.appcompat.app.c_2.a_2(context).a();
+        currentAlert = new androidx.appcompat.app.AlertDialog.Builder(context).create();
 
         //show error messages
         if (errorCode.equalsIgnoreCase("TP_2")) {
             showMessage(getActivity().getString(R.string.add_ticket_failed_stored_payment_error));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.stored_payment_error));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.stored_payment_error));
         } else if (errorCode.equalsIgnoreCase("TP_3")) {
             showMessage(activity.getString(R.string.add_ticket_failed_no_stored_payment));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.no_stored_payment));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("TP_4")) {
             showMessage(activity.getString(R.string.add_ticket_failed_no_stored_payment));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.no_stored_payment));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.no_stored_payment));
         } else if(errorCode.equalsIgnoreCase("TP_6")) {
             showMessage(activity.getString(R.string.add_ticket_failed_incorrect_passcode_attempts_exceeded));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.incorrect_password_reset));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.incorrect_password_reset));
         } else if(errorCode.equalsIgnoreCase("TP_99")){
             showMessage(activity.getString(R.string.add_ticket_failed_misc_error));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.try_again_later));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.try_again_later));
         } else if (errorCode.equalsIgnoreCase("DA_1")) {
             showMessage(activity.getString(R.string.account_deletion_failed));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.account_delete_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.no_stored_payment));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("DA_2")) {
             showMessage(activity.getString(R.string.account_deletion_failed));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.account_delete_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.no_stored_payment));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.no_stored_payment));
         } else if(errorCode.equalsIgnoreCase("DA_99")){
             showMessage(activity.getString(R.string.account_delete_failed));
             currentAlert.setTitle(getActivity().getResources().getString(R.string.account_delete_failed));
-            currentAlert.l(getActivity().getResources().getString(R.string.try_again_later));
+            currentAlert.setMessage(getActivity().getResources().getString(R.string.try_again_later));
         } else {
             // code stays -1 when errorCode is not a number, and -1 matches none of the numeric
             // checks.
@@ -273,7 +273,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 //show generic error
                 showMessage(activity.getString(R.string.add_ticket_failed_payzone_error));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.ticket_purchase_failed));
-                currentAlert.l(getActivity().getResources().getString(R.string.try_again));
+                currentAlert.setMessage(getActivity().getResources().getString(R.string.try_again));
             }
             // showNoSlotsError assigns a new currentAlert. The steps below then act on that alert,
             // including the return-home dismiss listener.
@@ -282,22 +282,22 @@ public class TicketPurchaseController implements PurchaseFlow {
             } else if (code > 100 && code <= 199) {
                 showMessage(activity.getString(R.string.add_ticket_failed_declined));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.payment_declined_title));
-                currentAlert.l(getActivity().getResources().getString(R.string.transaction_declined_message));
+                currentAlert.setMessage(getActivity().getResources().getString(R.string.transaction_declined_message));
             } else if(code == 440){
                 showMessage(getActivity().getResources().getString(R.string.ticket_purchase_failed_session_expired));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.session_expired_title));
-                currentAlert.l(getActivity().getResources().getString(R.string.session_expired_message));
+                currentAlert.setMessage(getActivity().getResources().getString(R.string.session_expired_message));
             } else {
                 showMessage(activity.getString(R.string.add_ticket_failed));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.error_title));
                 // The raw code is appended for the user, for example "... (457)".
-                currentAlert.l(getActivity().getResources().getString(R.string.please_try_again_message_payzone) + " (" + errorCode + ")");
+                currentAlert.setMessage(getActivity().getResources().getString(R.string.please_try_again_message_payzone) + " (" + errorCode + ")");
             }
         }
 
         // The OK listener does nothing itself. Closing the dialog fires the dismiss listener,
         // which returns home.
-        currentAlert.k(android.app.AlertDialog.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.ok),
+        currentAlert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class TicketPurchaseController implements PurchaseFlow {
         currentAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                currentAlert.g(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(getActivity().getResources().getColor(R.color.leap_green));
+                currentAlert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(getActivity().getResources().getColor(R.color.leap_green));
             }
         });
 
@@ -653,10 +653,10 @@ public class TicketPurchaseController implements PurchaseFlow {
         if (currentDialog != null) {
             try {
                 currentDialog.dismiss();
-                getFragmentManager().f0("Full_screen");
-                getFragmentManager().f0("Save_passcode");
-                getFragmentManager().f0("Confirm_passcode");
-                getFragmentManager().f0("Retry_passcode");
+                getFragmentManager().findFragmentByTag("Full_screen");
+                getFragmentManager().findFragmentByTag("Save_passcode");
+                getFragmentManager().findFragmentByTag("Confirm_passcode");
+                getFragmentManager().findFragmentByTag("Retry_passcode");
             } catch (Exception e) {
                 // ignored
             }
@@ -670,11 +670,11 @@ public class TicketPurchaseController implements PurchaseFlow {
         showMessage(activity.getString(R.string.add_ticket_failed_no_slots));
 
         // Replaces currentAlert, so the reference to any earlier alert is lost.
-        currentAlert = new androidx.appcompat.app.c_2.a_2(this.getActivity()).a();
+        currentAlert = new androidx.appcompat.app.AlertDialog.Builder(this.getActivity()).create();
         currentAlert.setTitle(getActivity().getResources().getString(R.string.no_ticket_slots_header));
-        currentAlert.l(getActivity().getResources().getString(R.string.ticket_slots_full_message));
+        currentAlert.setMessage(getActivity().getResources().getString(R.string.ticket_slots_full_message));
 
-        currentAlert.k(android.app.AlertDialog.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.ok),
+        currentAlert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, getActivity().getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -684,7 +684,7 @@ public class TicketPurchaseController implements PurchaseFlow {
         currentAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                currentAlert.g(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(getActivity().getResources().getColor(R.color.leap_green));
+                currentAlert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTextColor(getActivity().getResources().getColor(R.color.leap_green));
             }
         });
         currentAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -8,6 +8,8 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import timber.log.Timber;
+
 import app.card.model.FeatureInfo;
 import app.card.model.WhatsNewList;
 
@@ -68,7 +70,7 @@ public abstract class WhatsNewParser {
                                     int tmpVersion = Integer.parseInt(attributeValue);
                                     whatsNewList.setVersionCode(tmpVersion);
                                 } catch (Exception e) {
-                                    a9.a_2.i("Exception parsing").b(e.toString());
+                                    Timber.tag("Exception parsing").e(e.toString());
                                 }
                             }
                         }

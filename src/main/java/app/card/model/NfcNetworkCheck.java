@@ -26,7 +26,7 @@ public abstract class NfcNetworkCheck {
 
 		if (info == null) {
 
-			AlertDialog dialog = new AlertDialog.Builder(context).a();
+			AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.setTitle(context.getString(StringResources2.network_error_title));
 			dialog.setMessage(context.getString(StringResources2.no_internet_connection_message));
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources2.turn_on_wifi_button2), new DialogInterface.OnClickListener() {
@@ -52,7 +52,7 @@ public abstract class NfcNetworkCheck {
 
 		} else if (!isNfcEnabled(nfcAdapter)) {
 
-			AlertDialog dialog = new AlertDialog.Builder(context).a();
+			AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.setTitle(context.getString(StringResources2.nfc_error_title));
 			dialog.setMessage(context.getString(StringResources2.nfc_error_message));
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources2.turn_on_wifi_button2), new DialogInterface.OnClickListener() {

@@ -1,6 +1,6 @@
 package app.card.model;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,7 +40,7 @@ public final class PurseCapCalculator {
      */
     private Map dailyCaps = new LinkedHashMap();
     private Map weeklyCaps = new LinkedHashMap();
-    private s_2 capsLiveData = new s_2(CollectionUtils.emptyList());
+    private MutableLiveData capsLiveData = new MutableLiveData(CollectionUtils.emptyList());
 
     private enum CapPeriod {
         DAILY,
@@ -354,7 +354,7 @@ public final class PurseCapCalculator {
         }
     }
 
-    public final s_2 getCaps() {
+    public final MutableLiveData getCaps() {
         return this.capsLiveData;
     }
 
@@ -362,7 +362,7 @@ public final class PurseCapCalculator {
      * A missing list counts as empty.
      */
     public final boolean isCapsEmpty() {
-        Collection list = (Collection) this.capsLiveData.e();
+        Collection list = (Collection) this.capsLiveData.getValue();
         return list == null || list.isEmpty();
     }
 
@@ -382,13 +382,13 @@ public final class PurseCapCalculator {
             Pair pair = Tuples.pairOf(participantId, buildCap(subCap, (CapTotals) capTotals.get(participantId)));
             capsById.put(pair.first(), pair.second());
         }
-        s_2 livedata = this.capsLiveData;
+        MutableLiveData livedata = this.capsLiveData;
         Collection values = new ArrayList(capsById.size());
         for (Map.Entry entry : (Set<Map.Entry>) capsById.entrySet()) {
             values.add((ParticipantCap) entry.getValue());
         }
         // Published in ParticipantCap order, lowest priority value first.
-        livedata.j(CollectionUtils.sorted((Iterable) CollectionUtils.toList(values)));
+        livedata.postValue(CollectionUtils.sorted((Iterable) CollectionUtils.toList(values)));
     }
 
     /**

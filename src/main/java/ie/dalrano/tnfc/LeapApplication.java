@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -35,7 +35,8 @@ import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import w6.p_2;
+import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Keeps the state of the current card read, shared by all screens, and feeds it from the library's
@@ -53,7 +54,7 @@ public class LeapApplication extends Application {
     public int readProgress;
     public TicketCatalog availableTickets = new TicketCatalog();
     public PurseCapCalculator cappingInfo = new PurseCapCalculator();
-    public s_2 cardData = new s_2(new CardInfo());
+    public MutableLiveData cardData = new MutableLiveData(new CardInfo());
     public ArrayList<String> messages = new ArrayList<>();
     public String termsAndConditions;
     public ErrorModel errorModel;
@@ -96,11 +97,11 @@ public class LeapApplication extends Application {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            a9.a_2.i("pssb").a("Received broadcast");
+            Timber.tag("pssb").d("Received broadcast");
             final ArrayList tickets = (ArrayList) intent.getSerializableExtra("KEY_AVAILABLE_TICKETS_RESULT_LIST");
             final boolean result = (Boolean) intent.getSerializableExtra("KEY_AVAILABLE_TICKETS_RESULT");
             availableTickets.loadTickets(tickets);
-            a9.a_2.i("pssb").a("KEY_AVAILABLE_TICKETS_RESULT: " + result);
+            Timber.tag("pssb").d("KEY_AVAILABLE_TICKETS_RESULT: " + result);
         }
     };
 
@@ -108,9 +109,9 @@ public class LeapApplication extends Application {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            a9.a_2.i("capping").a("Received capping");
+            Timber.tag("capping").d("Received capping");
             final ArrayList caps = (ArrayList) intent.getSerializableExtra("KEY_AVAILABLE_CAPPING_RESULT_LIST");
-            a9.a_2.i("capping").a("size = " + caps.size());
+            Timber.tag("capping").d("size = " + caps.size());
             cappingInfo.updateCaps(caps);
             // A read counts as finished only once capping info arrives. handleNvps requests it
             // after the records are finalized.
@@ -123,16 +124,16 @@ public class LeapApplication extends Application {
         public void onReceive(final Context context, final Intent intent) {
             String cardState = intent.getStringExtra("LEAP_LIB_BROADCAST_KEY_APP_STATE");
             if (cardState == null) {
-                a9.a_2.e("cardReadStatusReceiver - cardState is null");
+                Timber.e("cardReadStatusReceiver - cardState is null");
                 return;
             }
             if (cardState.equals(CardEvent.CARD_READ_STARTED.toString())) {
-                a9.a_2.d("cardReadStatusReceiver - starting trace");
+                Timber.d("cardReadStatusReceiver - starting trace");
                 cardReadTrace = FirebasePerformance.startTrace(AnalyticsScreen.READ_CARD.getDescription());
             } else if (cardState.equals(CardEvent.CARD_READ_FINISHED.toString())) {
                 // A finish with no matching start is ignored.
                 if (cardReadTrace == null) {
-                    a9.a_2.d("cardReadStatusReceiver - cardReadTrace is null, nothing to trace.");
+                    Timber.d("cardReadStatusReceiver - cardReadTrace is null, nothing to trace.");
                     return;
                 }
 
@@ -140,7 +141,7 @@ public class LeapApplication extends Application {
                 String attrName = AnalyticsScreen.READ_CARD_ATTR_SUCCESS.getDescription();
                 String attrValue = (result ? AnalyticsScreen.READ_CARD_ATTR_VALUE_SUCCESS : AnalyticsScreen.READ_CARD_ATTR_VALUE_FAILURE).getDescription();
                 cardReadTrace.putAttribute(attrName, attrValue);
-                a9.a_2.d("cardReadStatusReceiver - stopping trace, result: %b", result);
+                Timber.d("cardReadStatusReceiver - stopping trace, result: %b", result);
                 cardReadTrace.stop();
                 // Cleared so a repeated finish event does not stop the same trace twice.
                 cardReadTrace = null;
@@ -152,13 +153,13 @@ public class LeapApplication extends Application {
      * Replaces the client built in onCreate. Every endpoint hangs off the same prefix, e.g. prefix
      * + "Capping".
      */
-    private p_2 createLeapClient(String apiPrefix) {
+    private Unit createLeapClient(String apiPrefix) {
         leapClient = new AndroidLeapLibClient(apiPrefix, apiPrefix + "CreateTransaction",
                     apiPrefix + "CreateTicketTransaction", apiPrefix + "PasscodeTicketTransaction/V2",
                     apiPrefix + "PasscodeTransaction/V2", apiPrefix + "AvailableTickets",
                     apiPrefix + "DeleteAccount", apiPrefix + "Email", apiPrefix + "Capping", (Application) getApplicationContext(), false);
 
-        return p_2.a;
+        return Unit.INSTANCE;
     }
 
     private void fetchConfig() {
@@ -183,11 +184,11 @@ public class LeapApplication extends Application {
      * for-each and then carrying on would throw ConcurrentModificationException.
      */
     void removeTicket(final Integer productID) {
-        if (cardData.e() == null)
+        if (cardData.getValue() == null)
             return;
-        for (Pass a : ((CardInfo) cardData.e()).ticketRecords) {
+        for (Pass a : ((CardInfo) cardData.getValue()).ticketRecords) {
             if (a.ticketId == productID) {
-                ((CardInfo) cardData.e()).ticketRecords.remove(a);
+                ((CardInfo) cardData.getValue()).ticketRecords.remove(a);
                 break;
             }
         }
@@ -198,13 +199,13 @@ public class LeapApplication extends Application {
         // The first batch of a read starts from a fresh CardInfo and zero progress.
         if (nvpCount == 0) {
             readProgress = 0;
-            cardData.l(new CardInfo());
+            cardData.setValue(new CardInfo());
         }
 
-        a9.a_2.i("nvpReceiver").a("loops" + nvpCount);
+        Timber.tag("nvpReceiver").d("loops" + nvpCount);
         ErrorModel readError = null;
         for (NameValuePair nvp : nvps) {
-            a9.a_2.i("NVP").a("Loop:" + nvpCount + " Name:" + nvp.getName() + " Value: " + nvp.getValue());
+            Timber.tag("NVP").d("Loop:" + nvpCount + " Name:" + nvp.getName() + " Value: " + nvp.getValue());
             // Progress is the batch count out of 45, e.g. batch 9 gives 20, so every pair in a
             // batch shares one value. It reaches 100 at batch 45 and goes above it after that.
             readProgress = (int) ((nvpCount / 45.0) * 100.0);
@@ -251,7 +252,7 @@ public class LeapApplication extends Application {
             // A pair that fails to apply is recorded as the error, and the rest of the batch still
             // runs.
             try {
-                ((CardInfo) cardData.e()).applyNvp(nvp);
+                ((CardInfo) cardData.getValue()).applyNvp(nvp);
             } catch (NumberFormatException exc) {
                 readError = new ErrorModel("", "Invalid number provided", context);
             } catch (Exception exc) {
@@ -270,7 +271,7 @@ public class LeapApplication extends Application {
         nvpCount++;
         // finalizeRecords runs on every batch, even after completion, because it is checked before
         // readComplete.
-        if ((cardData.e() != null) && (readComplete != null) && ((CardInfo) cardData.e()).finalizeRecords() && (readComplete == false)) {
+        if ((cardData.getValue() != null) && (readComplete != null) && ((CardInfo) cardData.getValue()).finalizeRecords() && (readComplete == false)) {
             readComplete = true;
             leapClient.fetchAvailableTickets();
             leapClient.fetchCappingInfo();
@@ -290,7 +291,7 @@ public class LeapApplication extends Application {
             }
             leapClient.dialog = null;
         }
-        cardData.l(new CardInfo());
+        cardData.setValue(new CardInfo());
         cappingInfo = new PurseCapCalculator();
         availableTickets = new TicketCatalog();
         readComplete = false;
@@ -303,7 +304,7 @@ public class LeapApplication extends Application {
         super.onCreate();
 
         // Set up first so that logging during the rest of startup already reaches Crashlytics.
-        a9.a_2.h(new CrashlyticsTree());
+        Timber.plant(new CrashlyticsTree());
 
         // Client with the default endpoints until the fetched config replaces it.
         final String productionPrefix = "https://api.transitcard.example/";
@@ -332,7 +333,7 @@ public class LeapApplication extends Application {
     /**
      * Sends only WARN and higher to Crashlytics, as non-fatal exceptions.
      */
-    private static class CrashlyticsTree extends a9.a_2.b_2 {
+    private static class CrashlyticsTree extends Timber.Tree {
 
         private static com.google.firebase.crashlytics.FirebaseCrashlytics createCrashlyticsLog(int priority, String tag, String message) {
             String priorityName;
@@ -361,7 +362,7 @@ public class LeapApplication extends Application {
         }
 
         @Override
-        public void l(int priority, String tag, String message, Throwable throwable) {
+        public void log(int priority, String tag, String message, Throwable throwable) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
                 return;
             }
