@@ -4,13 +4,14 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import androidx.collection.g_2;
-import view.SupportMenuItem;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 abstract class MenuWrapperBase {
     final Context context;
-    private g_2 menuItemCache;
-    private g_2 subMenuCache;
+    private SimpleArrayMap menuItemCache;
+    private SimpleArrayMap subMenuCache;
 
     MenuWrapperBase(Context context) {
         this.context = context;
@@ -25,11 +26,11 @@ abstract class MenuWrapperBase {
             SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             // The cache is created on first use.
             if (this.menuItemCache == null) {
-                this.menuItemCache = new g_2();
+                this.menuItemCache = new SimpleArrayMap();
             }
             MenuItem menuItem2 = (MenuItem) this.menuItemCache.get(menuItem);
             if (menuItem2 == null) {
-                menuItem2 = new MenuItemWrapper(this.context, supportMenuItem);
+                menuItem2 = new MenuItemWrapperICS(this.context, supportMenuItem);
                 this.menuItemCache.put(supportMenuItem, menuItem2);
             }
             return menuItem2;
@@ -42,12 +43,12 @@ abstract class MenuWrapperBase {
     }
 
     final void clearCaches() {
-        g_2 menuItems = this.menuItemCache;
+        SimpleArrayMap menuItems = this.menuItemCache;
         // Either cache may still be null if it was never created.
         if (menuItems != null) {
             menuItems.clear();
         }
-        g_2 subMenus = this.subMenuCache;
+        SimpleArrayMap subMenus = this.subMenuCache;
         if (subMenus != null) {
             subMenus.clear();
         }
@@ -57,8 +58,8 @@ abstract class MenuWrapperBase {
         if (this.menuItemCache != null) {
             int i = 0;
             while (i < this.menuItemCache.size()) {
-                if (((SupportMenuItem) this.menuItemCache.l(i)).getGroupId() == groupId) {
-                    this.menuItemCache.n(i);
+                if (((SupportMenuItem) this.menuItemCache.keyAt(i)).getGroupId() == groupId) {
+                    this.menuItemCache.removeAt(i);
                     // Cancels the increment so the same index is checked again after a match.
                     i--;
                 }
@@ -71,8 +72,8 @@ abstract class MenuWrapperBase {
         if (this.menuItemCache != null) {
             int i = 0;
             while (i < this.menuItemCache.size()) {
-                if (((SupportMenuItem) this.menuItemCache.l(i)).getItemId() == itemId) {
-                    this.menuItemCache.n(i);
+                if (((SupportMenuItem) this.menuItemCache.keyAt(i)).getItemId() == itemId) {
+                    this.menuItemCache.removeAt(i);
                     // Stops at the first matching id.
                     return;
                 }

@@ -1,6 +1,7 @@
 package t7;
 
-import a7.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import android.os.Build;
 
@@ -8,15 +9,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import s7.f0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class b_2 extends a7.a_2 implements f0_2 {
+public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     
     // Holds `this` until the reflective lookup has run, then the found method or null
     private volatile Object _preHandler = this;
 
     public b_2() {
-        super(f0_2.d);
+        super(CoroutineExceptionHandler.Key);
     }
     
     /**
@@ -41,15 +42,20 @@ public final class b_2 extends a7.a_2 implements f0_2 {
         return result;
     }
 
-    @Override // s7.f0_2
-    public void W(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    @Override // CoroutineExceptionHandler
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Acts only on API levels 26 and 27; on every other level the exception is ignored here.
         if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
             Object invoke = null;
             Method findPreHandler = d();
             if (findPreHandler != null) {
                 // The receiver is null because only static methods are accepted.
-                invoke = findPreHandler.invoke(null);
+                try {
+                    invoke = findPreHandler.invoke(null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    // handleException declares no checked exceptions, so a failed call is rethrown unchecked.
+                    throw new IllegalStateException(e);
+                }
             }
             // A null or non-handler return value is dropped.
             if (!(invoke instanceof Thread.UncaughtExceptionHandler)) {

@@ -1,13 +1,13 @@
 package t7;
 
-import j7.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import s7.q0_2;
-import s7.y1_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class d_2 extends y1_2 implements q0_2 {
+public abstract class d_2 extends MainCoroutineDispatcher implements Delay {
     // Public entry point taking a marker argument; delegates to the private constructor
-    public d_2(g_2 marker) {
+    public d_2(DefaultConstructorMarker marker) {
         // The marker argument is never read.
         this();
     }

@@ -1,7 +1,8 @@
 package app.eventstore;
 
-import app.events.EventPayload;
-import app.events.EventRecord;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
@@ -11,21 +12,21 @@ import java.io.Closeable;
  */
 public interface EventStore extends Closeable {
 
-    StoredEvent persist(EventRecord event, EventPayload payload);
+    PersistedEvent persist(TransportContext event, EventInternal payload);
 
     void deleteEvents(Iterable events);
 
-    long getNextCallTime(EventRecord event);
+    long getNextCallTime(TransportContext event);
 
-    void recordNextCallTime(EventRecord triggerEvent, long callTime);
+    void recordNextCallTime(TransportContext triggerEvent, long callTime);
 
     void recordFailure(Iterable events);
 
     Iterable loadAllContexts();
 
-    Iterable loadBatch(EventRecord triggerEvent);
+    Iterable loadBatch(TransportContext triggerEvent);
 
-    boolean hasPendingEvents(EventRecord lastEvent);
+    boolean hasPendingEvents(TransportContext lastEvent);
 
     int countEvents();
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.crypto.KeysetReader;
-import app.encoding.Hex;
-import app.proto.EncryptedKeyset;
-import app.proto.Keyset;
+import com.google.crypto.tink.KeysetReader;
+import com.google.crypto.tink.subtle.Hex;
+import com.google.crypto.tink.proto.EncryptedKeyset;
+import com.google.crypto.tink.proto.Keyset;
 
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
@@ -63,12 +63,12 @@ public final class SharedPrefsKeysetReader implements KeysetReader {
      * an encrypted keyset.
      */
     @Override
-    public Keyset readKeyset() throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException {
-        return Keyset.parseFrom(this.readKeysetHex(), com.google.crypto.tink.shaded.protobuf.o_2.b());
+    public Keyset read() throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException {
+        return Keyset.parseFrom(this.readKeysetHex(), com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
     }
 
     @Override
-    public EncryptedKeyset read() throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException {
-        return EncryptedKeyset.parseFrom(this.readKeysetHex(), com.google.crypto.tink.shaded.protobuf.o_2.b());
+    public EncryptedKeyset readEncrypted() throws InvalidProtocolBufferException, CharConversionException, FileNotFoundException {
+        return EncryptedKeyset.parseFrom(this.readKeysetHex(), com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.crypto.KeysetWriter;
-import app.encoding.Hex;
-import app.proto.EncryptedKeyset;
-import app.proto.Keyset;
+import com.google.crypto.tink.KeysetWriter;
+import com.google.crypto.tink.subtle.Hex;
+import com.google.crypto.tink.proto.EncryptedKeyset;
+import com.google.crypto.tink.proto.Keyset;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public final class SharedPrefsKeysetWriter implements KeysetWriter {
     }
 
     @Override
-    public void writeKeyset(Keyset keyset) throws IOException {
+    public void write(Keyset keyset) throws IOException {
         // commit writes synchronously, and its false result is turned into IOException. Both write
         // methods use the same key, so a plain keyset and an encrypted one overwrite each other.
         if (!this.editor.putString(keysetName, Hex.encode(keyset.toByteArray())).commit()) {
@@ -54,7 +54,7 @@ public final class SharedPrefsKeysetWriter implements KeysetWriter {
     }
 
     @Override
-    public void writeEncryptedKeyset(EncryptedKeyset keyset) throws IOException {
+    public void write(EncryptedKeyset keyset) throws IOException {
         if (!this.editor.putString(keysetName, Hex.encode(keyset.toByteArray())).commit()) {
             throw new IOException("Failed to write to SharedPreferences");
         }

@@ -1,12 +1,13 @@
 package app.upload;
 
-import event.EventRecord;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import java.util.concurrent.Executor;
 
 import app.eventstore.EventStore;
 
-import sync.TaskSequencer;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public class EventUploadTask {
 
@@ -14,10 +15,10 @@ public class EventUploadTask {
 
     private final EventStore eventStore;
 
-    private final EventUploader uploader;
-    private final TaskSequencer sequencer;
+    private final WorkScheduler uploader;
+    private final SynchronizationGuard sequencer;
 
-    EventUploadTask(Executor executor, EventStore eventStore, EventUploader uploader, TaskSequencer sequencer) {
+    EventUploadTask(Executor executor, EventStore eventStore, WorkScheduler uploader, SynchronizationGuard sequencer) {
         this.executor = executor;
         this.eventStore = eventStore;
         this.uploader = uploader;
@@ -26,15 +27,15 @@ public class EventUploadTask {
 
     private Object uploadEvents() {
         // The event list is read when the sequenced work runs, not when flush is called.
-        java.util.Iterator<EventRecord> events = eventStore.loadAllContexts().iterator();
+        java.util.Iterator<TransportContext> events = eventStore.loadAllContexts().iterator();
         while(events.hasNext()) {
-            uploader.upload(events.next(), 1);
+            uploader.schedule(events.next(), 1);
         }
         return null;
     }
 
     private void scheduleUpload() {
-        sequencer.run(() -> uploadEvents());
+        sequencer.runCriticalSection(() -> uploadEvents());
     }
 
     /**

@@ -2,31 +2,32 @@ package app.upload;
 
 import java.util.concurrent.Executor;
 
-import l2.b_2;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import app.eventstore.EventStore;
 
-import sync.TaskSequencer;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import v6.a_2;
+import javax.inject.Provider;
 
 /**
  * get() resolves all four providers on every call, so each call yields a separate task.
  */
-public final class EventUploadTaskFactory implements b_2<EventUploadTask> {
-    private final a_2<Executor> executorProvider;
-    private final a_2<app.eventstore.EventStore> eventStoreProvider;
-    private final a_2<EventUploader> uploaderProvider;
-    private final a_2<TaskSequencer> sequencerProvider;
+public final class EventUploadTaskFactory implements Factory<EventUploadTask> {
+    private final Provider<Executor> executorProvider;
+    private final Provider<app.eventstore.EventStore> eventStoreProvider;
+    private final Provider<WorkScheduler> uploaderProvider;
+    private final Provider<SynchronizationGuard> sequencerProvider;
 
-    public EventUploadTaskFactory(a_2<Executor> executorProvider, a_2<app.eventstore.EventStore> eventStoreProvider, a_2<EventUploader> uploaderProvider, a_2<TaskSequencer> sequencerProvider) {
+    public EventUploadTaskFactory(Provider<Executor> executorProvider, Provider<app.eventstore.EventStore> eventStoreProvider, Provider<WorkScheduler> uploaderProvider, Provider<SynchronizationGuard> sequencerProvider) {
         this.executorProvider = executorProvider;
         this.eventStoreProvider = eventStoreProvider;
         this.uploaderProvider = uploaderProvider;
         this.sequencerProvider = sequencerProvider;
     }
 
-    public static EventUploadTaskFactory create(a_2<Executor> executorProvider, a_2<app.eventstore.EventStore> eventStoreProvider, a_2<EventUploader> uploaderProvider, a_2<TaskSequencer> sequencerProvider) {
+    public static EventUploadTaskFactory create(Provider<Executor> executorProvider, Provider<app.eventstore.EventStore> eventStoreProvider, Provider<WorkScheduler> uploaderProvider, Provider<SynchronizationGuard> sequencerProvider) {
         return new EventUploadTaskFactory(executorProvider, eventStoreProvider, uploaderProvider, sequencerProvider);
     }
 
@@ -34,7 +35,7 @@ public final class EventUploadTaskFactory implements b_2<EventUploadTask> {
      * EventUploadTask's constructor is package-private, so this is the public way to build one
      * from outside app.upload.
      */
-    public static EventUploadTask newInstance(Executor executor, EventStore eventStore, EventUploader uploader, TaskSequencer sequencer) {
+    public static EventUploadTask newInstance(Executor executor, EventStore eventStore, WorkScheduler uploader, SynchronizationGuard sequencer) {
         return new EventUploadTask(executor, eventStore, uploader, sequencer);
     }
 

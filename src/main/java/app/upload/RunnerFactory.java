@@ -4,38 +4,39 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
-import client.HttpClient2;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import l2.b_2;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import scheduling.Scheduler;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import app.eventstore.EventStore;
-import app.eventstore.RunnerConfig;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 
-import sync.TaskSequencer;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import v6.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() resolves every provider again and builds a new Runner, so nothing is cached here.
  */
-public final class RunnerFactory implements b_2<Runner> {
-    private final a_2<android.content.Context> contextProvider;
-    private final a_2<client.HttpClient2> clientProvider;
-    private final a_2<app.eventstore.EventStore> storeProvider;
-    private final a_2<EventUploader> uploaderProvider;
-    private final a_2<Executor> executorProvider;
-    private final a_2<TaskSequencer> sequencerProvider;
+public final class RunnerFactory implements Factory<Runner> {
+    private final Provider<android.content.Context> contextProvider;
+    private final Provider<BackendRegistry> clientProvider;
+    private final Provider<app.eventstore.EventStore> storeProvider;
+    private final Provider<WorkScheduler> uploaderProvider;
+    private final Provider<Executor> executorProvider;
+    private final Provider<SynchronizationGuard> sequencerProvider;
     /**
      * This shares a type with schedulerProvider, so swapping the two still compiles. The config
      * scheduler always comes first in every argument list.
      */
-    private final a_2<scheduling.Scheduler> configSchedulerProvider;
-    private final a_2<scheduling.Scheduler> schedulerProvider;
-    private final a_2<app.eventstore.RunnerConfig> runnerConfigProvider;
+    private final Provider<Clock> configSchedulerProvider;
+    private final Provider<Clock> schedulerProvider;
+    private final Provider<ClientHealthMetricsStore> runnerConfigProvider;
 
-    public RunnerFactory(a_2<android.content.Context> contextProvider, a_2<client.HttpClient2> clientProvider, a_2<app.eventstore.EventStore> storeProvider, a_2<EventUploader> uploaderProvider, a_2<java.util.concurrent.Executor> executorProvider, a_2<sync.TaskSequencer> sequencerProvider, a_2<scheduling.Scheduler> configProvider, a_2<scheduling.Scheduler> schedulerProvider1, a_2<app.eventstore.RunnerConfig> runnerConfigProvider) {
+    public RunnerFactory(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> configProvider, Provider<Clock> schedulerProvider1, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
         this.contextProvider = contextProvider;
         this.clientProvider = clientProvider;
         this.storeProvider = storeProvider;
@@ -52,7 +53,7 @@ public final class RunnerFactory implements b_2<Runner> {
      * Arguments are positional: schedulerProvider becomes the config scheduler and
      * schedulerProvider2 the plain scheduler.
      */
-    public static RunnerFactory create(a_2<android.content.Context> contextProvider, a_2<client.HttpClient2> clientProvider, a_2<app.eventstore.EventStore> storeProvider, a_2<EventUploader> uploaderProvider, a_2<java.util.concurrent.Executor> executorProvider, a_2<sync.TaskSequencer> sequencerProvider, a_2<scheduling.Scheduler> schedulerProvider, a_2<scheduling.Scheduler> schedulerProvider2, a_2<app.eventstore.RunnerConfig> runnerConfigProvider) {
+    public static RunnerFactory create(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> schedulerProvider, Provider<Clock> schedulerProvider2, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
         return new RunnerFactory(contextProvider, clientProvider, storeProvider, uploaderProvider, executorProvider, sequencerProvider, schedulerProvider, schedulerProvider2, runnerConfigProvider);
     }
 
@@ -60,7 +61,7 @@ public final class RunnerFactory implements b_2<Runner> {
      * Builds a Runner without providers, passing arguments in the same order as Runner's
      * constructor.
      */
-    public static Runner createRunner(android.content.Context context, HttpClient2 client, EventStore eventStore, EventUploader uploader, Executor executor, TaskSequencer sequencer, Scheduler configScheduler, Scheduler scheduler, RunnerConfig config) {
+    public static Runner createRunner(android.content.Context context, BackendRegistry client, EventStore eventStore, WorkScheduler uploader, Executor executor, SynchronizationGuard sequencer, Clock configScheduler, Clock scheduler, ClientHealthMetricsStore config) {
         return new Runner(context, client, eventStore, uploader, executor, sequencer, configScheduler, scheduler, config);
     }
 

@@ -1,18 +1,18 @@
 package app.useragent;
 
-import components.Component;
-import components.ComponentContainer;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Default implementation for {@link UserAgentSource}.
+ * Default implementation for {@link com.google.firebase.platforminfo.UserAgentPublisher}.
  * The user agent is equal to a base user agent (from library names) and the
  * user agents published in {@link VersionRegistry}.
  */
-public class UserAgentPublisher implements UserAgentSource {
+public class UserAgentPublisher implements com.google.firebase.platforminfo.UserAgentPublisher {
     /**
      * Base user agent.
      */
@@ -33,7 +33,7 @@ public class UserAgentPublisher implements UserAgentSource {
 
     public static Component component() {
         return Component
-                .builder(UserAgentSource.class)
+                .builder(com.google.firebase.platforminfo.UserAgentPublisher.class)
                 .add(Dependency.setOf(LibraryInfo.class))
                 .factory(UserAgentPublisher::createPublisher)
                 .build();
@@ -43,7 +43,7 @@ public class UserAgentPublisher implements UserAgentSource {
      * Libraries come from the container, but the registry is the shared instance and not a
      * container dependency.
      */
-    private static UserAgentSource createPublisher(ComponentContainer c) {
+    private static com.google.firebase.platforminfo.UserAgentPublisher createPublisher(ComponentContainer c) {
         Set<LibraryInfo> libraries = c.setOf(LibraryInfo.class);
         VersionRegistry registry = VersionRegistry.getInstance();
         return new UserAgentPublisher(libraries, registry);

@@ -1,15 +1,15 @@
 package app.useragent;
 
-import runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public abstract class VersionLookup {
 
     /**
-     * Returns null when the RuntimeVersion class is missing at run time.
+     * Returns null when the KotlinVersion class is missing at run time.
      */
     public static String getVersion() {
         try {
-            return RuntimeVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }
