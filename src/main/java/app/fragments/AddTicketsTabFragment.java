@@ -31,7 +31,7 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LeapActivity activity = (LeapActivity) getActivity();
-    activity.K().x(StringResources2.add_tickets_title);
+    activity.getSupportActionBar().setTitle(StringResources2.add_tickets_title);
     View v = inflater.inflate(LayoutResources.fragment_add_tickets_tab, container, false);
     return v;
   }
@@ -42,12 +42,12 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
    */
   private void loadTicketsTab() {
     FragmentManager childFragmentManager = getChildFragmentManager();
-    FragmentTransaction transaction = childFragmentManager.l();
+    FragmentTransaction transaction = childFragmentManager.beginTransaction();
     AddTicketsFragment af = AddTicketsFragment.newInstance();
-    transaction.q(IdResources.add_tickets_fragment, af, "available-frag");
-    transaction.f("available-frag");
-    transaction.h();
-    childFragmentManager.b0();
+    transaction.replace(IdResources.add_tickets_fragment, af, "available-frag");
+    transaction.addToBackStack("available-frag");
+    transaction.commit();
+    childFragmentManager.executePendingTransactions();
   }
 
   @Override

@@ -85,7 +85,7 @@ public class BuyTicketsFragment extends HideBottomBarFragment  {
 
         // Arguments exist only when the fragment was built through newInstance.
         pageTitle = getArguments().getString("pageTitle");
-        ((LeapActivity) getActivity()).K().y(pageTitle);
+        ((LeapActivity) getActivity()).getSupportActionBar().setTitle(pageTitle);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(IdResources.tickets_ex);
         Context context = view.getContext();

@@ -78,7 +78,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = (View) inflater.inflate(LayoutResources.fragment_capping_list, container, false);
-        ((LeapActivity)getActivity()).K().x(StringResources2.capping_information);
+        ((LeapActivity)getActivity()).getSupportActionBar().setTitle(StringResources2.capping_information);
 
         // Set the adapter
         if (view instanceof RecyclerView) {

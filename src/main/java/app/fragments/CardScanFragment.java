@@ -22,6 +22,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import timber.log.Timber;
+
 import common.CardEvent;
 import app.cardflow.SnackbarHelper;
 import ie.dalrano.tnfc.Activities.LeapActivity;
@@ -132,7 +134,7 @@ public class CardScanFragment extends BaseNfcFragment {
         animation.setRepeatCount(repeatCount);
         // The animation restarts with the new repeat count, including when the screen reader state
         // changes.
-        animation.r();
+        animation.playAnimation();
     }
 
     @Override
@@ -161,7 +163,7 @@ public class CardScanFragment extends BaseNfcFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((LeapActivity) getActivity()).K().t(true);
+        ((LeapActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         View view = inflater.inflate(LayoutResources.fragment_card_com, container, false);
         statusText = (TextView) view.findViewById(IdResources.card_com_textView);
@@ -172,8 +174,8 @@ public class CardScanFragment extends BaseNfcFragment {
         int dpi = (int) (160 * displayMetrics.density);
         int width = displayMetrics.widthPixels;
 
-        a9.a_2.i("DPI").a(String.valueOf(dpi));
-        a9.a_2.i("DPI").a("width: " + String.valueOf(width));
+        Timber.tag("DPI").d(String.valueOf(dpi));
+        Timber.tag("DPI").d("width: " + String.valueOf(width));
 
         updateScanState();
         statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scan_guide));

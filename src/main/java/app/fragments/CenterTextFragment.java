@@ -36,7 +36,7 @@ public class CenterTextFragment extends ShowBottomBarFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResources.fragment_center_text, container, false);
 
-        ((LeapActivity)getActivity()).K().y(title);
+        ((LeapActivity)getActivity()).getSupportActionBar().setTitle(title);
 
         centerTextView = (TextView) view.findViewById(IdResources.center_text);
         centerTextView.setText(text);

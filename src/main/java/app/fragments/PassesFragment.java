@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -94,9 +95,9 @@ public class PassesFragment extends BaseFragment
             (i) -> openTicketDetails((Pass) i),
             passes);
 
-        new androidx.recyclerview.widget.j_2().b(mRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(mRecyclerView);
 
-        mRecyclerView.h(new PassItemDecoration());
+        mRecyclerView.addItemDecoration(new PassItemDecoration());
         mRecyclerView.setAdapter(mAdapter);
 
         // Scroll to an item when it gains accessibility focus
@@ -108,7 +109,7 @@ public class PassesFragment extends BaseFragment
                 AccessibilityEvent event)
             {
                 if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
-                    mRecyclerView.i1(mRecyclerView.e0(child));
+                    mRecyclerView.scrollToPosition(mRecyclerView.getChildAdapterPosition(child));
                 }
 
                 // Always passes the event on to the default handling, so accessibility events

@@ -191,7 +191,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
     private void showFailureDialog(String errorCode) {
         // When detached, nothing is shown and the screen stays open.
         if (activity != null) {
-            dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).a();
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).create();
             dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
             if (errorCode.equalsIgnoreCase("TP_1")) {
                 reportTag(getString(StringResources2.topup_entered));
@@ -223,7 +223,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
      */
     private void showErrorDialog(Context context, String errorCode) {
         // Every branch below sets both a title and a message, and most also tag the outcome.
-        dialog = new androidx.appcompat.app.AlertDialog.Builder(context).a();
+        dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         if (errorCode.equalsIgnoreCase("TP_3")) {
             reportTag(getString(StringResources2.top_up_failed_no_stored_payment));
             dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
@@ -341,7 +341,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         // Max balance reached error dialog
         if (paymentData.purseDetails.getAmount() == 0) {
             dialog = new androidx.appcompat.app.AlertDialog.Builder
-                    (getActivity()).a();
+                    (getActivity()).create();
             dialog.setTitle(getString(StringResources2.topup_error));
             dialog.setMessage(getString(StringResources2.max_balance_reached_message));
             dialog.setButton

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import timber.log.Timber;
+
 import app.pass.ui.PassPagerAdapter;
 import app.card.model.WhatsNewList;
 import ie.dalrano.tnfc.Activities.BaseNfcActivity;
@@ -59,7 +61,7 @@ public class WhatsNewFragment extends Fragment {
         dotsLayout.removeAllViews();
 
         float density = getContext().getResources().getDisplayMetrics().density;
-        a9.a_2.i("density").a(Float.toString(density));
+        Timber.tag("density").d(Float.toString(density));
 
         // Dot size in pixels by density: above 3 gives 40, from 2 to 3 gives 30, below 2 on a
         // screen taller than 800 px gives 25, and 18 otherwise. For example, density 2.625 gives

@@ -17,16 +17,20 @@ import app.resources.StringResources2;
 
 import databinding.PassRowBinding;
 
-import i7.l_2;
+import kotlin.jvm.functions.Function1;
 
-import j7.m_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
 public final class PassListAdapter
   extends RecyclerView.Adapter<PassViewHolder>
 {
-  private final l_2 passClickListener;
+  private final Function1 passClickListener;
   private final ArrayList<Pass> passes;
   private final String noExpiryMarker = "(0) 01-01-1997 00:00:00 UTC";
   
@@ -34,10 +38,10 @@ public final class PassListAdapter
    * The list is kept by reference, so changes to it reach the screen only after the adapter is
    * notified.
    */
-  public PassListAdapter(l_2 passClickedCallback, ArrayList<Pass> passes)
+  public PassListAdapter(Function1 passClickedCallback, ArrayList<Pass> passes)
   {
-    m_2.e(passClickedCallback, "passClickedCallback");
-    m_2.e(passes, "passes");
+    Intrinsics.checkNotNullParameter(passClickedCallback, "passClickedCallback");
+    Intrinsics.checkNotNullParameter(passes, "passes");
     passClickListener = passClickedCallback;
     this.passes = passes;
   }
@@ -49,30 +53,30 @@ public final class PassListAdapter
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_default, null);
     }
     String str = resources.getString(StringResources2.green_zone);
-    m_2.d(str, "resources.getString(R.string.green_zone)");
+    Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.green_zone)");
     // The checks run in a fixed order and the first match wins, so a product type naming two zones
     // gets the earlier one. A null type or no match gives the default bus icon.
-    if (q7.g_2.H(productType, str, false, 2, null)) {
+    if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_green_zone, null);
     }
     str = resources.getString(StringResources2.blue_zone);
-    m_2.d(str, "resources.getString(R.string.blue_zone)");
-    if (q7.g_2.H(productType, str, false, 2, null)) {
+    Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.blue_zone)");
+    if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_blue_zone, null);
     }
     str = resources.getString(StringResources2.orange_zone);
-    m_2.d(str, "resources.getString(R.string.orange_zone)");
-    if (q7.g_2.H(productType, str, false, 2, null)) {
+    Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.orange_zone)");
+    if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_orange_zone, null);
     }
     str = resources.getString(StringResources2.red_zone);
-    m_2.d(str, "resources.getString(R.string.red_zone)");
-    if (q7.g_2.H(productType, str, false, 2, null)) {
+    Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.red_zone)");
+    if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_red_zone, null);
     }
     str = resources.getString(StringResources2.yellow_zone);
-    m_2.d(str, "resources.getString(R.string.yellow_zone)");
-    if (q7.g_2.H(productType, str, false, 2, null)) {
+    Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.yellow_zone)");
+    if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_yellow_zone, null);
     }
     return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_default, null);
@@ -80,16 +84,16 @@ public final class PassListAdapter
   
   private static final void onPassClicked(PassListAdapter adapter, Pass passModel, View view)
   {
-    m_2.e(adapter, "this$0");
-    m_2.e(passModel, "$passModel");
-    adapter.passClickListener.i(passModel);
+    Intrinsics.checkNotNullParameter(adapter, "this$0");
+    Intrinsics.checkNotNullParameter(passModel, "$passModel");
+    adapter.passClickListener.invoke(passModel);
   }
   
   private final void setPassTypeDescription(PassViewHolder holder, Pass.OperatorType passType)
   {
     Context context = holder.getBinding().getRoot().getContext();
     View passIcon = holder.getBinding().passIcon;
-    m_2.d(passIcon, "holder.binding.passIcon");
+    Intrinsics.checkNotNullExpressionValue(passIcon, "holder.binding.passIcon");
     switch (passType)
     {
     case TRAM: 
@@ -107,7 +111,7 @@ public final class PassListAdapter
       break;
     }
     passIcon.sendAccessibilityEvent(4);
-    a9.a_2.a.q("PassCapsuleFrag").a(" Switch Value >> " + passType);
+    Timber.tag("PassCapsuleFrag").d(" Switch Value >> " + passType);
   }
   
   private final String getTripsText(Pass passModel)
@@ -139,7 +143,7 @@ public final class PassListAdapter
     else if (passModel.daysUntilExpiry == -1)
     {
       str = res.getString(StringResources2.no_expiry_on_pass);
-      m_2.d(str, "{ // No expiry date\n    …expiry_on_pass)\n        }");
+      Intrinsics.checkNotNullExpressionValue(str, "{ // No expiry date\n    …expiry_on_pass)\n        }");
     }
     else
     {
@@ -153,7 +157,7 @@ public final class PassListAdapter
     String str = "ERROR";
     // An activation date equal to this exact marker string goes to the start text. Any other date
     // of four characters or fewer leaves "ERROR".
-    if (m_2.a(passModel.activationDate, noExpiryMarker)) {
+    if (Intrinsics.areEqual(passModel.activationDate, noExpiryMarker)) {
       str = getStartText(res, passModel);
     } else if (passModel.activationDate.length() > 4) {
       // When more days remain than the pass runs for, the pass length is shown instead of the days
@@ -201,13 +205,13 @@ public final class PassListAdapter
   
   public void bindPass(PassViewHolder holder, int position)
   {
-    m_2.e(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     Object item = passes.get(position);
-    m_2.d(item, "passes[position]");
+    Intrinsics.checkNotNullExpressionValue(item, "passes[position]");
     final Pass passModel = (Pass)item;
     Resources resources = holder.getBinding().getRoot().getContext().getResources();
     Pass.OperatorType passType = passModel.operatorType;
-    m_2.d(passType, "passModel.type");
+    Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
     Drawable drawable;
     // Any status outside these four gets the expired artwork. Only BLOCKED and CONSUMED get their
     // own text; every other such status reads as expired.
@@ -219,19 +223,19 @@ public final class PassListAdapter
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_tram_expired, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       else if (operatorType == Pass.OperatorType.RAIL)
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_rail_expired, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       else if (operatorType == Pass.OperatorType.MULTI)
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_multioperator_expired, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       if (passModel.getStatus() == Pass.PassStatus.BLOCKED) {
         holder.getBinding().statusText.setText(StringResources2.pass_blocked);
@@ -243,7 +247,7 @@ public final class PassListAdapter
     }
     else
     {
-      m_2.d(resources, "resources");
+      Intrinsics.checkNotNullExpressionValue(resources, "resources");
       drawable = getZoneDrawable(resources, passModel.productType);
       Pass.OperatorType operatorType = passModel.operatorType;
       // Tram, rail and multi-operator icons replace the zone icon, so the zone colour only applies
@@ -252,26 +256,26 @@ public final class PassListAdapter
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_tram, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       else if (operatorType == Pass.OperatorType.RAIL)
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_rail, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       else if (operatorType == Pass.OperatorType.MULTI)
       {
         drawable = ResourcesCompat.getDrawable(resources, DrawableResources.ic_ticket_multioperator, null);
         passType = passModel.operatorType;
-        m_2.d(passType, "passModel.type");
+        Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       if (passModel.getStatus() == Pass.PassStatus.INACTIVE) {
         holder.getBinding().statusText.setText(StringResources2.pass_inactive);
       } else {
         String label = getPassLabel(resources, passModel);
         // An empty label falls back to the status enum's name.
-        if (m_2.a(label, "")) {
+        if (Intrinsics.areEqual(label, "")) {
           holder.getBinding().statusText.setText(passModel.getStatus().toString());
         } else {
           holder.getBinding().statusText.setText(label);
@@ -289,16 +293,16 @@ public final class PassListAdapter
   @Override
   public PassViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    m_2.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     PassRowBinding binding = PassRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-    m_2.d(binding, "inflate(LayoutInflater.f…t.context),parent, false)");
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f…t.context),parent, false)");
     return new PassViewHolder(binding);
   }
   
   public final String getPassLabel(Resources resources, Pass passModel)
   {
-    m_2.e(resources, "resources");
-    m_2.e(passModel, "passModel");
+    Intrinsics.checkNotNullParameter(resources, "resources");
+    Intrinsics.checkNotNullParameter(passModel, "passModel");
     String str;
     // Any issued coupons make this a trip label whatever the product class. A negative count, or
     // zero with a class outside 3 to 6, gives "ERROR".

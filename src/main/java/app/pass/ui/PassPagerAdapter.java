@@ -2,7 +2,7 @@ package app.pass.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.card.model.FeatureInfo;
 import app.fragments.NewFeatureFragment;
@@ -10,7 +10,7 @@ import app.fragments.NewFeatureFragment;
 import java.util.ArrayList;
 
 public class PassPagerAdapter
-  extends s_2
+  extends FragmentPagerAdapter
 {
   ArrayList<FeatureInfo> groups;
   
@@ -21,7 +21,7 @@ public class PassPagerAdapter
   }
   
   @Override
-  public int c()
+  public int getCount()
   {
     // A null list gives zero pages. Each page is a new fragment built from its feature info.
     if (groups != null) {
@@ -31,7 +31,7 @@ public class PassPagerAdapter
   }
   
   @Override
-  public Fragment m(int position)
+  public Fragment getItem(int position)
   {
     if (groups != null)
     {

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.PassRowBinding;
 
-import j7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PassViewHolder
   extends RecyclerView.ViewHolder
@@ -17,7 +17,7 @@ public final class PassViewHolder
   public PassViewHolder(PassRowBinding binding)
   {
     super(binding.getRoot());
-    m_2.e(binding, "binding");
+    Intrinsics.checkNotNullParameter(binding, "binding");
     this.binding = binding;
   }
   

@@ -367,7 +367,7 @@ public abstract class BaseNfcActivity extends AppCompatActivity
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     // Permission denied for good: offer to open the app settings
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.setTitle(getString(StringResources2.go_to_settings_permission_title));
                     dialog.setMessage(getString(StringResources2.go_to_settings_permission_desc));
 

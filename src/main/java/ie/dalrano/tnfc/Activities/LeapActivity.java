@@ -90,9 +90,9 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             // While the back arrow is shown the drawer cannot be opened, and a toolbar tap below
             // goes to onBackPressed instead.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            K().u(StringResources2.accessibility_back_button);
-            drawerToggle.j(false);
-            K().s(true);
+            getSupportActionBar().setHomeActionContentDescription(StringResources2.accessibility_back_button);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Animates the toggle's slide offset from 0 to 1 over 500 ms with deceleration, in
             // step with the drawer being locked closed.
             ValueAnimator anim = ValueAnimator.ofFloat(0, 1);
@@ -100,7 +100,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     float slideOffset = (Float) valueAnimator.getAnimatedValue();
-                    drawerToggle.n(drawerLayout, slideOffset);
+                    drawerToggle.applySlide(drawerLayout, slideOffset);
                 }
             });
             anim.setInterpolator(new DecelerateInterpolator());
@@ -109,17 +109,17 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             toolbar.setNavigationOnClickListener(backClickListener);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            K().u(StringResources2.navigation_drawer_open);
-            K().s(false);
-            // The reverse animation and j(true) run only when f() returns false.
-            if (!drawerToggle.f()) {
-                drawerToggle.j(true);
+            getSupportActionBar().setHomeActionContentDescription(StringResources2.navigation_drawer_open);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            // The indicator and the reverse animation come back only when the indicator is off.
+            if (!drawerToggle.isDrawerIndicatorEnabled()) {
+                drawerToggle.setDrawerIndicatorEnabled(true);
                 ValueAnimator anim = ValueAnimator.ofFloat(1, 0);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         float slideOffset = (Float) valueAnimator.getAnimatedValue();
-                        drawerToggle.n(drawerLayout, slideOffset);
+                        drawerToggle.applySlide(drawerLayout, slideOffset);
                     }
                 });
                 anim.setInterpolator(new DecelerateInterpolator());
@@ -166,14 +166,14 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 // Chooses the wording by count: 5 days gives the plural sentence, 1 gives the
                 // singular one, and 0 or fewer gives the "today" sentence.
                 if (cardData.cardExpiryDays > 1) {
-                    dialogBuilder.f(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_days));
+                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_days));
                 } else if (cardData.cardExpiryDays == 1){
-                    dialogBuilder.f(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_day));
+                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_day));
                 } else {
-                    dialogBuilder.f(getString(StringResources2.expired_soon_ab_today));
+                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_ab_today));
                 }
-                dialogBuilder.h(getResources().getString(StringResources2.card_expiry_soon_confirm), null);
-                alertDialog = dialogBuilder.l();
+                dialogBuilder.setPositiveButton(getResources().getString(StringResources2.card_expiry_soon_confirm), null);
+                alertDialog = dialogBuilder.show();
                 // Written with commit so the flag is stored before the method returns and the
                 // warning is not repeated on the next read.
                 sharedPref.edit().putBoolean(key, true).commit();
@@ -189,10 +189,10 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         // reports an error.
         if (checker.hasError(cardData)) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.f(checker.errorMessage(cardData));
-            dialogBuilder.j(StringResources2.card_error_title);
-            dialogBuilder.h("OK", null);
-            alertDialog = dialogBuilder.l();
+            dialogBuilder.setMessage(checker.errorMessage(cardData));
+            dialogBuilder.setTitle(StringResources2.card_error_title);
+            dialogBuilder.setPositiveButton("OK", null);
+            alertDialog = dialogBuilder.show();
         }
     }
 
@@ -206,12 +206,12 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
     public View.OnClickListener drawerOpenListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     };
 
     private void setupNavigation() {
-        drawerToggle.l();
+        drawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(IdResources.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -295,17 +295,17 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                         DialogUtils.showCore(newFragment, LeapActivity.this);
                     Menu menuNav;
                     menuNav = navigationView.getMenu();
-                    MenuItemCompat.e(
+                    MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.customer_care),
                             getResources().getString(StringResources2.accessibility_customer_care)
                     );
 
-                    MenuItemCompat.e(
+                    MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.t_and_c),
                             getResources().getString(StringResources2.accessibility_t_and_c)
                     );
 
-                    MenuItemCompat.e(
+                    MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.privacy_statement),
                             getResources().getString(StringResources2.accessibility_privacy_statement)
                     );
@@ -388,8 +388,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onResumeFragments() {
+        super.onResumeFragments();
         Logger.tag("RESUME").log("onResumeFragments()");
         CardInfo cardData = application.cardData.getValue();
 
@@ -493,7 +493,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             // the change of screen.
             view.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -557,8 +557,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         drawerLayout = findViewById(IdResources.drawer_layout);
         drawerToggle = new ToolbarDrawerToggle(this, drawerLayout, toolbar, StringResources2.navigation_drawer_open,
                 StringResources2.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        S(toolbar);
+        drawerLayout.addDrawerListener(drawerToggle);
+        setSupportActionBar(toolbar);
 
         // The window pans instead of resizing when the soft keyboard opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -587,7 +587,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         }
 
         // the next statement ensures the nav drawer is closed when the home screen is updated
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         // Clearing these flags makes capping and tickets be checked again for the card that was
         // just read, rather than reusing the last card's results.
@@ -645,8 +645,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         View notification = (CardView) findViewById(IdResources.notification);
         // Back first closes an open drawer, then hides a visible notification box, and only then
         // hides the keyboard and steps back.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (notification != null && notification.getVisibility() == View.VISIBLE) {
             notification.setVisibility(View.GONE);
         } else {
@@ -655,10 +655,10 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
-            // When z().m0() exceeds 1, T0 is called; otherwise the task goes to the background
+            // With 2+ back stack entries one is popped; otherwise the task goes to the background
             // without finishing the activity.
-            if (z().m0() > 1) {
-                z().T0();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 moveTaskToBack(true);
             }
@@ -677,7 +677,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.g(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public void showBackButton() {

@@ -73,7 +73,7 @@ public class TransactionHistoryFragment extends Fragment {
         // null.
         try {
             LeapApplication context = (LeapApplication) getActivity().getApplicationContext();
-            CardInfo cardData = (CardInfo) (context.cardData.e());
+            CardInfo cardData = (CardInfo) (context.cardData.getValue());
 
             if (cardData != null) {
                 transactions = selectTransactions(cardData.transactionRecords, cardData.productEventLogMapCyclic);
