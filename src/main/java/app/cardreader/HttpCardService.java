@@ -2,7 +2,7 @@ package app.cardreader;
 
 import app.errors.ErrorCode;
 import app.logging.Logger;
-import app.requests.RequestFactory;
+import tnfc.util.HttpPostFactory;
 import app.responses.ErrorResponses;
 import app.session.SessionStatus;
 
@@ -64,7 +64,7 @@ public class HttpCardService implements CardService {
     public Message readCard(Message message) {
 
         try {
-            HttpPost request = RequestFactory.createPost(baseUrl + "/ReadCard/JSON");
+            HttpPost request = HttpPostFactory.create(baseUrl + "ReadCard/JSON");
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 // Null fields of the message are left out of the request JSON.

@@ -67,17 +67,17 @@ public class Message2 {
         byte[] part;
         StringBuilder builder = new StringBuilder();
         builder.append(">> ")
-                .append(text.ByteFormatter.format(outgoing, 0, outgoing.length));
+                .append(app.format.ByteFormatter.toHexRange(outgoing, 0, outgoing.length));
 
         if (intermediate != null) {
             builder.append("\n== ");
-            builder.append(text.ByteFormatter.format(intermediate, 0, intermediate.length));
+            builder.append(app.format.ByteFormatter.toHexRange(intermediate, 0, intermediate.length));
         }
 
         if (incoming != null) {
             part = incoming;
             builder.append("\n<< ")
-                    .append(text.ByteFormatter.format(part, 0, part.length));
+                    .append(app.format.ByteFormatter.toHexRange(part, 0, part.length));
         }
 
         if (actionType != null) {

@@ -1,9 +1,11 @@
 package app.messaging;
 
+import java.io.IOException;
+
 /**
  * A single session identifier; reads return whatever was last set.
  */
 public interface SessionStore {
-    String getSessionId();
+    String getSessionId() throws IOException;
     void setSessionId(String s);
 }

@@ -1,6 +1,10 @@
 package app.nvp;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.errors.ErrorCode;
 
 /**
  * One name and value reported by the card session; batches of them travel to the app in a
@@ -18,6 +22,14 @@ public class NameValuePair implements Serializable {
 
     public static NameValuePair create(String name, String value) {
         return new NameValuePair(name, value);
+    }
+
+    /** The ERROR_CODE and ERROR_DESC pairs of a card session error. */
+    public static List<NameValuePair> error(ErrorCode errorCode) {
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(create("ERROR_CODE", Integer.toString(errorCode.code)));
+        pairs.add(create("ERROR_DESC", errorCode.description));
+        return pairs;
     }
 
     public String getName() {

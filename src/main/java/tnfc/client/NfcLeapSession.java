@@ -46,8 +46,8 @@ import app.state.ProgressState;
 import app.state.SessionState;
 import tnfc.model.ParticipantListResponse;
 import tnfc.model.PurchaseResult;
-import tnfc.model.SessionStatus;
-import tnfc.util.ByteArrays;
+import app.session.SessionStatus;
+import bytes.ByteArrays;
 import tnfc.util.HttpPostFactory;
 
 /**
@@ -55,10 +55,13 @@ import tnfc.util.HttpPostFactory;
  */
 public class NfcLeapSession implements ApduSession {
 
-  private static final Message2 selectAid = new Message2(new byte[]{});
+  // The plainest commands for these three (the stand-in card in stubs/ answers them): select the
+  // application of the default applet id (0xAF1122, least significant byte first), list its files,
+  // and read its key settings.
+  private static final Message2 selectAid = new Message2(new byte[]{0x5A, 0x22, 0x11, (byte) 0xAF});
 
-  private static final Message2 endApdu = new Message2(new byte[]{});
-  private static final Message2 finalApdu = new Message2(new byte[]{});
+  private static final Message2 endApdu = new Message2(new byte[]{0x6F});
+  private static final Message2 finalApdu = new Message2(new byte[]{0x45});
   private int apduCount = 0;
   private long apduNanos = 0;
   private int messageCount = 0;
@@ -441,7 +444,7 @@ public class NfcLeapSession implements ApduSession {
             if (!responseMessages.containsKey((0))) {
               responseMessages.put((0), new ArrayList<>());
             }
-            responseMessages.get((0)).add(NameValuePair.create(0, false, nvp.getKey(), nvp.getValue()));
+            responseMessages.get((0)).add(NameValuePair.create(nvp.getKey(), nvp.getValue()));
           }
 
           List<NameValuePair> main = responseMessages.get(0);
@@ -564,7 +567,7 @@ public class NfcLeapSession implements ApduSession {
     try {
 
       String body = "sessionId=" + sessionId +
-              "&email=" + email + requestVars +
+              "&email=" + email + "&cardNumber=" + requestVars +
               "&status=" + status;
 
       HttpPost httpPost = HttpPostFactory.create(endpoint);
@@ -893,7 +896,6 @@ public class NfcLeapSession implements ApduSession {
         }
 
         msg2.setAID(this.aid);
-        msg2.setSessionState(this.state);
 
         lastMessage = msg2;
       } catch (Exception e) {

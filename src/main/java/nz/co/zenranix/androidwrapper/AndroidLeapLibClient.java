@@ -25,10 +25,10 @@ import http.HttpClientFactory;
 import common.CardEvent;
 import common.SecureWebView;
 
-import nfc.NfcChannel;
+import app.events.NfcChannel;
 
-import responses.ParticipantListResponse;
-import responses.PurchaseResult;
+import tnfc.model.ParticipantListResponse;
+import tnfc.model.PurchaseResult;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -154,6 +154,11 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             // clearing the tag stops the presence monitor from pinging it, see startPresenceMonitor
             tag = null;
         }
+    }
+
+    /** Lets go of the card, so the next tap starts afresh. */
+    public void refresh() {
+        releaseCard();
     }
 
     private void startCardPolling() {
@@ -284,7 +289,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         }
     }
 
-    public void signalCardReady() {
+    public void readCard() {
         if (isoDep != null) {
             synchronized (lock) {
                 cardReady = true;
@@ -303,7 +308,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
                 @Override
                 public void run() {
                     final ParticipantListResponse plr = api.fetchParticipantList(httpClient, availableTicketsUrl, sessionId);
-                    broadcastAvailableTickets(plr.success, plr.errorCode, plr.participants);
+                    broadcastAvailableTickets(plr.success, plr.statusCode, plr.participants);
                 }
             };
             Thread t = new Thread(r);
@@ -331,7 +336,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         }
     }
 
-    public void onTagDiscovered(Tag tag) {
+    public void setTag(Tag tag) {
         this.tag = tag;
         isoDep = IsoDep.get(tag);
         try {
@@ -343,7 +348,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         }
     }
 
-    public AlertDialog showTicketDialog(int ticketId, Context context) {
+    public AlertDialog purchaseWithoutSaving(int ticketId, Context context) {
         return showWebTopUpDialog(ticketId, null, ticketTopUpUrl, context);
 
     }
@@ -433,15 +438,15 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         return null;
     }
 
-    public AlertDialog showTicketDialogWithPasscode(int ticketId, String passcode, Context context) {
+    public AlertDialog purchaseAndSaveCard(int ticketId, String passcode, Context context) {
         return showWebTopUpDialog(ticketId, passcode, ticketTopUpUrl, context);
     }
 
-    public AlertDialog showAltTicketDialogWithPasscode(int ticketId, String passcode, Context context) {
+    public AlertDialog purchaseWithStoredCard(int ticketId, String passcode, Context context) {
         return showWebTopUpDialog(ticketId, passcode, ticketTopUpAltUrl, context);
     }
 
-    public AlertDialog showAmountDialog(int cents, Context context) {
+    public AlertDialog topUpWithCard(int cents, Context context) {
         return showAmountWebDialog(cents, null, amountUrl, context);
     }
 
@@ -529,15 +534,15 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         }
     }
 
-    public AlertDialog showAmountDialogWithPasscode(int amount, String passcode, Context context) {
+    public AlertDialog topUpWithNewCard(int amount, String passcode, Context context) {
         return showAmountWebDialog(amount, passcode, amountUrl, context);
     }
 
-    public AlertDialog showAltAmountDialogWithPasscode(int amount, String passcode, Context context) {
+    public AlertDialog topUpWithStoredCard(int amount, String passcode, Context context) {
         return showAmountWebDialog(amount, passcode, amountAltUrl, context);
     }
 
-    public void registerCard(final String cardTypeName, final String firstSix, final int lastFour, final String loadingMessage, Context context) {
+    public void registerCard(final String email, final String cardNumber, final int status, final String loadingMessage, Context context) {
         try {
             final String sessionId = api.sidStorage.getSessionId();
 
@@ -547,14 +552,14 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.dismiss();
-                    broadcastTopUpResult(false, "600", "User cancelled registeration");
+                    broadcastPurchaseError(600, "User cancelled registeration");
                 }
             });
 
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    final PurchaseResult result = api.postStatus(httpClient, registerUrl, sessionId, cardTypeName, firstSix, lastFour);
+                    final PurchaseResult result = api.postStatus(httpClient, registerUrl, sessionId, email, cardNumber, status);
 
                     onPurchaseResult(result);
                 }
@@ -568,7 +573,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
     }
 
     @Override
-    public void onNvpReceived(List nvps) {
+    public void report(List nvps) {
         Intent i = new Intent("LEAP_LIB_BROADCAST_KEY_NVP");
         i.putExtra("LEAP_LIB_BROADCAST_KEY_NVP", new ArrayList(nvps));
         LocalBroadcastManager.getInstance(application).sendBroadcast(i);
@@ -629,7 +634,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
         }
     }
 
-    public void deleteCard(final Context context) {
+    public void deleteStoredCard(final Context context) {
         try {
             final String sessionId = api.sidStorage.getSessionId();
 
@@ -661,7 +666,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
 
         if (dialog.isShowing()) {
             dialog.dismiss();
-            broadcastPurchaseError(result.errorCode, result.errorDescription);
+            broadcastPurchaseError(result.code, result.description);
         }
 
 
@@ -688,7 +693,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             }
             broadcastTopUpResult(Boolean.valueOf(success), errorCode, errorDescription);
             if (isoDep != null) {
-                signalCardReady();
+                readCard();
             }
         }
     }
