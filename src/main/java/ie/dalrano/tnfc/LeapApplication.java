@@ -163,7 +163,7 @@ public class LeapApplication extends Application {
     }
 
     private void fetchConfig() {
-        final String configPrefix = "https://api.transitcard.example/";
+        final String configPrefix = System.getProperty("tnfc.api.prefix", "https://api.transitcard.example/");
         ConfigFetcher.FetchConfig cfgFetcher = new ConfigFetcher.FetchConfig(
                 configPrefix,
                 this,
@@ -307,7 +307,8 @@ public class LeapApplication extends Application {
         Timber.plant(new CrashlyticsTree());
 
         // Client with the default endpoints until the fetched config replaces it.
-        final String productionPrefix = "https://api.transitcard.example/";
+        // The system property tnfc.api.prefix points the app at another back-end (the stand-in).
+        final String productionPrefix = System.getProperty("tnfc.api.prefix", "https://api.transitcard.example/");
         leapClient = new AndroidLeapLibClient(productionPrefix, productionPrefix + "CreateTransaction",
                     productionPrefix + "CreateTicketTransaction", productionPrefix + "PasscodeTicketTransaction/V2",
                     productionPrefix + "PasscodeTransaction/V2", productionPrefix + "AvailableTickets",
