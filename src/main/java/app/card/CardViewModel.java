@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import n6.AmountText;
+import formatting.AmountText;
 
 import app.card.model.CardInfo;
 import app.card.model.PurseCapCalculator;
@@ -125,7 +125,7 @@ public final class CardViewModel extends ViewModel {
             if(attention != null && anyCardNeedsAttention(attention)) {
                 showInactive();
             } else {
-                CardInfo.CardStatus status = card.getCardStatus();
+                CardInfo.CardStatus status = card.getStatus();
                 // A null status leaves every TFI field and the state as they were.
                 if (status != null) {
                     switch (status) {
@@ -133,10 +133,10 @@ public final class CardViewModel extends ViewModel {
                             showInactive();
                             break;
                         case qualifying:
-                            showQualifying(card.bcfStatus.getCount());
+                            showQualifying(card.bcfStatus.getFareRemaining());
                             break;
                         case active:
-                            showQualified(card.bcfStatus.getCount());
+                            showQualified(card.bcfStatus.getMinutesRemaining());
                             break;
                     }
                 }
@@ -177,10 +177,10 @@ public final class CardViewModel extends ViewModel {
             purseStatusData.setValue(purseStatusStr);
             Strings strings = Strings.INSTANCE;
             String format = strings.get(StringResources2.accessibility_current_balance);
-            AmountText.AmountFormatter amountFormatter = AmountText.formatter;
+            AmountText amountFormatter = AmountText.INSTANCE;
             Integer parseBalance = StringsKt.toIntOrNull(card.purseDetails.getBalance());
             // A null result here makes the accessibility label read an amount of 0.
-            String formatAmount = amountFormatter.format(parseBalance != null ? parseBalance.intValue() : 0);
+            String formatAmount = amountFormatter.describe(parseBalance != null ? parseBalance.intValue() : 0);
             MutableLiveData<String> balanceData = this.balanceLabel;
             String accessibilityBalance = String.format(format, Arrays.copyOf(new Object[]{formatAmount}, 1));
             balanceData.setValue(accessibilityBalance);

@@ -46,7 +46,7 @@ class FeedbackReport {
 
                 // Leap CSN
                 val purseInfo = app?.cardData?.value
-                val csnValue = purseInfo?.purseDetails?.cardSerialNumber ?: "Unknown"
+                val csnValue = purseInfo?.purseDetails?.cardNumber ?: "Unknown"
                 append("Leap CSN: $csnValue")
                 appendLine()
 

@@ -36,18 +36,18 @@ public class CappingListFragment extends ShowBottomBarFragment {
 
         ArrayList items =  new ArrayList();
         // Null participant caps give an empty list.
-        if (app.cappingInfo.getCapCalculator().getParticipantCaps() == null) {
+        if (app.cappingInfo.getLiveData().getValue() == null) {
             return new ArrayList();
         }
 
-        for (PurseCapCalculator.ParticipantCap item :  app.cappingInfo.getCapCalculator().getParticipantCaps()) {
+        for (PurseCapCalculator.ParticipantCap item :  app.cappingInfo.getLiveData().getValue()) {
             // Amounts are divided by 100.0 to get whole units. For example, 250 becomes 2.5.
             double dailyBalance = item.getDailyBalance() / 100.0;
             double weeklyBalance = item.getWeeklyBalance() / 100.0;
             double dailyCap = item.getDailyCap() / 100.0;
             double weeklyCap = item.getWeeklyCap() / 100.0;
 
-            items.add(new CappingInfoItem(item.getParticipantName(), item.getParticipantCode(), dailyCap, weeklyCap, dailyBalance, weeklyBalance, isCapped));
+            items.add(new CappingInfoItem(item.getParticipantId(), item.getParticipantName(), dailyCap, weeklyCap, dailyBalance, weeklyBalance, isCapped));
         }
 
         return items;

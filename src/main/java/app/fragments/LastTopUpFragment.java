@@ -49,7 +49,7 @@ public class LastTopUpFragment extends Fragment
         // The type row always shows a fixed title string, not data from the top-up.
         lastTopUpTypeText.setText(getString(StringResources2.last_top_up_title));
 
-        String lastTopUpAmount = ((CardInfo) application.cardData.getValue()).lastTopUp.getAmount();
+        String lastTopUpAmount = ((CardInfo) application.cardData.getValue()).lastTopUp.getAmountText();
 
         TextView pendingTopUp = (TextView) rootView.findViewById(IdResources.last_top_up_amount);
         pendingTopUp.setText(lastTopUpAmount);

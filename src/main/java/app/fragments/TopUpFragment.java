@@ -24,7 +24,7 @@ import app.card.model.NfcNetworkCheck;
 import app.cardflow.PasscodeDialogController;
 import app.cardflow.PurchaseFlow;
 import app.cardflow.SnackbarHelper;
-import app.format.AmountFormatter;
+import formatting.AmountFormatter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.perf.FirebasePerformance;
 import app.resources.ColorResources;
@@ -491,7 +491,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                     }
                 }
             });
-            String purseBalance = paymentData.purseDetails.getValueText();
+            String purseBalance = paymentData.purseDetails.getBalance();
             // Empty balance text skips dial setup. Non-empty text must parse as an int, otherwise
             // setup stops in the catch.
             if (!purseBalance.isEmpty()) {

@@ -13,7 +13,7 @@ public class CardBalance implements Serializable {
     private int amountCents = 0;
     private String validUntil = "";
 
-    public String getValidUntil() {
+    public String getDate() {
         return validUntil;
     }
 
@@ -23,7 +23,7 @@ public class CardBalance implements Serializable {
         return AmountFormatter.format(new BigDecimal(amountCents).divide(new BigDecimal(100)));
     }
 
-    public int getAmountCents() {
+    public int getAmount() {
         return amountCents;
     }
 

@@ -74,8 +74,8 @@ public class CardInfo implements Serializable {
 	public TfiInfo bcfStatus;
     public CardBalance lastTopUp;
     public CardBalance topUpRecord;
-    public ArrayList ticketRecords;
-    public ArrayList transactionRecords;
+    public ArrayList<Pass> ticketRecords;
+    public ArrayList<Transaction> transactionRecords;
 
     public CardInfo(){
 		cardBlocked = false;
@@ -113,7 +113,7 @@ public class CardInfo implements Serializable {
 			boolean found = false;
 			for(Object o: ticketRecords){
 				Pass t = (Pass)o;
-				if (t.recordId == recordID){
+				if (t.ticketId == recordID){
 					found = true;
 					t.applyUpdate(nvp);
 				}
@@ -193,7 +193,7 @@ public class CardInfo implements Serializable {
 	 * against the current time before sorting. The return value tells whether it ran.
 	 */
 	public boolean finalizeRecords(){
-		if (this.readComplete && !this.purseDetails.getCardSerialNumber().equals("") && this.display){
+		if (this.readComplete && !this.purseDetails.getCardNumber().equals("") && this.display){
 			for (Object o : ticketRecords){
 				Pass t = (Pass)o;
 				GregorianCalendar g = new GregorianCalendar();

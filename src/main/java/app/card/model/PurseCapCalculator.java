@@ -4,23 +4,25 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 
-import app.caps.CapSettings;
+import app.model.CapSettings;
 import app.cardflow.NvpValueReader;
-import app.collections.CollectionUtils;
-import app.collections.MapUtils;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.nvp.NameValuePair;
-import app.ranges.Ranges;
-import app.text.CharUtils;
-import app.text.StringUtils;
-import app.tuples.Pair;
-import app.tuples.Tuples;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Collects capping pairs into per-region daily and weekly accumulators and period settings, then
@@ -40,7 +42,7 @@ public final class PurseCapCalculator {
      */
     private Map dailyCaps = new LinkedHashMap();
     private Map weeklyCaps = new LinkedHashMap();
-    private MutableLiveData capsLiveData = new MutableLiveData(CollectionUtils.emptyList());
+    private MutableLiveData<List<ParticipantCap>> capsLiveData = new MutableLiveData<>(Collections.emptyList());
 
     private enum CapPeriod {
         DAILY,
@@ -230,7 +232,7 @@ public final class PurseCapCalculator {
     private final LocalDateTime parsePeriodStart(String value) {
         // A missing or empty start makes isInPeriod false, so that balance stays 0.
         if (value != null && !value.isEmpty()) {
-            String dateText = StringUtils.substringByDelimiter(value, " ", null, 2, null);
+            String dateText = value.substring(value.indexOf(' ') + 1);
             return LocalDateTime.parse(dateText, DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss zzz"));
         } else {
             return null;
@@ -246,7 +248,7 @@ public final class PurseCapCalculator {
         if (periodStart == null) {
             return false;
         }
-        return Ranges.rangeTo(from, to).contains(periodStart);
+        return RangesKt.rangeTo(from, to).contains(periodStart);
     }
 
     /**
@@ -299,13 +301,13 @@ public final class PurseCapCalculator {
             Map map;
             // The region key is the digit value of the name's last character, so only
             // single-character region suffixes are told apart.
-            int regionIndex = CharUtils.digitValue(StringUtils.lastChar(nameValuePair.getName()));
+            int regionIndex = CharsKt.digitToInt(StringsKt.last(nameValuePair.getName()));
             // The DAILY prefix picks the daily map and the WEEKLY prefix the weekly one. Any other
             // name throws.
-            if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_DAILY", false, 2, null)) {
+            if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_DAILY")) {
                 map = this.dailyCaps;
             } else {
-                if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_WEEKLY", false, 2, null)) {
+                if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_WEEKLY")) {
                     map = this.weeklyCaps;
                 } else {
                     throw new Exception("Ensure all capping keys are included");
@@ -318,25 +320,25 @@ public final class PurseCapCalculator {
             }
             // The _SCHEME names would also match this prefix. They reach here only if processNvp
             // stops handling them first.
-            if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_DAILY_ACCUMULATION:CAP_ACCUMULATING_VALUE", false, 2, null)) {
+            if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_DAILY_ACCUMULATION:CAP_ACCUMULATING_VALUE")) {
                 CapAccumulator capAccumulator = (CapAccumulator) map.get(Integer.valueOf(regionIndex));
                 if (capAccumulator != null) {
                     capAccumulator.setAccumulatingValue(Integer.valueOf(NvpValueReader.readInt(nameValuePair)));
                 }
             } else {
-                if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_WEEKLY_ACCUMULATION:CAP_ACCUMULATING_VALUE", false, 2, null)) {
+                if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_WEEKLY_ACCUMULATION:CAP_ACCUMULATING_VALUE")) {
                     CapAccumulator weeklyValueAccumulator = (CapAccumulator) map.get(Integer.valueOf(regionIndex));
                     if (weeklyValueAccumulator != null) {
                         weeklyValueAccumulator.setAccumulatingValue(Integer.valueOf(NvpValueReader.readInt(nameValuePair)));
                     }
                 } else {
-                    if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_DAILY_ACCUMULATION:CAP_OWNER", false, 2, null)) {
+                    if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_DAILY_ACCUMULATION:CAP_OWNER")) {
                         CapAccumulator dailyOwnerAccumulator = (CapAccumulator) map.get(Integer.valueOf(regionIndex));
                         if (dailyOwnerAccumulator != null) {
                             dailyOwnerAccumulator.setOwner(Integer.valueOf(NvpValueReader.readInt(nameValuePair)));
                         }
                     } else {
-                        if (StringUtils.startsWith(nameValuePair.getName(), "PURSE_CAP_REGION_WEEKLY_ACCUMULATION:CAP_OWNER", false, 2, null)) {
+                        if (nameValuePair.getName().startsWith("PURSE_CAP_REGION_WEEKLY_ACCUMULATION:CAP_OWNER")) {
                             CapAccumulator weeklyOwnerAccumulator = (CapAccumulator) map.get(Integer.valueOf(regionIndex));
                             if (weeklyOwnerAccumulator != null) {
                                 weeklyOwnerAccumulator.setOwner(Integer.valueOf(NvpValueReader.readInt(nameValuePair)));
@@ -354,15 +356,15 @@ public final class PurseCapCalculator {
         }
     }
 
-    public final MutableLiveData getCaps() {
+    public final MutableLiveData<List<ParticipantCap>> getLiveData() {
         return this.capsLiveData;
     }
 
     /**
      * A missing list counts as empty.
      */
-    public final boolean isCapsEmpty() {
-        Collection list = (Collection) this.capsLiveData.getValue();
+    public final boolean isPending() {
+        Collection list = this.capsLiveData.getValue();
         return list == null || list.isEmpty();
     }
 
@@ -373,22 +375,22 @@ public final class PurseCapCalculator {
     public final void updateCaps(ArrayList caps) {
         Map capTotals = buildCapTotals();
         // The initial capacity is never below 16.
-        int capacity = Ranges.atLeast(MapUtils.capacityFor(CollectionUtils.sizeOrDefault(caps, 10)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(caps, 10)), 16);
         Map capsById = new LinkedHashMap(capacity);
         for (CapSettings subCap : (ArrayList<CapSettings>) caps) {
             Integer participantId = subCap.participantId;
             // A participant with no totals gets null, which resolveValue turns into 0 for any
             // non-zero id.
-            Pair pair = Tuples.pairOf(participantId, buildCap(subCap, (CapTotals) capTotals.get(participantId)));
-            capsById.put(pair.first(), pair.second());
+            Pair pair = TuplesKt.to(participantId, buildCap(subCap, (CapTotals) capTotals.get(participantId)));
+            capsById.put(pair.getFirst(), pair.getSecond());
         }
-        MutableLiveData livedata = this.capsLiveData;
+        MutableLiveData<List<ParticipantCap>> livedata = this.capsLiveData;
         Collection values = new ArrayList(capsById.size());
         for (Map.Entry entry : (Set<Map.Entry>) capsById.entrySet()) {
             values.add((ParticipantCap) entry.getValue());
         }
         // Published in ParticipantCap order, lowest priority value first.
-        livedata.postValue(CollectionUtils.sorted((Iterable) CollectionUtils.toList(values)));
+        livedata.postValue(CollectionsKt.sorted((Iterable) CollectionsKt.toList(values)));
     }
 
     /**

@@ -18,15 +18,15 @@ public final class PurseDetails implements Serializable {
         return this.balance;
     }
 
-    public final String getCardSerialNumber() {
+    public final String getCardNumber() {
         return this.cardSerialNumber;
     }
 
-    public final int getMaximumTopUp() {
+    public final int getAmount() {
         return this.maximumTopUp;
     }
 
-    public final String getCardProfile() {
+    public final String getCardType() {
         return this.cardProfile;
     }
 

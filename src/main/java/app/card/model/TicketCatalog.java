@@ -1,6 +1,6 @@
 package app.card.model;
 
-import catalog.ParticipantInfo;
+import app.model.ParticipantInfo;
 import app.logging.Logger;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -152,7 +152,7 @@ public class TicketCatalog {
     /**
      * Returns a new list of regionNames keys, ordered by each region's displayOrder.
      */
-    public List getSortedRegionIds() {
+    public List<Integer> getSortedRegionIds() {
         List regionIds = new ArrayList(this.regionNames.keySet());
         Collections.sort(regionIds, new Comparator() {
             public int compareIds(Integer id1, Integer id2) {
@@ -202,7 +202,7 @@ public class TicketCatalog {
     }
 
     // Get the duration IDs available in a region (region IDs start at 1)
-    public List getTicketNames(int regionId) {
+    public List<Integer> getTicketNames(int regionId) {
         if (!this.hasRegion(regionId))
             throw new IllegalArgumentException("Invalid region, please use " +
                 "getAllRegionIDs to get a list of valid IDs");
@@ -216,7 +216,7 @@ public class TicketCatalog {
         return (String)this.regionNames.get(id);
     }
 
-    public boolean hasNoTickets() {
+    public boolean isEmpty() {
         return this.regionIds.isEmpty();
     }
 
@@ -235,15 +235,15 @@ public class TicketCatalog {
         Logger.tag("pssb").log("Load Tickets called");
         if (allTickets != null) {
             for (ParticipantInfo t : (List<ParticipantInfo>) allTickets) {
-                if (t.shortName == null || t.durationUnit == null) continue;
+                if (t.shortName == null || t.durationPeriodUnit == null) continue;
                 // The region is the text before the first " -", so "City - Day" gives "City".
                 // Without " -" the whole short name is used.
                 String[] shortNameRegionSplit = t.shortName.split(" -");
                 String region = shortNameRegionSplit[0];
 
 
-                String durationLabel = formatDuration(t.durationLength, t.durationUnit);
-                int durationId = hashId(t.durationLength, t.durationUnit, durationLabel, region);
+                String durationLabel = formatDuration(t.durationPeriod, t.durationPeriodUnit);
+                int durationId = hashId(t.durationPeriod, t.durationPeriodUnit, durationLabel, region);
 
                 // Price arrives in cents, so 250 becomes 2.5.
                 double price = t.price / 100.00;
@@ -251,14 +251,14 @@ public class TicketCatalog {
                 // A non-numeric id throws NumberFormatException and stops the load, with earlier
                 // entries already added.
                 TicketOption ticketOption = new TicketOption(
-                        Integer.parseInt(t.id), t.name, price,
-                        t.zone, t.shortName);
+                        Integer.parseInt(t.key), t.longName, price,
+                        t.regionName, t.shortName);
 
                 // Add ticket to sufficient data structures
 
                 if (!this.regionIds.contains(region)) {
                     this.regionIds.add(region);
-                    this.regionOrder.put(region, t.displayOrder);
+                    this.regionOrder.put(region, t.regionId);
                     this.regionTickets.put(region, new ArrayList());
                 }
 
@@ -266,7 +266,7 @@ public class TicketCatalog {
                 if (!inner.contains(durationId)) {
                     inner.add(durationId);
                     this.durationNames.put(durationId, durationLabel);
-                    this.durationMinutes.put(durationId, toMinutes(t.durationLength, t.durationUnit));
+                    this.durationMinutes.put(durationId, toMinutes(t.durationPeriod, t.durationPeriodUnit));
                     this.ticketsByDuration.put(durationId,
                             new ArrayList());
                 }

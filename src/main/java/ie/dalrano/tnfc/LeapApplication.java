@@ -24,6 +24,7 @@ import app.card.model.TicketCatalog;
 
 import app.cardflow.CardLabels;
 import app.cardflow.ConfigFetcher;
+import app.cardflow.Strings;
 
 import app.resources.StringResources2;
 
@@ -54,7 +55,7 @@ public class LeapApplication extends Application {
     public int readProgress;
     public TicketCatalog availableTickets = new TicketCatalog();
     public PurseCapCalculator cappingInfo = new PurseCapCalculator();
-    public MutableLiveData cardData = new MutableLiveData(new CardInfo());
+    public MutableLiveData<CardInfo> cardData = new MutableLiveData<>(new CardInfo());
     public ArrayList<String> messages = new ArrayList<>();
     public String termsAndConditions;
     public ErrorModel errorModel;
@@ -226,7 +227,7 @@ public class LeapApplication extends Application {
 
             } else if (nvp.getName().contains("ACTION_APPLIED")) {
                 if (nvp.getName().contains("TOP_UP")) {
-                    messages.add(getString(StringResources2.leap_card_was_topped_up) + CardLabels.Companion.formatAmount(nvp.getValue()) + ".");
+                    messages.add(getString(StringResources2.leap_card_was_topped_up) + CardLabels.INSTANCE.formatAmount(nvp.getValue()) + ".");
                 } else if (nvp.getName().contains("TICKET_ISSUE")) {
                     messages.add("A " + nvp.getValue() + getString(StringResources2.ticket_was_loaded));
                     ticketRequired = false;
@@ -328,6 +329,7 @@ public class LeapApplication extends Application {
         LocalBroadcastManager.getInstance(this).registerReceiver(cardStatusReceiver, cardStateIntentFilter);
 
         LeapApplication.appContext = this;
+        Strings.INSTANCE.init(this);
     }
 
     /**

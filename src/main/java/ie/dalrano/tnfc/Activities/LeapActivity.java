@@ -158,7 +158,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // The key includes the purse id, so each card is warned only once, and a different
             // card read on the same device is still warned.
-            String key = "MAJOR_EXPIRE_WARNING" + cardData.purseDetails.getPurseId();
+            String key = "MAJOR_EXPIRE_WARNING" + cardData.purseDetails.getCardNumber();
             // Warns only a card that is not yet expired and whose remaining days are at or below
             // its major-warning threshold.
             if (sharedPref.getBoolean(key, false) == false) {

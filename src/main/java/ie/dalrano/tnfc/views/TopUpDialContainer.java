@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import format.AmountFormatter;
+import formatting.AmountFormatter;
 
 /**
  * Hosts the top-up dial, the typed amount and the resulting balance line. All amounts here are
