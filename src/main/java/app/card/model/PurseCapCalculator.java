@@ -15,11 +15,11 @@ import org.joda.time.format.DateTimeFormat;
 
 import app.model.CapSettings;
 import app.cardflow.NvpValueReader;
+import app.nvp.NameValuePair;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import app.nvp.NameValuePair;
 import kotlin.ranges.RangesKt;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;

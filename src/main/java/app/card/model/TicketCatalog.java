@@ -150,7 +150,7 @@ public class TicketCatalog {
     }
 
     /**
-     * Returns a new list of regionNames keys, ordered by each region's displayOrder.
+     * Returns a new list of regionNames keys, ordered by each region's regionId.
      */
     public List<Integer> getSortedRegionIds() {
         List regionIds = new ArrayList(this.regionNames.keySet());
