@@ -3,7 +3,9 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Minimal until issue 4's version is merged: the fields NfcLeapSession fills.
+ * The capping settings of one participant as the Capping call returns them. A list of these
+ * travels from the library client to PurseCapCalculator in a broadcast, so it is Serializable.
+ * The reset times are epoch milliseconds.
  */
 public class CapSettings implements Serializable {
     public Integer participantId;

@@ -3,7 +3,9 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Minimal until issue 4's version is merged: the fields NfcLeapSession fills.
+ * One ticket on offer, as the AvailableTickets call returns it. A list of these travels from the
+ * library client to TicketCatalog in a broadcast, so it is Serializable. The price is in cents and
+ * the duration is durationPeriod units of durationPeriodUnit.
  */
 public class ParticipantInfo implements Serializable {
     public String key;
