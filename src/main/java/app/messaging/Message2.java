@@ -67,17 +67,17 @@ public class Message2 {
         byte[] part;
         StringBuilder builder = new StringBuilder();
         builder.append(">> ")
-                .append(app.format.ByteFormatter.toHexRange(outgoing, 0, outgoing.length));
+                .append(encoding.ByteFormatter.toHexRange(outgoing, 0, outgoing.length));
 
         if (intermediate != null) {
             builder.append("\n== ");
-            builder.append(app.format.ByteFormatter.toHexRange(intermediate, 0, intermediate.length));
+            builder.append(encoding.ByteFormatter.toHexRange(intermediate, 0, intermediate.length));
         }
 
         if (incoming != null) {
             part = incoming;
             builder.append("\n<< ")
-                    .append(app.format.ByteFormatter.toHexRange(part, 0, part.length));
+                    .append(encoding.ByteFormatter.toHexRange(part, 0, part.length));
         }
 
         if (actionType != null) {

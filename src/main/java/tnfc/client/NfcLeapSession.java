@@ -33,7 +33,7 @@ import app.errors.ErrorCode;
 import app.nvp.NameValuePair;
 import app.events.NfcChannel;
 import app.events.ProgressKey;
-import app.format.ByteFormatter;
+import encoding.ByteFormatter;
 import app.logging.Logger;
 import app.messaging.ApduSession;
 import app.messaging.Codec;

@@ -1,0 +1,188 @@
+package ie.dalrano.tnfc;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
+import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
+import ie.dalrano.tnfc.stub.StandInCard;
+import ie.dalrano.tnfc.stub.StandInServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.card.model.CardInfo;
+import app.resources.StringResources2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
+public class CardReadTest {
+
+    private static final int SERIAL = 10000001;
+    private static StandInServer server;
+
+    private LeapApplication app;
+    private AndroidLeapLibClient firstClient;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Boolean readResult;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        server.addAccount(SERIAL);
+        server.holdConfig();
+        System.setProperty("tnfc.api.prefix", server.prefix());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tnfc.api.prefix");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
+        app = ApplicationProvider.getApplicationContext();
+        BroadcastReceiver recorder = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String state = intent.getStringExtra("LEAP_LIB_BROADCAST_KEY_APP_STATE");
+                events.add(state != null ? state : intent.getAction());
+                if ("CARD_READ_FINISHED".equals(state)) {
+                    readResult = intent.getBooleanExtra("CARD_READ_FINISHED_RESULT", false);
+                }
+            }
+        };
+        for (String action : new String[]{"LEAP_LIB_BROADCAST_KEY_APP_STATE", "CARD_READ_PROGRESS",
+                "CARD_READ_ERROR", "READ_FINISHED", "LEAP_LIB_BROADCAST_KEY_TOPUP"}) {
+            LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter(action));
+        }
+        // the config fetch of onCreate is answered now, and replaces the client
+        firstClient = app.leapClient;
+        server.releaseConfig();
+        await(() -> app.leapClient != firstClient);
+    }
+
+    @After
+    public void tearDown() {
+        // lets go of the card, so the poll thread goes back to waiting for one
+        app.leapClient.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out; events " + events, condition.getAsBoolean());
+    }
+
+    private void read(StandInCard card) {
+        app.reset();
+        app.leapClient.setTag(ShadowStandInIsoDep.tap(card));
+        app.leapClient.readCard();
+        await(() -> readResult != null);
+    }
+
+    private CardInfo card() {
+        return app.cardData.getValue();
+    }
+
+    @Test
+    public void configFetchReplacesTheClient() {
+        assertNotSame(firstClient, app.leapClient);
+    }
+
+    @Test
+    public void readFillsTheCardWritesBoughtItemsAndFetchesCapsAndTickets() {
+        server.account(SERIAL).pendingTopUps.add(500);
+        server.account(SERIAL).pendingTickets.add(12);
+
+        read(new StandInCard(SERIAL, 1250));
+        await(() -> events.contains("READ_FINISHED") && !app.availableTickets.isEmpty());
+
+        assertTrue(readResult);
+        assertTrue(events.contains("CARD_READ_PROGRESS"));
+        assertEquals(String.valueOf(SERIAL), card().purseDetails.getCardNumber());
+        assertEquals("1750", card().purseDetails.getBalance());
+        assertEquals(1, card().ticketRecords.size());
+        assertEquals(2, app.messages.size());
+        assertEquals(server.prefix() + "terms", app.termsAndConditions);
+        assertFalse(app.cappingInfo.getLiveData().getValue().isEmpty());
+    }
+
+    @Test
+    public void serverErrorEndsInCardReadError() {
+        read(new StandInCard(20000002, 0));
+        await(() -> events.contains("CARD_READ_ERROR"));
+
+        assertFalse(readResult);
+        assertTrue(app.errorModel.unsupported);
+        assertEquals(app.getString(StringResources2.unsupported_card_title), app.errorModel.title);
+    }
+
+    @Test
+    public void cardLostMidReadEndsInReadErrorAndRemovedCard() {
+        StandInCard card = new StandInCard(SERIAL, 300);
+        // lost in the server's batch, after the bootstrap's commands
+        card.removeAfter(8);
+        read(card);
+        await(() -> events.contains("CARD_READ_ERROR") && events.contains("CARD_REMOVED_ERROR"));
+
+        assertFalse(readResult);
+        assertEquals("Unable to store SIDs", app.errorModel.detail);
+    }
+
+    @Test
+    public void topUpBoughtOnThePaymentPageIsWrittenAtTheNextRead() throws Exception {
+        StandInCard card = new StandInCard(SERIAL, 100);
+        read(card);
+        readResult = null;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        app.leapClient.topUpWithNewCard(2000, "1234", activity);
+        ShadowPaymentWebView.completeLastPage();
+        await(() -> readResult != null);
+
+        assertTrue(events.contains("LEAP_LIB_BROADCAST_KEY_TOPUP"));
+        assertEquals("2100", card().purseDetails.getBalance());
+        assertTrue(server.account(SERIAL).storedCard);
+    }
+}
