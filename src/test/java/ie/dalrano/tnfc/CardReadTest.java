@@ -54,6 +54,7 @@ public class CardReadTest {
     private AndroidLeapLibClient firstClient;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private Boolean readResult;
+    private int emailCode;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -79,13 +80,16 @@ public class CardReadTest {
             public void onReceive(Context context, Intent intent) {
                 String state = intent.getStringExtra("LEAP_LIB_BROADCAST_KEY_APP_STATE");
                 events.add(state != null ? state : intent.getAction());
+                if ("LEAP_LIB_BROADCAST_KEY_EMAIL".equals(intent.getAction())) {
+                    emailCode = intent.getIntExtra("KEY_PURCHASE_ERROR_CODE", 0);
+                }
                 if ("CARD_READ_FINISHED".equals(state)) {
                     readResult = intent.getBooleanExtra("CARD_READ_FINISHED_RESULT", false);
                 }
             }
         };
         for (String action : new String[]{"LEAP_LIB_BROADCAST_KEY_APP_STATE", "CARD_READ_PROGRESS",
-                "CARD_READ_ERROR", "READ_FINISHED", "LEAP_LIB_BROADCAST_KEY_TOPUP"}) {
+                "CARD_READ_ERROR", "READ_FINISHED", "LEAP_LIB_BROADCAST_KEY_TOPUP", "LEAP_LIB_BROADCAST_KEY_EMAIL"}) {
             LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter(action));
         }
         // the config fetch of onCreate is answered now, and replaces the client
@@ -184,5 +188,17 @@ public class CardReadTest {
         assertTrue(events.contains("LEAP_LIB_BROADCAST_KEY_TOPUP"));
         assertEquals("2100", card().purseDetails.getBalance());
         assertTrue(server.account(SERIAL).storedCard);
+    }
+
+    @Test
+    public void emailRegistrationSendsTheCardNumber() {
+        read(new StandInCard(SERIAL, 100));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        app.leapClient.registerCard("rider@example.com", String.valueOf(SERIAL), 0, "Registering", activity);
+        await(() -> events.contains("LEAP_LIB_BROADCAST_KEY_EMAIL"));
+
+        assertEquals(200, emailCode);
+        assertEquals("rider@example.com", server.account(SERIAL).email);
     }
 }
