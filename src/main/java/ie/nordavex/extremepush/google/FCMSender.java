@@ -52,7 +52,7 @@ public class FCMSender {
                 // The message is addressed to the sender id plus "@fcm.googleapis.com", and the
                 // TTL is 10 * 60 = 600 seconds.
                 RemoteMessage msg = new RemoteMessage.Builder(SharedPrefUtils.getSenderId(contextHolder.get()) + "@fcm.googleapis.com")
-                        .c(msgId)
+                        .setMessageId(msgId)
                         .setData(data)
                         .setTtl(10 * 60)
                         .build();

@@ -235,7 +235,7 @@ public class LocationsCheckGeofence {
 
     /**
      * Fetches the last location only when geo is enabled. Beacon jobs are set up when beacons are
-     * disabled on API 26 and above.
+     * enabled on API 26 and above.
      */
     public void start(Context context) {
         try {
@@ -245,7 +245,7 @@ public class LocationsCheckGeofence {
                 CoarseLocationProvider.getInstance().getLastKnownLocation(true);
             }
 
-            if (!SharedPrefUtils.getBeaconsEnabled(context) && Build.VERSION.SDK_INT >= 26)
+            if (SharedPrefUtils.getBeaconsEnabled(context) && Build.VERSION.SDK_INT >= 26)
                 BeaconLocationReceiver.getInstance().initJobs(context);
         } catch (Exception e) {
             LogEventsUtils.sendLogTextMessage(TAG, "failed to start location");

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 final class InappPollResponseMessageHandler extends LogResponseHandler {
 
-    private static final String TAG = ResponseMessageHandler.class.getSimpleName();
+    private static final String TAG = InappPollResponseMessageHandler.class.getSimpleName();
     private WeakReference<Context> contextHolder;
 
 

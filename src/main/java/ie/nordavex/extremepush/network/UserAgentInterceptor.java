@@ -27,7 +27,7 @@ public class UserAgentInterceptor implements Interceptor {
 		try {
 			Request originalRequest = chain.request();
 			Request requestWithUserAgent = originalRequest.newBuilder()
-					.b("User-Agent", mUserAgent)
+					.header("User-Agent", mUserAgent)
 					.build();
 			return chain.proceed(requestWithUserAgent);
 		} catch (Exception e) {

@@ -141,10 +141,10 @@ public class ImageHandlerJob {
                 // Without a picture the text falls back to big-text style.
                 if ((mPicture != null)) {
                     mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                            .i(mPicture)
-                            .j(mMessage.text));
+                            .bigPicture(mPicture)
+                            .setSummaryText(mMessage.text));
                 } else {
-                    mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(mMessage.text));
+                    mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage.text));
                 }
                 if (mWearableBackground != null) {
                     NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender()

@@ -35,16 +35,16 @@ public class NotificationUtils {
      */
     public static NotificationCompat.Builder addChannelToNotification(Context context, NotificationCompat.Builder eBuilder, String channel, int priority) {
         if (getXPNotificationChannel(context, channel)) {
-            eBuilder.h(channel);
+            eBuilder.setChannelId(channel);
         } else {
             if ((SharedPrefUtils.getNotificationBadgeEnabled(context)) && (priority >= 1)) {
-                eBuilder.h(PRIORITY_CHANNEL_ID);
+                eBuilder.setChannelId(PRIORITY_CHANNEL_ID);
             } else if (SharedPrefUtils.getNotificationBadgeEnabled(context)) {
-                eBuilder.h(DEFAULT_CHANNEL_ID);
+                eBuilder.setChannelId(DEFAULT_CHANNEL_ID);
             } else if (priority >= 1) {
-                eBuilder.h(NO_DOTS_PRIORITY_CHANNEL_ID);
+                eBuilder.setChannelId(NO_DOTS_PRIORITY_CHANNEL_ID);
             } else {
-                eBuilder.h(NO_DOTS_CHANNEL_ID);
+                eBuilder.setChannelId(NO_DOTS_CHANNEL_ID);
             }
         }
         return eBuilder;

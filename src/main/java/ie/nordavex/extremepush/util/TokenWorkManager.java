@@ -53,6 +53,6 @@ public class TokenWorkManager extends Worker {
     @Override
     public Result doWork() {
         updateToken();
-        return Result.c();
+        return Result.success();
     }
 }

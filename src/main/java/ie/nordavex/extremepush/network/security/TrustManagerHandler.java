@@ -84,7 +84,7 @@ public class TrustManagerHandler {
                     }
                 }
                 else {
-                    LogEventsUtils.sendLogErrorMessage(XPushSocketFactory.class.getSimpleName(), "Public key set as null, so public key checking is disabled!");
+                    LogEventsUtils.sendLogErrorMessage(TrustManagerHandler.class.getSimpleName(), "Public key set as null, so public key checking is disabled!");
                 }
             }
 
