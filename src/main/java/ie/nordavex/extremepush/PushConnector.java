@@ -45,7 +45,7 @@ public class PushConnector {
     public static final String EXTRAS_PUSH_MESSAGE = "ie.nordavex.extremepush.GCMIntenService.extras_push_message";
 
     public static WeakReference<Context> appContextHolder = new WeakReference<>(null);
-    /** The connector built last, or restored from saved settings; may be null. */
+    /** The connector built or resumed last, or restored from saved settings; may be null. */
     public static PushConnector mPushConnector;
     /** In-app broadcasts not yet handed to the listener. */
     public static final List<Intent> responseMessagesUnhandled = new ArrayList<>();
@@ -72,6 +72,10 @@ public class PushConnector {
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // only the connector of the resumed activity hands messages on
+                if (mPushConnector != PushConnector.this) {
+                    return;
+                }
                 Message message = (Message) intent.getSerializableExtra(EXTRAS_PUSH_MESSAGE);
                 if (intent.getBooleanExtra("inapp_message_broadcast", false)) {
                     for (Iterator<Intent> it = responseMessagesUnhandled.iterator(); it.hasNext(); ) {
@@ -176,6 +180,7 @@ public class PushConnector {
      */
     public void onResume(Activity activity) {
         mActivityHolder = new WeakReference<>(activity);
+        mPushConnector = this;
         SharedPrefUtils.setActivityVisible(activity, true);
         Message clicked = (Message) activity.getIntent().getSerializableExtra(EXTRAS_PUSH_MESSAGE);
         if (clicked != null) {
