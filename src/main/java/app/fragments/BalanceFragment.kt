@@ -9,12 +9,12 @@ import androidx.fragment.app.viewModels
 import app.card.CardBanner
 import app.card.CardViewModel
 import app.card.model.CardInfo
-import app.databinding.FragmentBalanceBinding
+import bindings.FragmentBalanceBinding
 import app.dialogs.Leap90Dialog
 import app.resources.R
 import ie.dalrano.tnfc.LeapApplication
 
-class BalanceFragment : BaseNfcFragment() {
+class BalanceFragment : BaseFragment() {
     private val viewModel: CardViewModel by viewModels()
 
     override fun onCreateView(

@@ -37,7 +37,7 @@ import app.resources.StringResources2;
 /**
  * Card scan screen that reacts to card read broadcasts while started.
  */
-public class CardScanFragment extends BaseNfcFragment {
+public class CardScanFragment extends BaseFragment {
     private LeapApplication app;
     private ProgressBar progressBar;
     private LottieAnimationView animation;

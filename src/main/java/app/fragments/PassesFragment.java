@@ -43,7 +43,7 @@ public class PassesFragment extends BaseFragment
      * Reports the tap, then shows the pass details through DialogUtils. The result value exists
      * only to satisfy the adapter's callback type.
      */
-    private UnitResult openTicketDetails(Pass pass)
+    private Unit openTicketDetails(Pass pass)
     {
         TicketDetailsFragment fragment = TicketDetailsFragment.newInstance(pass);
 

@@ -33,7 +33,7 @@ public abstract class RowFactory {
             holder = new TransactionHolder(view);
         } else if (viewType == RowType.TICKET_INFO.ordinal()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.row_ticket_info, parent, false);
-            holder = new TicketInfoItem.TicketInfoHolder(view);
+            holder = new TicketRow.TicketInfoHolder(view);
         } else if (viewType == RowType.IMAGE_DISPLAY.ordinal()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.row_image_display, parent, false);
             holder = new ImageDisplayHolder(view);

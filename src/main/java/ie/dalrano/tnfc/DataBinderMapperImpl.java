@@ -14,7 +14,7 @@ import java.util.List;
 
 import bindings.DialogBasicKotlinBinding;
 import bindings.FragmentBalanceBinding;
-import bindings.FragmentPassCapsuleBinding;
+import databinding.PassRowBinding;
 
 /**
  * Builds the generated bindings for three layouts of this module. Any other layout gets null here,
@@ -68,7 +68,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         } else {
             if ("layout/fragment_pass_capsule_0".equals(tag)) {
-                return new FragmentPassCapsuleBinding(component, view);
+                return new PassRowBinding(component, view);
             }
             throw new IllegalArgumentException("The tag for fragment_pass_capsule is invalid. Received: " + tag);
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,6 @@ import app.pass.ui.TransactionAdapter;
 import app.resources.LayoutResources;
 import app.resources.StringResources2;
 
-import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class TransactionHistoryFragment extends Fragment {
 
         View view = inflater.inflate(LayoutResources.fragment_transactionhistory_list, container, false);
 
-        LeapActivity activity = (LeapActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(StringResources2.transactions_title);
 
         if (view instanceof RecyclerView) {

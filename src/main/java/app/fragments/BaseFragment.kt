@@ -6,7 +6,7 @@ import ie.dalrano.tnfc.Activities.BaseNfcActivity
 /**
  * Each helper does nothing when the fragment is detached or its host is not a BaseNfcActivity.
  */
-open class BaseNfcFragment : Fragment() {
+open class BaseFragment : Fragment() {
     fun reportTagValue(tag: String, dynamicValue: String) {
         val component = activity
         if (component is BaseNfcActivity) {
@@ -26,5 +26,9 @@ open class BaseNfcFragment : Fragment() {
         if (component is BaseNfcActivity) {
             component.sendTag(tag)
         }
+    }
+
+    fun logEvent(tag: String) {
+        reportTag(tag)
     }
 }
