@@ -14,6 +14,7 @@ class DataBinderMapperImpl extends DataBinderMapper {
     private final List<DataBinderMapper> mappers = new ArrayList<>();
 
     DataBinderMapperImpl() {
+        addMapper(new ie.dalrano.tnfc.DataBinderMapperImpl());
     }
 
     void addMapper(DataBinderMapper mapper) {
