@@ -20,7 +20,7 @@ import ie.dalrano.tnfc.Activities.LeapActivity;
 import app.card.model.AnalyticsScreen;
 import app.card.model.Pass;
 import app.cardflow.CardLabels;
-import app.pass.ui.TicketRowsAdapter;
+import adapters.RecyclerViewAdapter;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
@@ -161,7 +161,7 @@ public class TicketDetailsFragment extends HideBottomBarFragment
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Rows follow the order of columnLabels.
         ArrayList rowList = buildDetailRows();
-        RecyclerView.Adapter mAdapter = new TicketRowsAdapter(rowList, mRecyclerView);
+        RecyclerView.Adapter mAdapter = new RecyclerViewAdapter(rowList, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
 
         return rootView;

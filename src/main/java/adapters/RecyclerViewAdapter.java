@@ -1,4 +1,4 @@
-package app.pass.ui;
+package adapters;
 
 import android.view.ViewGroup;
 
@@ -13,11 +13,11 @@ import java.util.ArrayList;
 /**
  * Shows a list of RowItems: RowFactory builds each row for its item's type, and the item binds it.
  */
-public class TicketRowsAdapter extends RecyclerView.Adapter<RowHolder> {
+public class RecyclerViewAdapter extends RecyclerView.Adapter<RowHolder> {
     private final ArrayList rows;
     private final RecyclerView recyclerView;
 
-    public TicketRowsAdapter(ArrayList rows, RecyclerView recyclerView) {
+    public RecyclerViewAdapter(ArrayList rows, RecyclerView recyclerView) {
         this.rows = rows;
         this.recyclerView = recyclerView;
     }
