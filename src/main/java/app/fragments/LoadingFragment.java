@@ -44,7 +44,7 @@ public class LoadingFragment extends ShowBottomBarFragment
     {
         View rootView = inflater.inflate(LayoutResources.fragment_loading, container, false);
 
-        ((LeapActivity) getActivity()).application().setTitle(this.loadingMessage);
+        ((LeapActivity) getActivity()).getSupportActionBar().setTitle(this.loadingMessage);
 
         return rootView;
     }

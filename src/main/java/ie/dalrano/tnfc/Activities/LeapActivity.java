@@ -598,7 +598,9 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         IntentFilter filter = new IntentFilter();
         filter.addAction("READ_FINISHED");
         // Registered again here because onPause unregisters the receiver, and it has to be
-        // listening before the read started by the base handler reports READ_FINISHED.
+        // listening before the read started by the base handler reports READ_FINISHED. It is
+        // unregistered first: on the first resume the one from onCreate is still registered.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(readFinishedReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(readFinishedReceiver, filter);
         return super.handleNfcIntent(intent);
     }
