@@ -47,6 +47,7 @@ public class CappingInfoItem implements RowItem {
      */
     public boolean pillVisible = true;
     public CappingMode mode;
+    public String label;
     public double dailyMax;
     public double weeklyMax;
     public double dailyValue;
@@ -67,8 +68,9 @@ public class CappingInfoItem implements RowItem {
     public CappingInfoItem(int mode, String label, double dailyMax, double weeklyMax, double currentDailyBal, double currentWeeklyBal, boolean weeklyEnabled) {
         // Unknown codes map to NEWOP, which is the only mode that takes the caller's label.
         this.mode = CappingMode.fromCode(mode);
+        this.label = this.mode.label;
         if (this.mode == CappingMode.NEWOP) {
-            this.mode.label = label;
+            this.label = label;
         }
 
         if (this.mode == CappingMode.DUBLIN_BUS) {
@@ -397,7 +399,7 @@ public class CappingInfoItem implements RowItem {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                Logger.tag("CAP_ANIMATION").log("END WEEKLY PROG ANIMATION FOR "+ mode.label);
+                Logger.tag("CAP_ANIMATION").log("END WEEKLY PROG ANIMATION FOR "+ label);
                 if (weeklyValue >= weeklyMax) {
                     holder.getWeeklyTravelPill().setVisibility(View.VISIBLE);
                     dailyAnimation.setDuration(ANIMATION_DURATION);
@@ -450,7 +452,7 @@ public class CappingInfoItem implements RowItem {
         applyBackgrounds();
 
         //setText
-        this.holder.getOperatorName().setText(mode.label);
+        this.holder.getOperatorName().setText(label);
         // Totals are written before the zero-max substitution below, so a missing cap still shows
         // €0.00.
         this.holder.getDailyTotal().setText(formatEuro(dailyMax));
@@ -480,8 +482,8 @@ public class CappingInfoItem implements RowItem {
         //for either daily of weekly display celebration card
         if (weeklyValue >= weeklyMax) {
             this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources2.cap_reached_main), "Weekly"));
-            this.holder.getCelebrationSubText().setText(recyclerView.getResources()
-                    .getString(StringResources2.capping_celebration_sub_text, mode.label, "week"));
+            this.holder.getCelebrationText().setText(recyclerView.getResources()
+                    .getString(StringResources2.capping_celebration_sub_text, label, "week"));
 
             this.holder.getCappingIcon().setImageDrawable(getDarkIconDrawable());
             this.holder.getCelebrationIcon().setImageDrawable(getDarkIconDrawable());
@@ -491,8 +493,8 @@ public class CappingInfoItem implements RowItem {
             dailyValue = dailyMax;
         } else if (dailyValue >= dailyMax) {
             this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources2.cap_reached_main), "Daily"));
-            this.holder.getCelebrationSubText().setText(recyclerView.getResources()
-                    .getString(StringResources2.capping_celebration_sub_text, mode.label, "day"));
+            this.holder.getCelebrationText().setText(recyclerView.getResources()
+                    .getString(StringResources2.capping_celebration_sub_text, label, "day"));
             this.holder.getCappingIcon().setImageDrawable(getIconDrawable());
             this.holder.getCelebrationIcon().setImageDrawable(getIconDrawable());
             hideDailyIcons();
@@ -530,7 +532,7 @@ public class CappingInfoItem implements RowItem {
     }
 
     /**
-     * Maps operator codes to labels. label is a field on the shared constant, not on the row.
+     * Maps operator codes to labels. A row copies its label, so NEWOP rows keep their own names.
      */
     public enum CappingMode {
 
