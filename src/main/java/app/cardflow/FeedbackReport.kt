@@ -17,8 +17,8 @@ class FeedbackReport {
         return email != null && email.isNotEmpty() && EMAIL_PATTERN.matcher(email).matches()
     }
 
-    companion object ReportBuilder {
-        fun buildReport(context: Context, includeDeviceInfo: Boolean): String {
+    companion object {
+        fun buildEmailBody(context: Context, includeDeviceInfo: Boolean): String {
             // Step 1: Determine network type
             val appContext = context.applicationContext  //get the app context from passed context
             // If the application is not a LeapApplication, app is null, so the network, CSN and

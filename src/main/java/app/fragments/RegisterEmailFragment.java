@@ -381,8 +381,8 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
     };
 
     /**
-     * Every way of closing this dialog (button, dismiss or cancel) reports pendingEmail through
-     * onRegistered.
+     * Every way of closing this dialog (button, dismiss or cancel) reports pendingEmail once
+     * through onRegistered, from the dismiss callback.
      */
     public void showSuccessDialog() {
         final MessageDialogFragment f = MessageDialogFragment.newInstance();
@@ -395,7 +395,6 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             @Override
             public void onClick(View view) {
                 f.dismiss();
-                listener.onRegistered(pendingEmail);
             }
         });
 
@@ -407,7 +406,6 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
 
             @Override
             public void onCancelled() {
-                listener.onRegistered(pendingEmail);
             }
         });
 
@@ -416,7 +414,8 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
     }
 
     /**
-     * Every close path (button, dismiss or cancel) ends with listener.onDismissed().
+     * Every close path (button, dismiss or cancel) ends with one listener.onDismissed(), from the
+     * dismiss listener.
      */
     public void showErrorDialog(String desc) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -425,7 +424,6 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                listener.onDismissed();
             }
         });
 
@@ -441,7 +439,6 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.cancel();
-                listener.onDismissed();
             }
         });
         alertDialog.show();
