@@ -39,7 +39,7 @@ public class PasscodeDialogController {
      * retry dialogs also store their pin here before reporting it.
      */
     public int passcode = defaultCode;
-    public PasscodeListener listener;
+    public PurchaseFlow listener;
     public Context context;
 
     /**
@@ -84,7 +84,7 @@ public class PasscodeDialogController {
                     passcode = -1;
                     passcodeSaveDialog.clearPasscode();
                     Handler handler = new Handler();
-                    DialogHandlerBinder.INSTANCE.bind(handler, currentDialog);
+                    DialogHandlers.INSTANCE.bind(handler, currentDialog);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -318,7 +318,7 @@ public class PasscodeDialogController {
                 passcode = pin;
 
                 Handler handler = new Handler();
-                DialogHandlerBinder.INSTANCE.bind(handler, currentDialog);
+                DialogHandlers.INSTANCE.bind(handler, currentDialog);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -386,14 +386,14 @@ public class PasscodeDialogController {
 
 
     /**
-     * The listener must be a TopUpFragment. Any other PasscodeListener makes this cast throw
+     * The listener must be a TopUpFragment. Any other PurchaseFlow makes this cast throw
      * ClassCastException.
      */
     public void logAnalyticsEvent(String eventString) {
         ((TopUpFragment) listener).logEvent(eventString);
     }
 
-    public void setListener(PasscodeListener listener) {
+    public void setListener(PurchaseFlow listener) {
         this.listener = listener;
     }
 

@@ -136,7 +136,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private void showRetryPasscodeDialog() {
         // Kept in currentDialog so later callbacks and dismissDialogs can reach it.
         currentDialog = buildRetryPasscodeDialog();
-        currentDialog.show(getFragmentManager(), "Retry_passcode");
+        currentDialog.show(provideFragmentManager(), "Retry_passcode");
     }
 
     /**
@@ -171,7 +171,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                     public void run() {
                         currentDialog.dismiss();
                         currentDialog = buildConfirmPasscodeDialog();
-                        currentDialog.show(getFragmentManager(), "Confirm_passcode");
+                        currentDialog.show(provideFragmentManager(), "Confirm_passcode");
                     }
                 }, 500);
             }
@@ -205,7 +205,7 @@ public class TicketPurchaseController implements PurchaseFlow {
             public void onClick(View view) {
                 showMessage(activity.getString(R.string.add_ticket_buy_ticket_only));
                 currentDialog.dismiss();
-                purchaseNewCard();
+                onPayWithoutSaving();
             }
         });
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 currentDialog.dismiss();
                 // false selects the first-attempt message.
                 currentDialog = buildPasscodeDialog(false);
-                currentDialog.show(getFragmentManager(), "Save_passcode");
+                currentDialog.show(provideFragmentManager(), "Save_passcode");
             }
         });
         return dialog;
@@ -354,7 +354,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 // make a ticket purchase only
                 showMessage(activity.getString(R.string.add_ticket_make_one_off));
                 currentDialog.dismiss();
-                purchaseNewCard();
+                onPayWithoutSaving();
             }
         });
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(activity.getString(R.string.add_ticket_replace_saved_card));
                 currentDialog.dismiss();
                 currentDialog = buildPasscodeDialog(false);
-                currentDialog.show(getFragmentManager(), "Save_passcode");
+                currentDialog.show(provideFragmentManager(), "Save_passcode");
             }
         });
         return dialog;
@@ -393,7 +393,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                             currentDialog.dismiss();
                             // The field is read at run time. It equals newPin because the match
                             // was just checked.
-                            purchaseForSlot(enteredPasscode);
+                            onPasscodeConfirmed(enteredPasscode);
                         }
                     }, 500);
                 } else {
@@ -411,7 +411,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                             // true selects the retry message. The first-step dialog is shown under
                             // the "Confirm_passcode" tag here.
                             currentDialog = buildPasscodeDialog(true);
-                            currentDialog.show(getFragmentManager(), "Confirm_passcode");
+                            currentDialog.show(provideFragmentManager(), "Confirm_passcode");
                         }
                     }, 500);
                 }
@@ -448,7 +448,7 @@ public class TicketPurchaseController implements PurchaseFlow {
             @Override
             public void onClick(View view) {
                 currentDialog.dismiss();
-                removeCard();
+                onDeleteCard();
             }
         });
         return dialog;
@@ -472,7 +472,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(activity.getString(R.string.add_ticket_different_payment_card));
                 currentDialog.dismiss();
                 currentDialog = buildUseDifferentCardDialog();
-                currentDialog.show(getFragmentManager(), "Use_other_payment");
+                currentDialog.show(provideFragmentManager(), "Use_other_payment");
             }
         });
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -481,7 +481,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(activity.getString(R.string.add_ticket_delete_payment_card));
                 currentDialog.dismiss();
                 currentDialog = buildDeleteCardDialog();
-                currentDialog.show(getFragmentManager(), "Confirm_delete");
+                currentDialog.show(provideFragmentManager(), "Confirm_delete");
             }
         });
 
@@ -496,7 +496,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                     public void run() {
                         currentDialog.dismiss();
                         showMessage(getContext().getString(R.string.enter_passcode));
-                        purchaseWithCard(enteredPasscode);
+                        onPasscodeEntered(enteredPasscode);
                     }
                 }, 500);
             }
@@ -530,7 +530,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(activity.getString(R.string.add_ticket_different_payment_card));
                 currentDialog.dismiss();
                 currentDialog = buildUseDifferentCardDialog();
-                currentDialog.show(getFragmentManager(), "Use_other_payment");
+                currentDialog.show(provideFragmentManager(), "Use_other_payment");
             }
         });
         dialog.setNegativeListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(activity.getString(R.string.add_ticket_delete_payment_card));
                 currentDialog.dismiss();
                 currentDialog = buildDeleteCardDialog();
-                currentDialog.show(getFragmentManager(), "Confirm_delete");
+                currentDialog.show(provideFragmentManager(), "Confirm_delete");
             }
         });
 
@@ -552,7 +552,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                     public void run() {
                         currentDialog.dismiss();
                         showMessage(getContext().getString(R.string.enter_passcode));
-                        purchaseWithCard(enteredPasscode);
+                        onPasscodeEntered(enteredPasscode);
                     }
                 }, 500);
             }
@@ -607,33 +607,33 @@ public class TicketPurchaseController implements PurchaseFlow {
         } else {
             if (!hasSavedPayment) {
                 currentDialog = buildSaveCardDialog();
-                currentDialog.show(getFragmentManager(), "Save_payment_card");
+                currentDialog.show(provideFragmentManager(), "Save_payment_card");
             } else {
                 currentDialog = buildCardPasscodeDialog();
-                currentDialog.show(getFragmentManager(), "Full_screen");
+                currentDialog.show(provideFragmentManager(), "Full_screen");
             }
         }
     }
 
     @Override
-    public FragmentManager getFragmentManager() {
+    public FragmentManager provideFragmentManager() {
         return cardManager.fragment.getFragmentManager();
     }
 
     @Override
-    public void purchaseWithCard(Integer passcode) {
+    public void onPasscodeEntered(Integer passcode) {
         // The PIN is an Integer turned into text, so 1234 is sent as "1234" and no leading zeros
         // can survive. The returned dialog is kept so cancelDialogs can close it.
         alertDialog = ((LeapApplication) getActivity().getApplicationContext()).leapClient.purchaseWithStoredCard(cardManager.cardNumber, passcode.toString(), getActivity());
     }
 
     @Override
-    public void purchaseForSlot(Integer passcode) {
+    public void onPasscodeConfirmed(Integer passcode) {
         alertDialog = ((LeapApplication) getActivity().getApplicationContext()).leapClient.purchaseAndSaveCard(cardManager.cardNumber, passcode.toString(), getActivity());
     }
 
     @Override
-    public void purchaseNewCard() {
+    public void onPayWithoutSaving() {
         alertDialog = ((LeapApplication) getActivity().getApplicationContext()).leapClient.purchaseWithoutSaving(cardManager.cardNumber, getActivity());
     }
 
@@ -641,7 +641,7 @@ public class TicketPurchaseController implements PurchaseFlow {
      * topupReceiver treats DA_ codes as the outcome of a deletion.
      */
     @Override
-    public void removeCard(){
+    public void onDeleteCard(){
         ((LeapApplication) getActivity().getApplicationContext()).leapClient.deleteStoredCard(getActivity());
     }
 
@@ -653,10 +653,10 @@ public class TicketPurchaseController implements PurchaseFlow {
         if (currentDialog != null) {
             try {
                 currentDialog.dismiss();
-                getFragmentManager().findFragmentByTag("Full_screen");
-                getFragmentManager().findFragmentByTag("Save_passcode");
-                getFragmentManager().findFragmentByTag("Confirm_passcode");
-                getFragmentManager().findFragmentByTag("Retry_passcode");
+                provideFragmentManager().findFragmentByTag("Full_screen");
+                provideFragmentManager().findFragmentByTag("Save_passcode");
+                provideFragmentManager().findFragmentByTag("Confirm_passcode");
+                provideFragmentManager().findFragmentByTag("Retry_passcode");
             } catch (Exception e) {
                 // ignored
             }

@@ -511,7 +511,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
     }
 
     @Override
-    public void topUpWithStoredCard(Integer passcode) {
+    public void onPasscodeEntered(Integer passcode) {
         // The amount is in cents, and the passcode is sent as its decimal string. The returned
         // progress dialog is kept in progressDialog.
         progressDialog = ((LeapApplication) getActivity().getApplicationContext())
@@ -519,19 +519,19 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
     }
 
     @Override
-    public void topUpWithNewCard(Integer passcode) {
+    public void onPasscodeConfirmed(Integer passcode) {
         progressDialog = ((LeapApplication) getActivity().getApplicationContext())
                 .leapClient.topUpWithNewCard(getTopUpAmount(), passcode.toString(), getActivity());
     }
 
     @Override
-    public void topUpWithCard() {
+    public void onPayWithoutSaving() {
         progressDialog = ((LeapApplication) getActivity().getApplicationContext())
                 .leapClient.topUpWithCard(getTopUpAmount(), getActivity());
     }
 
     @Override
-    public void deleteStoredCard() {
+    public void onDeleteCard() {
         ((LeapApplication) getActivity().getApplicationContext())
                 .leapClient.deleteStoredCard(getActivity());
     }
