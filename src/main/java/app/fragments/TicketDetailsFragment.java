@@ -120,7 +120,7 @@ public class TicketDetailsFragment extends HideBottomBarFragment
         detailsTrace = FirebasePerformance.startTrace(AnalyticsScreen.TICKET_DETAILS.getDescription());
         View rootView = inflater.inflate(LayoutResources.fragment_expanded_ticket_info, container, false);
         ImageView passIcon = (ImageView) rootView.findViewById(IdResources.pass_icon);
-        ((LeapActivity) getActivity()).application().setTitle(getTitleText());
+        ((LeapActivity) getActivity()).getSupportActionBar().setTitle(getTitleText());
         Drawable icon;
 
         // Every status other than these four, including a null status, gets an expired icon.

@@ -619,7 +619,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 if (message.contains(getString(StringResources2.leap_card_was_topped_up)))
                     sendTag(getString(StringResources2.collect_credit_successful));
                 if (drawerLayout != null) {
-                    SnackbarHelper.showSnackbar(message, (ViewGroup) findViewById(IdResources.snackbar_placeholder));
+                    SnackbarHelper.show(message, (ViewGroup) findViewById(IdResources.snackbar_placeholder));
                 }
             }
             pushConnector.hitEvent("transaction_event");
