@@ -53,7 +53,7 @@ public class InternetDisabledActivity extends Activity
 			else 
 			{
 				nextIntent = new Intent(InternetDisabledActivity.this, NfcDisabledActivity.class);
-				nextIntent.putExtra("FROM_INTERNET", true);
+				nextIntent.putExtra("INTERNET", true);
 			}
 
 			// Start activity
