@@ -581,7 +581,7 @@ public class TicketPurchaseController implements PurchaseFlow {
      * activity must be a LeapActivity, or the cast throws ClassCastException.
      */
     public void showMessage(String message) {
-        ((LeapActivity) getActivity()).logEvent(message);
+        ((LeapActivity) getActivity()).sendTag(message);
     }
 
     public void setActivity(Activity activity) {

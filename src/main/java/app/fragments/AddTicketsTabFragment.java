@@ -56,8 +56,6 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
     // The trace runs from onCreate until onViewCreated stops it.
     trace = FirebasePerformance.startTrace(AnalyticsScreen.ADD_TICKET_TAB.getDescription());
     application = (LeapApplication) getActivity().getApplicationContext();
-    // Combined with the call in onResume, the first showing builds and loads the list twice.
-    loadTicketsTab();
   }
 
   @Override

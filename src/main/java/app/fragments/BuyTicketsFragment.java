@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.RecyclerViewAdapter;
+import app.card.model.CardInfo;
 import app.card.model.TicketCatalog;
 import app.cardflow.TicketPurchaseController;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
+import app.ticket.rows.BuyTicketItem;
 import app.ticket.rows.PaddingItem;
-import items.TicketItem;
+import app.ticket.rows.PurchaseHost;
 import app.resources.DimenResources;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
@@ -31,7 +33,7 @@ import java.util.ArrayList;
  * Lists the ticket options held on the application and drives purchases through the shared
  * TicketPurchaseController.
  */
-public class BuyTicketsFragment extends HideBottomBarFragment  {
+public class BuyTicketsFragment extends HideBottomBarFragment implements BuyTicketItem.OnBuyTicketListener {
     public String pageTitle;
     TicketCatalog ticketData;
 
@@ -179,7 +181,7 @@ public class BuyTicketsFragment extends HideBottomBarFragment  {
             Drawable icon = zoneIcon(item);
             // Uses the default locale with two decimals. For example, 2.5 becomes "€2.50", or
             // "€2,50" in locales with a decimal comma.
-            items.add(new TicketItem(item.type, item.zone, "\u20ac" + String.format("%.2f", item.price), icon,  (item.id), this));
+            items.add(new BuyTicketItem(item.type, item.zone, "\u20ac" + String.format("%.2f", item.price), icon,  (item.id), this));
         }
 
         return items;
@@ -187,5 +189,16 @@ public class BuyTicketsFragment extends HideBottomBarFragment  {
 
     public String getPageTitle(){
         return pageTitle;
+    }
+
+    /**
+     * A tap on a ticket row: the purchase dialogs open over this screen, with the stored payment
+     * card when the card has one.
+     */
+    @Override
+    public void onBuyTicket(int ticketId) {
+        CardInfo card = ((LeapApplication) getActivity().getApplication()).cardData.getValue();
+        TicketPurchaseController.INSTANCE.setCardManager(new PurchaseHost(this, ticketId));
+        TicketPurchaseController.INSTANCE.promptForPayment(card.hasStoredPassCode, card.pcSuffix);
     }
 }
