@@ -8,11 +8,18 @@ package ie.dalrano.tnfc.Activities;
 
 public abstract class LeapActivity extends BaseNfcActivity {
 
+    public Long sessionTimer;
+    public boolean sessionExpired;
+
     public void reloadAfterLongPause() {
         throw new UnsupportedOperationException("LeapActivity comes with issue 12");
     }
 
     public void showHamburgerButton() {
+        throw new UnsupportedOperationException("LeapActivity comes with issue 12");
+    }
+
+    public void showBackButton() {
         throw new UnsupportedOperationException("LeapActivity comes with issue 12");
     }
 }
