@@ -144,7 +144,7 @@ public class BuyTicketsFragment extends HideBottomBarFragment implements BuyTick
         INSTANCE.registerReceiver(getActivity());
         // An expired session tears down the dialogs, unregisters the receiver just registered and
         // returns home.
-        if (((LeapActivity) getActivity()).sessionTimer != null && ((LeapActivity) getActivity()).sessionExpired) {
+        if (((LeapActivity) getActivity()).pausedAt != null && ((LeapActivity) getActivity()).sessionExpired) {
             LeapApplication app = (LeapApplication) INSTANCE.activity.getApplication();
 
             Dialog leapClientDialog = app.leapClient.dialog;

@@ -8,11 +8,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,6 +44,7 @@ import app.cardflow.DialogUtils;
 import app.cardflow.TicketPurchaseController;
 import app.resources.IdResources;
 import app.resources.StringResources2;
+import app.resources.StyleResources;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
@@ -52,8 +54,7 @@ import ie.dalrano.tnfc.stub.StandInServer;
 
 /**
  * The Tickets tab after a read of a stand-in card, with the catalog the stand-in server sends
- * (City: 1 and 7 days; Commuter: 30 days), in a host with the main activity's containers until
- * LeapActivity comes into the build with issue 12.
+ * (City: 1 and 7 days; Commuter: 30 days), in the main activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
@@ -65,33 +66,21 @@ public class TicketsTabTest {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            // the launcher's theme: this subclass is not in the manifest
+            setTheme(StyleResources.AppTheme_NoActionBar);
             super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            for (int id : new int[]{IdResources.content_fragment, IdResources.fullscreen, IdResources.bottomBar}) {
-                FrameLayout container = new FrameLayout(this);
-                container.setId(id);
-                root.addView(container);
-            }
-            setContentView(root);
         }
 
         @Override
         public void sendTag(String eventName) {
             tags.add(eventName);
-        }
-
-        @Override
-        public void showBackButton() {
-        }
-
-        @Override
-        public void showHamburgerButton() {
+            super.sendTag(eventName);
         }
 
         @Override
         public void reloadAfterLongPause() {
             homes++;
+            super.reloadAfterLongPause();
         }
     }
 
@@ -130,6 +119,8 @@ public class TicketsTabTest {
                 }
             }
         }, new IntentFilter("LEAP_LIB_BROADCAST_KEY_APP_STATE"));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         host = Robolectric.buildActivity(HostActivity.class).setup();
         activity = host.get();
     }
@@ -164,7 +155,8 @@ public class TicketsTabTest {
         app.reset();
         app.leapClient.setTag(ShadowStandInIsoDep.tap(card));
         app.leapClient.readCard();
-        await(() -> readResult != null && !app.availableTickets.isEmpty());
+        // the caps end the read: the main screen is up
+        await(() -> readResult != null && !app.availableTickets.isEmpty() && !app.cappingInfo.isPending());
     }
 
     private ExpandableListView openTab() {

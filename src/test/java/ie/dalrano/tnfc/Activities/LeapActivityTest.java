@@ -1,0 +1,295 @@
+package ie.dalrano.tnfc.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import ie.dalrano.tnfc.LeapApplication;
+import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
+import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
+import ie.dalrano.tnfc.stub.StandInCard;
+import ie.dalrano.tnfc.stub.StandInServer;
+import ie.nordavex.extremepush.standin.PushServer;
+import ie.nordavex.extremepush.util.SharedPrefUtils;
+
+import java.util.function.BooleanSupplier;
+
+import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.fragments.AddCreditFragment;
+import app.fragments.AddTicketsTabFragment;
+import app.fragments.CappingListFragment;
+import app.fragments.CardInformationFragment;
+import app.fragments.CardScanFragment;
+import app.fragments.RegisterEmailFragment;
+import app.fragments.TicketsFragment;
+import app.fragments.TransactionsFragment;
+import app.resources.IdResources;
+import app.resources.StringResources2;
+
+/**
+ * The app as it starts: LeapActivity launched through LeapApplication, against the stand-in server
+ * and card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
+public class LeapActivityTest {
+
+    private static final int SERIAL = 10000001;
+    private static StandInServer server;
+    private static PushServer pushServer;
+
+    private LeapApplication app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start();
+        pushServer = new PushServer();
+        server.holdConfig();
+        System.setProperty("tnfc.api.prefix", server.prefix());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tnfc.api.prefix");
+        server.stop();
+        pushServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
+        app = ApplicationProvider.getApplicationContext();
+        // the config fetch of onCreate is answered now, and replaces the client
+        AndroidLeapLibClient firstClient = app.leapClient;
+        server.releaseConfig();
+        await(() -> app.leapClient != firstClient);
+        // the push connector of BaseNfcActivity talks to the stand-in push server
+        app.getSharedPreferences(SharedPrefUtils.PREFS_NAME, 0).edit().putString(SharedPrefUtils.SERVER_URL, pushServer.url()).commit();
+        server.addAccount(SERIAL);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        setNfc(true);
+        // What's New of this version was seen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LAST_APP_VERSION", 1).commit();
+    }
+
+    @After
+    public void tearDown() {
+        app.leapClient.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setNfc(boolean on) {
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(on);
+    }
+
+    private void setNetwork(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The last start of the screen, searched newest first (the push connector asks for a permission too). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static Fragment screen(LeapActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(IdResources.content_fragment);
+    }
+
+    private static CardScanFragment scan(LeapActivity activity) {
+        return (CardScanFragment) activity.getSupportFragmentManager().findFragmentById(IdResources.fullscreen);
+    }
+
+    /** Holds the card to the phone: the tag intent reaches the resumed activity, as dispatch gives it. */
+    private static void present(ActivityController<LeapActivity> controller, StandInCard card) {
+        controller.pause();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, ShadowStandInIsoDep.tap(card)));
+        controller.resume();
+    }
+
+    /** Launches the app and reads the card: the main screen is up. */
+    private ActivityController<LeapActivity> launchAndRead() {
+        ActivityController<LeapActivity> controller = Robolectric.buildActivity(LeapActivity.class).setup();
+        present(controller, new StandInCard(SERIAL, 1250));
+        await(() -> screen(controller.get()) instanceof TransactionsFragment && scan(controller.get()).isHidden());
+        return controller;
+    }
+
+    @Test
+    public void launchShowsTheScanScreen() {
+        LeapActivity activity = Robolectric.buildActivity(LeapActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(scan(activity).isVisible());
+        assertEquals(app.getString(StringResources2.card_com),
+                ((TextView) activity.findViewById(IdResources.card_com_textView)).getText().toString());
+    }
+
+    @Test
+    public void nfcOffGoesToTheNfcScreenWhichComesBackWhenNfcIsOn() {
+        setNfc(false);
+        LeapActivity activity = Robolectric.buildActivity(LeapActivity.class).create().get();
+        Intent next = started(activity, NfcDisabledActivity.class);
+        assertTrue(next.getBooleanExtra("INTERNET", false));
+        assertTrue(activity.isFinishing());
+
+        NfcDisabledActivity nfcScreen = Robolectric.buildActivity(NfcDisabledActivity.class, next).setup().get();
+        setNfc(true);
+        await(() -> started(nfcScreen, LeapActivity.class) != null);
+        assertTrue(nfcScreen.isFinishing());
+    }
+
+    @Test
+    public void noNetworkGoesToTheInternetScreenWhichComesBackWhenOnline() {
+        setNetwork(false);
+        LeapActivity activity = Robolectric.buildActivity(LeapActivity.class).create().get();
+        Intent next = started(activity, InternetDisabledActivity.class);
+        assertTrue(next.getBooleanExtra("NFC", false));
+
+        InternetDisabledActivity internetScreen = Robolectric.buildActivity(InternetDisabledActivity.class, next).setup().get();
+        setNetwork(true);
+        await(() -> started(internetScreen, LeapActivity.class) != null);
+    }
+
+    @Test
+    public void cardThatStartsTheAppIsReadOnceAndOpensTransactionsWithTheCollectedTopUp() throws Exception {
+        server.account(SERIAL).pendingTopUps.add(500);
+        Intent tagIntent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, ShadowStandInIsoDep.tap(new StandInCard(SERIAL, 1250)));
+        LeapActivity activity = Robolectric.buildActivity(LeapActivity.class, tagIntent).setup().get();
+        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden());
+
+        BottomNavigationView bottomBar = activity.findViewById(IdResources.bottomBar);
+        assertEquals(IdResources.tab_trans, bottomBar.getSelectedItemId());
+        TextView snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(snackbarText.getText().toString().startsWith(app.getString(StringResources2.leap_card_was_topped_up)));
+        assertEquals("1750", app.cardData.getValue().purseDetails.getBalance());
+        // READ_FINISHED was heard once: one collect tag reaches the push server
+        String collected = app.getString(StringResources2.collect_credit_successful);
+        await(() -> pushServer.tags.stream().anyMatch(tag -> tag[1].equals(collected)));
+        Thread.sleep(300);
+        assertEquals(1, pushServer.tags.stream().filter(tag -> tag[1].equals(collected)).count());
+    }
+
+    @Test
+    public void eachTabAndDrawerItemOpensItsScreen() {
+        LeapActivity activity = launchAndRead().get();
+        await(() -> !app.availableTickets.isEmpty());
+        BottomNavigationView bottomBar = activity.findViewById(IdResources.bottomBar);
+        NavigationView drawer = activity.findViewById(IdResources.nav_view);
+        Object[][] screens = {
+                {IdResources.tab_topup, AddCreditFragment.class},
+                {IdResources.tab_tickets, AddTicketsTabFragment.class},
+                {IdResources.tab_capping, CappingListFragment.class},
+                {IdResources.tab_trans, TransactionsFragment.class},
+        };
+        for (Object[] tab : screens) {
+            bottomBar.setSelectedItemId((Integer) tab[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tab[1], screen(activity).getClass());
+        }
+        Object[][] items = {
+                {IdResources.add_travel_credit, AddCreditFragment.class},
+                {IdResources.ticket_info, TicketsFragment.class},
+                {IdResources.card_info, CardInformationFragment.class},
+                {IdResources.email_registration, RegisterEmailFragment.class},
+                {IdResources.dashboard, TransactionsFragment.class},
+        };
+        for (Object[] item : items) {
+            drawer.getMenu().performIdentifierAction((Integer) item[0], 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(item[1], screen(activity).getClass());
+        }
+        drawer.getMenu().performIdentifierAction(IdResources.t_and_c, 0);
+        assertEquals(server.prefix() + "terms", shadowOf(activity).getNextStartedActivity().getDataString());
+        drawer.getMenu().performIdentifierAction(IdResources.customer_care, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void readErrorFromTheServerShowsTheErrorDialog() {
+        server.account(SERIAL).readError = "Purse not found";
+        ActivityController<LeapActivity> controller = Robolectric.buildActivity(LeapActivity.class).setup();
+        present(controller, new StandInCard(SERIAL, 100));
+        await(() -> scan(controller.get()).errorDialog != null);
+
+        AlertDialog dialog = scan(controller.get()).errorDialog;
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(StringResources2.read_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(scan(controller.get()).isVisible());
+    }
+
+    @Test
+    public void longPauseOnTheMainScreenReturnsToTheScanScreen() {
+        ActivityController<LeapActivity> controller = launchAndRead();
+
+        controller.pause().stop();
+        // the pause began two minutes ago (the app reads the wall clock)
+        controller.get().pausedAt -= 120_000;
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(scan(controller.get()).isVisible());
+        assertEquals("", app.cardData.getValue().purseDetails.getCardNumber());
+    }
+}

@@ -1,0 +1,146 @@
+package ie.dalrano.tnfc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import ie.dalrano.tnfc.Activities.LeapActivity;
+import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
+import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
+import ie.dalrano.tnfc.stub.StandInCard;
+import ie.dalrano.tnfc.stub.StandInServer;
+import ie.nordavex.extremepush.standin.PushServer;
+import ie.nordavex.extremepush.util.SharedPrefUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.resources.IdResources;
+
+/**
+ * Starts the app in its host (README): {@code mvn -B -q test -Dtest=StartApp [-Dtnfc.card=10000001]}.
+ * LeapActivity is launched through LeapApplication against the stand-in server (What's New taken as
+ * seen); with a card serial the stand-in card is presented and read. The screen is saved to
+ * target/start-app.png and its texts are printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LeapApplication.class, shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class},
+        qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static StandInServer server;
+    private static PushServer pushServer;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = new StandInServer().start();
+        server.holdConfig();
+        pushServer = new PushServer();
+        System.setProperty("tnfc.api.prefix", server.prefix());
+    }
+
+    @Test
+    public void start() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
+        LeapApplication app = ApplicationProvider.getApplicationContext();
+        AndroidLeapLibClient firstClient = app.leapClient;
+        server.releaseConfig();
+        waitFor(() -> app.leapClient != firstClient);
+        // WorkManager as the library's start-up provider starts it in the app
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        app.getSharedPreferences(SharedPrefUtils.PREFS_NAME, 0).edit().putString(SharedPrefUtils.SERVER_URL, pushServer.url()).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LAST_APP_VERSION", 1).commit();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+
+        ActivityController<LeapActivity> controller = Robolectric.buildActivity(LeapActivity.class).setup();
+        String card = System.getProperty("tnfc.card");
+        if (card != null) {
+            int serial = Integer.parseInt(card);
+            server.addAccount(serial);
+            controller.pause();
+            controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                    .putExtra(NfcAdapter.EXTRA_TAG, ShadowStandInIsoDep.tap(new StandInCard(serial, 1250))));
+            controller.resume();
+            // the read ends with the scan screen hidden, or in an error
+            waitFor(() -> app.errorModel != null
+                    || controller.get().getSupportFragmentManager().findFragmentById(IdResources.fullscreen).isHidden());
+        }
+        // animations and the snackbar run their course
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View screen = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/start-app.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: " + png.getAbsolutePath());
+        printTexts(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        app.leapClient.refresh();
+        server.stop();
+        pushServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
