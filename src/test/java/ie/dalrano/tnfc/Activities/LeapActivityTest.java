@@ -1,44 +1,38 @@
 package ie.dalrano.tnfc.Activities;
 
+import static ie.dalrano.tnfc.AppFixture.SERIAL;
+import static ie.dalrano.tnfc.AppFixture.await;
+import static ie.dalrano.tnfc.AppFixture.launchAndRead;
+import static ie.dalrano.tnfc.AppFixture.present;
+import static ie.dalrano.tnfc.AppFixture.pushServer;
+import static ie.dalrano.tnfc.AppFixture.scan;
+import static ie.dalrano.tnfc.AppFixture.screen;
+import static ie.dalrano.tnfc.AppFixture.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
+import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
-import ie.dalrano.tnfc.stub.StandInServer;
-import ie.nordavex.extremepush.standin.PushServer;
-import ie.nordavex.extremepush.util.SharedPrefUtils;
-
-import java.util.function.BooleanSupplier;
-
-import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +48,6 @@ import app.fragments.AddCreditFragment;
 import app.fragments.AddTicketsTabFragment;
 import app.fragments.CappingListFragment;
 import app.fragments.CardInformationFragment;
-import app.fragments.CardScanFragment;
 import app.fragments.RegisterEmailFragment;
 import app.fragments.TicketsFragment;
 import app.fragments.TransactionsFragment;
@@ -69,49 +62,21 @@ import app.resources.StringResources2;
 @Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
 public class LeapActivityTest {
 
-    private static final int SERIAL = 10000001;
-    private static StandInServer server;
-    private static PushServer pushServer;
-
     private LeapApplication app;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        pushServer = new PushServer();
-        server.holdConfig();
-        System.setProperty("tnfc.api.prefix", server.prefix());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tnfc.api.prefix");
-        server.stop();
-        pushServer.stop();
+    public static void startServers() throws Exception {
+        AppFixture.startServers();
     }
 
     @Before
     public void setUp() {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
-        app = ApplicationProvider.getApplicationContext();
-        // the config fetch of onCreate is answered now, and replaces the client
-        AndroidLeapLibClient firstClient = app.leapClient;
-        server.releaseConfig();
-        await(() -> app.leapClient != firstClient);
-        // the push connector of BaseNfcActivity talks to the stand-in push server
-        app.getSharedPreferences(SharedPrefUtils.PREFS_NAME, 0).edit().putString(SharedPrefUtils.SERVER_URL, pushServer.url()).commit();
-        server.addAccount(SERIAL);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        setNfc(true);
-        // What's New of this version was seen
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LAST_APP_VERSION", 1).commit();
+        app = AppFixture.setUp();
     }
 
     @After
     public void tearDown() {
-        app.leapClient.refresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixture.tearDown();
     }
 
     private void setNfc(boolean on) {
@@ -124,21 +89,6 @@ public class LeapActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-    }
-
     /** The last start of the screen, searched newest first (the push connector asks for a permission too). */
     private static Intent started(Activity activity, Class<?> screen) {
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -147,30 +97,6 @@ public class LeapActivityTest {
             }
         }
         return null;
-    }
-
-    private static Fragment screen(LeapActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(IdResources.content_fragment);
-    }
-
-    private static CardScanFragment scan(LeapActivity activity) {
-        return (CardScanFragment) activity.getSupportFragmentManager().findFragmentById(IdResources.fullscreen);
-    }
-
-    /** Holds the card to the phone: the tag intent reaches the resumed activity, as dispatch gives it. */
-    private static void present(ActivityController<LeapActivity> controller, StandInCard card) {
-        controller.pause();
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, ShadowStandInIsoDep.tap(card)));
-        controller.resume();
-    }
-
-    /** Launches the app and reads the card: the main screen is up. */
-    private ActivityController<LeapActivity> launchAndRead() {
-        ActivityController<LeapActivity> controller = Robolectric.buildActivity(LeapActivity.class).setup();
-        present(controller, new StandInCard(SERIAL, 1250));
-        await(() -> screen(controller.get()) instanceof TransactionsFragment && scan(controller.get()).isHidden());
-        return controller;
     }
 
     @Test
@@ -231,7 +157,7 @@ public class LeapActivityTest {
 
     @Test
     public void eachTabAndDrawerItemOpensItsScreen() {
-        LeapActivity activity = launchAndRead().get();
+        LeapActivity activity = launchAndRead(new StandInCard(SERIAL, 1250)).get();
         await(() -> !app.availableTickets.isEmpty());
         BottomNavigationView bottomBar = activity.findViewById(IdResources.bottomBar);
         NavigationView drawer = activity.findViewById(IdResources.nav_view);
@@ -281,7 +207,7 @@ public class LeapActivityTest {
 
     @Test
     public void longPauseOnTheMainScreenReturnsToTheScanScreen() {
-        ActivityController<LeapActivity> controller = launchAndRead();
+        ActivityController<LeapActivity> controller = launchAndRead(new StandInCard(SERIAL, 1250));
 
         controller.pause().stop();
         // the pause began two minutes ago (the app reads the wall clock)
