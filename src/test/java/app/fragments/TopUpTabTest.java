@@ -1,30 +1,31 @@
 package app.fragments;
 
+import static ie.dalrano.tnfc.AppFixture.SERIAL;
+import static ie.dalrano.tnfc.AppFixture.await;
+import static ie.dalrano.tnfc.AppFixture.launchAndRead;
+import static ie.dalrano.tnfc.AppFixture.present;
+import static ie.dalrano.tnfc.AppFixture.scan;
+import static ie.dalrano.tnfc.AppFixture.screen;
+import static ie.dalrano.tnfc.AppFixture.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Lifecycle;
-import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import ie.dalrano.tnfc.Activities.LeapActivity;
+import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
@@ -34,17 +35,14 @@ import ie.dalrano.tnfc.views.Dial;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
-
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.resources.IdResources;
@@ -52,103 +50,51 @@ import app.resources.StringResources2;
 import formatting.AmountFormatter;
 
 /**
- * The Top-up tab after a read against the stand-in server, in a plain host with the containers the
- * main activity has. The tab is kept short of resumed, where its bottom-bar base needs the main
- * activity (issue 12); the top-up screen does its work from onStart.
+ * The Top-up tab in the main activity, opened from the bottom bar after a read against the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
 public class TopUpTabTest {
 
-    public static class HostActivity extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(IdResources.content_fragment);
-            FrameLayout snackbars = new FrameLayout(this);
-            snackbars.setId(IdResources.snackbar_placeholder);
-            root.addView(content);
-            root.addView(snackbars);
-            setContentView(root);
-        }
-    }
-
-    private static StandInServer server;
-    private static int nextSerial = 30000001;
-
     private LeapApplication app;
-    private HostActivity activity;
+    private ActivityController<LeapActivity> controller;
+    private LeapActivity activity;
     private FragmentManager dialogs;
-    private StandInCard card;
+    private final StandInCard card = new StandInCard(SERIAL, 100);
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.holdConfig();
-        System.setProperty("tnfc.api.prefix", server.prefix());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tnfc.api.prefix");
-        server.stop();
+    public static void startServers() throws Exception {
+        AppFixture.startServers();
     }
 
     @Before
     public void setUp() {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
-        app = ApplicationProvider.getApplicationContext();
-        AndroidLeapLibClient firstClient = app.leapClient;
-        server.releaseConfig();
-        await(() -> app.leapClient != firstClient);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        app = AppFixture.setUp();
     }
 
-    /** Reads a card with its own account on the server, then opens the tab. */
+    @After
+    public void tearDown() {
+        AppFixture.tearDown();
+    }
+
+    /** Reads the card, takes it away, then opens the tab from the bottom bar. */
     private StandInServer.Account openTab(boolean storedCard) {
-        StandInServer.Account account = server.addAccount(nextSerial++);
+        StandInServer.Account account = server.account(SERIAL);
         if (storedCard) {
             account.storedCard = true;
             account.passcode = "1234";
             account.cardSuffix = "4242";
         }
-        card = new StandInCard(account.serial, 100);
-        read();
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        AddCreditFragment tab = AddCreditFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(IdResources.content_fragment, tab)
-                .setMaxLifecycle(tab, Lifecycle.State.STARTED)
-                .commitNow();
+        controller = launchAndRead(card);
+        activity = controller.get();
+        // the card is taken from the phone, so a payment's result starts no read of it
+        app.leapClient.refresh();
+        ((BottomNavigationView) activity.findViewById(IdResources.bottomBar)).setSelectedItemId(IdResources.tab_topup);
         // a frame, so the dial has its size
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        dialogs = tab.getChildFragmentManager();
+        dialogs = ((AddCreditFragment) screen(activity)).getChildFragmentManager();
         return account;
-    }
-
-    private void read() {
-        app.reset();
-        app.leapClient.setTag(ShadowStandInIsoDep.tap(card));
-        app.leapClient.readCard();
-        await(() -> app.cardData.getValue().finalizeRecords());
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private View dialogView(String tag) {
@@ -173,6 +119,10 @@ public class TopUpTabTest {
     private void topUp() {
         activity.findViewById(IdResources.topup_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private boolean shows(String text) {
@@ -201,8 +151,7 @@ public class TopUpTabTest {
         // from the handle's start past the snap angle at -45 degrees: one step forward, 5 to 10
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
                 r + (float) (r * 0.9 * Math.cos(-0.5)), r + (float) (r * 0.9 * Math.sin(-0.5)), 0));
-        TextView balance = activity.findViewById(IdResources.balance_will_be_text);
-        assertEquals("Balance will be " + AmountFormatter.format(new BigDecimal(11)), balance.getText().toString());
+        assertEquals("Balance will be " + AmountFormatter.format(new BigDecimal(11)), text(IdResources.balance_will_be_text));
 
         ((TextView) activity.findViewById(IdResources.hidden_top_up_text)).setText("300");
         topUp();
@@ -218,11 +167,17 @@ public class TopUpTabTest {
         typePin("Save_passcode", "2468");
         typePin("Confirm_passcode", "2468");
         ShadowPaymentWebView.completeLastPage();
-        await(() -> app.transactionStarted);
+        await(() -> scan(activity).isVisible());
 
+        assertTrue(app.transactionStarted);
+        assertEquals(app.getString(StringResources2.card_com_top_up), text(IdResources.card_com_textView));
         assertEquals("2468", account.passcode);
-        read();
+        present(controller, card);
+        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden());
         assertEquals("600", app.cardData.getValue().purseDetails.getBalance());
+        assertEquals(app.getString(StringResources2.leap_card_was_topped_up) + AmountFormatter.format(new BigDecimal("5.00")) + ".",
+                text(com.google.android.material.R.id.snackbar_text));
+        assertFalse(app.transactionStarted);
     }
 
     @Test
