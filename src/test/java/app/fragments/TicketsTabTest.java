@@ -1,51 +1,43 @@
 package app.fragments;
 
+import static ie.dalrano.tnfc.AppFixture.SERIAL;
+import static ie.dalrano.tnfc.AppFixture.await;
+import static ie.dalrano.tnfc.AppFixture.launchAndRead;
+import static ie.dalrano.tnfc.AppFixture.present;
+import static ie.dalrano.tnfc.AppFixture.pushServer;
+import static ie.dalrano.tnfc.AppFixture.scan;
+import static ie.dalrano.tnfc.AppFixture.screen;
+import static ie.dalrano.tnfc.AppFixture.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import app.cardflow.DialogUtils;
 import app.cardflow.TicketPurchaseController;
 import app.resources.IdResources;
 import app.resources.StringResources2;
-import app.resources.StyleResources;
 import ie.dalrano.tnfc.Activities.LeapActivity;
+import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
@@ -60,108 +52,43 @@ import ie.dalrano.tnfc.stub.StandInServer;
 @Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
 public class TicketsTabTest {
 
-    public static class HostActivity extends LeapActivity {
-        final List<String> tags = new ArrayList<>();
-        int homes;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            // the launcher's theme: this subclass is not in the manifest
-            setTheme(StyleResources.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void sendTag(String eventName) {
-            tags.add(eventName);
-            super.sendTag(eventName);
-        }
-
-        @Override
-        public void reloadAfterLongPause() {
-            homes++;
-            super.reloadAfterLongPause();
-        }
-    }
-
-    private static final int SERIAL = 10000001;
-    private static StandInServer server;
-
     private LeapApplication app;
-    private ActivityController<HostActivity> host;
-    private HostActivity activity;
+    private ActivityController<LeapActivity> host;
+    private LeapActivity activity;
     private final StandInCard card = new StandInCard(SERIAL, 1000);
-    private Boolean readResult;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        System.setProperty("tnfc.api.prefix", server.prefix());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tnfc.api.prefix");
-        server.stop();
+    public static void startServers() throws Exception {
+        AppFixture.startServers();
     }
 
     @Before
     public void setUp() {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
-        app = ApplicationProvider.getApplicationContext();
-        server.addAccount(SERIAL);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if ("CARD_READ_FINISHED".equals(intent.getStringExtra("LEAP_LIB_BROADCAST_KEY_APP_STATE"))) {
-                    readResult = intent.getBooleanExtra("CARD_READ_FINISHED_RESULT", false);
-                }
-            }
-        }, new IntentFilter("LEAP_LIB_BROADCAST_KEY_APP_STATE"));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        host = Robolectric.buildActivity(HostActivity.class).setup();
-        activity = host.get();
+        app = AppFixture.setUp();
     }
 
     @After
     public void tearDown() {
         // the buy screen lets go of the purchase controller's receiver and dialogs
         host.pause().stop().destroy();
-        app.leapClient.refresh();
-        idle();
+        AppFixture.tearDown();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
+    /** Launches the app and reads the card; the tickets and caps fetched after the read are in. */
     private void read() {
-        readResult = null;
-        app.reset();
-        app.leapClient.setTag(ShadowStandInIsoDep.tap(card));
-        app.leapClient.readCard();
-        // the caps end the read: the main screen is up
-        await(() -> readResult != null && !app.availableTickets.isEmpty() && !app.cappingInfo.isPending());
+        host = launchAndRead(card);
+        activity = host.get();
+        await(() -> !app.availableTickets.isEmpty() && !app.cappingInfo.isPending());
     }
 
     private ExpandableListView openTab() {
-        DialogUtils.showCore(AddTicketsTabFragment.newInstance(), activity);
+        ((BottomNavigationView) activity.findViewById(IdResources.bottomBar)).setSelectedItemId(IdResources.tab_tickets);
         idle();
+        assertTrue(screen(activity) instanceof AddTicketsTabFragment);
         return activity.findViewById(IdResources.tickets);
     }
 
@@ -189,6 +116,10 @@ public class TicketsTabTest {
 
     private String alertMessage() {
         return ((TextView) TicketPurchaseController.INSTANCE.currentAlert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -220,10 +151,15 @@ public class TicketsTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         completePayment();
 
-        assertTrue(activity.tags.contains(app.getString(StringResources2.add_ticket_successful)));
-        assertTrue(LeapApplication.ticketRequired);
-        assertEquals(1, activity.homes);
-        read();
+        // back on the scan screen, which asks for the card to collect the ticket
+        assertTrue(scan(activity).isVisible());
+        assertEquals(app.getString(StringResources2.card_com_ticket), text(IdResources.card_com_textView));
+        String added = app.getString(StringResources2.add_ticket_successful);
+        await(() -> pushServer.tags.stream().anyMatch(tag -> tag[1].equals(added)));
+        present(host, card);
+        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden());
+        assertEquals("A Commuter - 30 Day" + app.getString(StringResources2.ticket_was_loaded),
+                text(com.google.android.material.R.id.snackbar_text));
         assertEquals(1, app.cardData.getValue().ticketRecords.size());
     }
 
@@ -253,6 +189,6 @@ public class TicketsTabTest {
         assertEquals(app.getString(StringResources2.transaction_declined_message), alertMessage());
         TicketPurchaseController.INSTANCE.currentAlert.dismiss();
         idle();
-        assertEquals(1, activity.homes);
+        assertTrue(scan(activity).isVisible());
     }
 }

@@ -5,27 +5,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
-import ie.dalrano.tnfc.stub.StandInServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,18 +30,17 @@ import org.robolectric.annotation.Config;
 import app.card.model.CardInfo;
 import app.resources.StringResources2;
 
+import static ie.dalrano.tnfc.AppFixture.SERIAL;
+import static ie.dalrano.tnfc.AppFixture.await;
+import static ie.dalrano.tnfc.AppFixture.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
 public class CardReadTest {
-
-    private static final int SERIAL = 10000001;
-    private static StandInServer server;
 
     private LeapApplication app;
     private AndroidLeapLibClient firstClient;
@@ -57,24 +49,15 @@ public class CardReadTest {
     private int emailCode;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start();
-        server.addAccount(SERIAL);
-        server.holdConfig();
-        System.setProperty("tnfc.api.prefix", server.prefix());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tnfc.api.prefix");
-        server.stop();
+    public static void startServers() throws Exception {
+        AppFixture.startServers();
     }
 
     @Before
     public void setUp() {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
-        app = ApplicationProvider.getApplicationContext();
+        // the client of onCreate, which the config fetch replaces
+        firstClient = ((LeapApplication) ApplicationProvider.getApplicationContext()).leapClient;
+        app = AppFixture.setUp();
         BroadcastReceiver recorder = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -92,30 +75,11 @@ public class CardReadTest {
                 "CARD_READ_ERROR", "READ_FINISHED", "LEAP_LIB_BROADCAST_KEY_TOPUP", "LEAP_LIB_BROADCAST_KEY_EMAIL"}) {
             LocalBroadcastManager.getInstance(app).registerReceiver(recorder, new IntentFilter(action));
         }
-        // the config fetch of onCreate is answered now, and replaces the client
-        firstClient = app.leapClient;
-        server.releaseConfig();
-        await(() -> app.leapClient != firstClient);
     }
 
     @After
     public void tearDown() {
-        // lets go of the card, so the poll thread goes back to waiting for one
-        app.leapClient.refresh();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out; events " + events, condition.getAsBoolean());
+        AppFixture.tearDown();
     }
 
     private void read(StandInCard card) {

@@ -3,39 +3,25 @@ package ie.dalrano.tnfc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
-import ie.dalrano.tnfc.stub.StandInServer;
-import ie.nordavex.extremepush.standin.PushServer;
-import ie.nordavex.extremepush.util.SharedPrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.resources.IdResources;
 
 /**
  * Starts the app in its host (README): {@code mvn -B -q test -Dtest=StartApp [-Dtnfc.card=10000001]}.
@@ -61,44 +45,25 @@ import app.resources.IdResources;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static StandInServer server;
-    private static PushServer pushServer;
-
     @BeforeClass
     public static void startServers() throws Exception {
-        server = new StandInServer().start();
-        server.holdConfig();
-        pushServer = new PushServer();
-        System.setProperty("tnfc.api.prefix", server.prefix());
+        AppFixture.startServers();
     }
 
     @Test
     public void start() throws Exception {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ie.dalrano.tnfc.firebaseinitprovider");
-        LeapApplication app = ApplicationProvider.getApplicationContext();
-        AndroidLeapLibClient firstClient = app.leapClient;
-        server.releaseConfig();
-        waitFor(() -> app.leapClient != firstClient);
+        LeapApplication app = AppFixture.setUp();
         // WorkManager as the library's start-up provider starts it in the app
         WorkManager.initialize(app, new Configuration.Builder().build());
-        app.getSharedPreferences(SharedPrefUtils.PREFS_NAME, 0).edit().putString(SharedPrefUtils.SERVER_URL, pushServer.url()).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LAST_APP_VERSION", 1).commit();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 
         ActivityController<LeapActivity> controller = Robolectric.buildActivity(LeapActivity.class).setup();
         String card = System.getProperty("tnfc.card");
         if (card != null) {
             int serial = Integer.parseInt(card);
-            server.addAccount(serial);
-            controller.pause();
-            controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
-                    .putExtra(NfcAdapter.EXTRA_TAG, ShadowStandInIsoDep.tap(new StandInCard(serial, 1250))));
-            controller.resume();
+            AppFixture.server.addAccount(serial);
+            AppFixture.present(controller, new StandInCard(serial, 1250));
             // the read ends with the scan screen hidden, or in an error
-            waitFor(() -> app.errorModel != null
-                    || controller.get().getSupportFragmentManager().findFragmentById(IdResources.fullscreen).isHidden());
+            AppFixture.await(() -> app.errorModel != null || AppFixture.scan(controller.get()).isHidden());
         }
         // animations and the snackbar run their course
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -118,16 +83,8 @@ public class StartApp {
             printTexts(dialog.getWindow().getDecorView());
         }
         app.leapClient.refresh();
-        server.stop();
-        pushServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        AppFixture.server.stop();
+        AppFixture.pushServer.stop();
     }
 
     private static void printTexts(View view) {
