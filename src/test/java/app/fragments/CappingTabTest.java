@@ -20,21 +20,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.resources.IdResources;
 import app.resources.StringResources2;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
-import ie.dalrano.tnfc.LeapApplication;
-import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
-import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer.Cap;
 
@@ -42,26 +33,7 @@ import ie.dalrano.tnfc.stub.StandInServer.Cap;
  * The Capping tab of the main screen after a read, with caps and accumulations from the stand-in
  * server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class CappingTabTest {
-
-    private LeapApplication app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppFixture.tearDown();
-    }
+public class CappingTabTest extends AppFixture {
 
     /** Reads the card while the server holds these caps for it, then opens the Capping tab. */
     private LeapActivity readAndOpenCapping(Cap... caps) {

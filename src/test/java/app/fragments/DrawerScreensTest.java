@@ -33,23 +33,14 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
-import ie.dalrano.tnfc.LeapApplication;
-import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
-import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.card.model.CardInfo;
 import app.resources.IdResources;
@@ -59,27 +50,9 @@ import app.resources.StringResources2;
  * The navigation drawer's screens in LeapActivity after a read, against the stand-in server and
  * card.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class DrawerScreensTest {
+public class DrawerScreensTest extends AppFixture {
 
-    private LeapApplication app;
     private final StandInCard card = new StandInCard(SERIAL, 1250);
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppFixture.tearDown();
-    }
 
     private static View open(LeapActivity activity, int item) {
         ((NavigationView) activity.findViewById(IdResources.nav_view)).getMenu().performIdentifierAction(item, 0);

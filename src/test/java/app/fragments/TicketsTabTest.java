@@ -25,22 +25,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.cardflow.TicketPurchaseController;
 import app.resources.IdResources;
 import app.resources.StringResources2;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
-import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
-import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
 
@@ -48,30 +41,16 @@ import ie.dalrano.tnfc.stub.StandInServer;
  * The Tickets tab after a read of a stand-in card, with the catalog the stand-in server sends
  * (City: 1 and 7 days; Commuter: 30 days), in the main activity.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class TicketsTabTest {
+public class TicketsTabTest extends AppFixture {
 
-    private LeapApplication app;
     private ActivityController<LeapActivity> host;
     private LeapActivity activity;
     private final StandInCard card = new StandInCard(SERIAL, 1000);
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
     @After
-    public void tearDown() {
+    public void closeHost() {
         // the buy screen lets go of the purchase controller's receiver and dialogs
         host.pause().stop().destroy();
-        AppFixture.tearDown();
     }
 
     private static void idle() {

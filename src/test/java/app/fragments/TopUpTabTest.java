@@ -26,9 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
-import ie.dalrano.tnfc.LeapApplication;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
-import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
 import ie.dalrano.tnfc.views.Dial;
@@ -36,14 +34,8 @@ import ie.dalrano.tnfc.views.Dial;
 import java.math.BigDecimal;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import app.resources.IdResources;
 import app.resources.StringResources2;
@@ -53,30 +45,12 @@ import formatting.AmountFormatter;
  * The Top-up tab in the main activity, opened from the bottom bar after a read against the
  * stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class TopUpTabTest {
+public class TopUpTabTest extends AppFixture {
 
-    private LeapApplication app;
     private ActivityController<LeapActivity> controller;
     private LeapActivity activity;
     private FragmentManager dialogs;
     private final StandInCard card = new StandInCard(SERIAL, 100);
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppFixture.tearDown();
-    }
 
     /** Reads the card, takes it away, then opens the tab from the bottom bar. */
     private StandInServer.Account openTab(boolean storedCard) {

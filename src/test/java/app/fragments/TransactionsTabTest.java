@@ -20,19 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
-import ie.dalrano.tnfc.LeapApplication;
-import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
-import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.card.model.CardInfo;
 import app.dialogs.Leap90Dialog;
@@ -43,26 +34,7 @@ import app.resources.IdResources;
  * The Transactions tab in LeapActivity after a read of the stand-in card against the stand-in
  * server: the balance card, the pass capsules and the last transactions.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class TransactionsTabTest {
-
-    private LeapApplication app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppFixture.tearDown();
-    }
+public class TransactionsTabTest extends AppFixture {
 
     /** The account has seven top-ups of 1..7 euros and two bought passes, which the read writes to the card. */
     private static LeapActivity readCardWithPasses() {

@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
+import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
@@ -26,8 +27,14 @@ import java.util.function.BooleanSupplier;
 
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.fragments.CardScanFragment;
 import app.fragments.TransactionsFragment;
@@ -36,18 +43,21 @@ import app.resources.IdResources;
 /**
  * The app against the stand-ins, as the tests drive it: the stand-in back-end and push servers
  * (one pair per test class, which runs in its own JVM), the card presented to the phone, and
- * LeapActivity's screens. Call {@link #startServers()} in {@code @BeforeClass}, before the first
- * application is made, and {@link #setUp()} in {@code @Before}.
+ * LeapActivity's screens. A test class extends it, or calls {@link #startServers()} in
+ * {@code @BeforeClass}, before the first application is made, and {@link #setUp()} in
+ * {@code @Before}.
  */
-public final class AppFixture {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
+public abstract class AppFixture {
 
     public static final int SERIAL = 10000001;
     public static StandInServer server;
     public static PushServer pushServer;
 
-    private AppFixture() {
-    }
+    protected LeapApplication app;
 
+    @BeforeClass
     public static void startServers() throws Exception {
         server = new StandInServer().start();
         pushServer = new PushServer();
@@ -74,6 +84,16 @@ public final class AppFixture {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LAST_APP_VERSION", 1).commit();
         server.addAccount(SERIAL);
         return app;
+    }
+
+    @Before
+    public void startApp() {
+        app = setUp();
+    }
+
+    @After
+    public void stopApp() {
+        tearDown();
     }
 
     /** Lets the card go, so its poll thread waits for the next one. */

@@ -28,19 +28,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.LeapApplication;
-import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -58,26 +51,7 @@ import app.resources.StringResources2;
  * The app as it starts: LeapActivity launched through LeapApplication, against the stand-in server
  * and card.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInIsoDep.class, ShadowPaymentWebView.class})
-public class LeapActivityTest {
-
-    private LeapApplication app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        AppFixture.startServers();
-    }
-
-    @Before
-    public void setUp() {
-        app = AppFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        AppFixture.tearDown();
-    }
+public class LeapActivityTest extends AppFixture {
 
     private void setNfc(boolean on) {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(on);
