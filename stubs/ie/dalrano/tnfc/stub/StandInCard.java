@@ -56,10 +56,6 @@ public class StandInCard {
         commandsLeft = commands;
     }
 
-    public synchronized boolean isPresent() {
-        return commandsLeft != 0;
-    }
-
     /** Answers one APDU; throws as a reader does when the card has gone. */
     public synchronized byte[] transceive(byte[] apdu) throws IOException {
         if (commandsLeft == 0) {

@@ -21,14 +21,13 @@ import org.json.JSONObject;
  * Stand-in for the push provider's server, which can't be had here. It runs on 127.0.0.1 (the SDK
  * finds it through the "server_url" setting of SharedPrefUtils) and speaks the JSON protocol of
  * network.ConnectionManager: it registers devices, records tags, events and message actions,
- * answers device updates with the app's config, serves the in-app messages queued for a device
+ * answers device updates with in-app polling on, serves the in-app messages queued for a device
  * (once) and the image bytes put under a name. A request for an unknown device gets code 901.
  */
 public class PushServer {
 
     private final HttpServer server;
     private final Map<String, JSONObject> devices = new HashMap<>();
-    private final Map<String, JSONObject> appConfigs = new HashMap<>();
     private final Map<String, List<JSONObject>> inappQueues = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** Device ids in order of registration (a device registering again appears again). */
@@ -55,11 +54,6 @@ public class PushServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Config answered to device updates of appKey; without one: {"inapp_auto_poll": true}. */
-    public synchronized void setAppConfig(String appKey, JSONObject config) {
-        appConfigs.put(appKey, config);
     }
 
     public synchronized void queueInapp(String deviceId, JSONObject message) {
@@ -104,8 +98,7 @@ public class PushServer {
             switch (path) {
                 case "/device/update":
                     device.put("token", body.optString("token"));
-                    JSONObject config = appConfigs.get(device.optString("app_key"));
-                    answer = config != null ? new JSONObject(config.toString()) : new JSONObject().put("inapp_auto_poll", true);
+                    answer = new JSONObject().put("inapp_auto_poll", true);
                     break;
                 case "/tags":
                     JSONArray list = body.getJSONArray("tags");

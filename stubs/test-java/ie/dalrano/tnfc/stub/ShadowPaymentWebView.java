@@ -39,10 +39,6 @@ public class ShadowPaymentWebView extends ShadowWebView {
         last = this;
     }
 
-    public static String lastPostedUrl() {
-        return last == null ? null : last.postedUrl;
-    }
-
     /** Loads the last posted page and runs its submit call; returns the page. */
     public static String completeLastPage() throws Exception {
         ShadowPaymentWebView view = last;
