@@ -154,8 +154,7 @@ public class DrawerScreensTest extends AppFixture {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals(1, list.getAdapter().getItemCount());
-        // the stand-in server sends the ticket's id as its product type
-        assertEquals("11", ((TextView) list.getChildAt(0).findViewById(IdResources.ticket_name)).getText().toString());
+        assertEquals("City - 1 Day", ((TextView) list.getChildAt(0).findViewById(IdResources.ticket_name)).getText().toString());
 
         open(activity, IdResources.customer_care);
         AlertDialog dialog = (AlertDialog) ((YesNoDialogFragment) activity.getSupportFragmentManager()

@@ -25,9 +25,7 @@ import ie.dalrano.tnfc.stub.StandInServer;
 
 import org.junit.Test;
 
-import app.card.model.CardInfo;
 import app.dialogs.Leap90Dialog;
-import app.nvp.NameValuePair;
 import app.resources.IdResources;
 
 /**
@@ -36,12 +34,11 @@ import app.resources.IdResources;
  */
 public class TransactionsTabTest extends AppFixture {
 
-    /** The account has seven top-ups of 1..7 euros and two bought passes, which the read writes to the card. */
+    /** The account's history holds top-ups of €5.00 and €7.50; the read writes two bought passes to the card. */
     private static LeapActivity readCardWithPasses() {
         StandInServer.Account account = server.account(SERIAL);
-        for (int euros = 1; euros <= 7; euros++) {
-            account.history.add(new long[]{System.currentTimeMillis(), 0, euros * 100, 0});
-        }
+        account.history.add(new long[]{1764583200000L, 0, 500, 0});
+        account.history.add(new long[]{1764586800000L, 0, 750, 0});
         account.pendingTickets.add(11);
         account.pendingTickets.add(12);
         return launchAndRead(new StandInCard(SERIAL, 1250)).get();
@@ -52,21 +49,27 @@ public class TransactionsTabTest extends AppFixture {
     }
 
     @Test
-    public void tabShowsTheBalanceOneCapsulePerPassAndTheLastFiveTransactions() {
+    public void tabShowsTheBalanceOneCapsulePerPassAndOneRowPerEventNewestFirst() {
         View tab = screen(readCardWithPasses()).requireView();
 
         assertEquals("€12.50", text(tab, IdResources.balance));
         RecyclerView capsules = tab.findViewById(IdResources.passes_recycler);
         assertEquals(2, capsules.getChildCount());
-        assertEquals("11", text(capsules.getChildAt(0), IdResources.pass_name));
-        assertEquals("12", text(capsules.getChildAt(1), IdResources.pass_name));
+        assertEquals("City - 1 Day", text(capsules.getChildAt(0), IdResources.pass_name));
+        assertEquals("City - 7 Day", text(capsules.getChildAt(1), IdResources.pass_name));
         RecyclerView history = (RecyclerView) ((ViewGroup) tab.findViewById(IdResources.transaction_history_tran_hist)).getChildAt(0);
-        assertEquals(5, history.getChildCount());
+        assertEquals(4, history.getChildCount());
         // the two passes of the read are the newest events
         assertEquals("Pass: City - 7 Day", text(history.getChildAt(0), IdResources.type));
         assertEquals("€30.00", text(history.getChildAt(0), IdResources.amount));
-        assertEquals("Top up", text(history.getChildAt(2), IdResources.type));
-        assertEquals("€7.00", text(history.getChildAt(2), IdResources.amount));
+        assertEquals("€12.50", text(history.getChildAt(0), IdResources.bal));
+        assertEquals("Pass: City - 1 Day", text(history.getChildAt(1), IdResources.type));
+        assertEquals("Top up", text(history.getChildAt(3), IdResources.type));
+        assertEquals("€5.00", text(history.getChildAt(3), IdResources.amount));
+        assertEquals("€5.00", text(history.getChildAt(3), IdResources.bal));
+        assertEquals("01-12-2025 10:00:00 UTC", text(history.getChildAt(3), IdResources.date));
+        assertEquals("€7.50", text(history.getChildAt(2), IdResources.amount));
+        assertEquals("€12.50", text(history.getChildAt(2), IdResources.bal));
     }
 
     @Test
@@ -77,7 +80,7 @@ public class TransactionsTabTest extends AppFixture {
         await(() -> screen(activity) instanceof TicketDetailsFragment);
 
         View details = screen(activity).requireView();
-        assertEquals("12", text(details, IdResources.ticket_title));
+        assertEquals("City - 7 Day", text(details, IdResources.ticket_title));
         RecyclerView rows = details.findViewById(IdResources.ticket_expanded_info);
         assertEquals("Price", text(rows.getChildAt(1), IdResources.attribute_row_label));
         assertEquals("€30.00", text(rows.getChildAt(1), IdResources.attribute_row_value));
@@ -90,14 +93,10 @@ public class TransactionsTabTest extends AppFixture {
 
     @Test
     public void tfi90InfoButtonOpensTheDialogWithTheBannerTexts() {
+        StandInServer.Account account = server.account(SERIAL);
+        account.bcfActive = true;
+        account.bcfSecondsRemaining = 3600;
         LeapActivity activity = launchAndRead(new StandInCard(SERIAL, 1250)).get();
-        // the stand-in server sends no TFI 90 pairs: the card's are applied as a read gives them
-        CardInfo card = app.cardData.getValue();
-        card.applyNvp(NameValuePair.create("IS_BCF_ACTIVE", "true"));
-        card.applyNvp(NameValuePair.create("BCF_FARE_REMAINING", "0"));
-        card.applyNvp(NameValuePair.create("BCF_TIME_REMAINING", "3600"));
-        app.cardData.setValue(card);
-        shadowOf(Looper.getMainLooper()).idle();
 
         screen(activity).requireView().findViewById(ie.dalrano.tnfc.R.id.info_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.card.model.Pass;
 import app.card.model.Transaction;
 import app.cardflow.CardLabels;
 import app.ticket.rows.RowFactory;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the card's last transactions, one TRANSACTION row each; amounts and balances are cents
- * shown as euros. No list (no card data) shows no rows.
+ * shown as euros, dates as the card's date text. No list (no card data) shows no rows.
  */
 public class TransactionAdapter extends RecyclerView.Adapter<RowHolder> {
     private final ArrayList<Transaction> transactions;
@@ -34,7 +35,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RowHolder> {
     public void onBindViewHolder(RowHolder holder, int position) {
         TransactionHolder row = (TransactionHolder) holder;
         Transaction transaction = transactions.get(position);
-        row.date.setText(transaction.date);
+        row.date.setText(Pass.extractDateText(transaction.date));
         row.type.setText(transaction.type);
         row.amount.setText(CardLabels.INSTANCE.formatAmount(transaction.amount));
         row.transxType.setText(transaction.transxType);
