@@ -111,10 +111,20 @@ public class TransactionsTabTest extends AppFixture {
     }
 
     @Test
-    public void cardWithNoPassesShowsNoCapsules() {
+    public void cardWithNoPassesShowsNoCapsulesAndEveryHistoryRow() {
+        StandInServer.Account account = server.account(SERIAL);
+        account.history.add(new long[]{1764583200000L, 0, 20, 0});
+        account.history.add(new long[]{1764586800000L, 0, 30, 0});
+        account.history.add(new long[]{1764590400000L, 0, 50, 0});
         View tab = screen(launchAndRead(new StandInCard(SERIAL, 100)).get()).requireView();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("€1.00", text(tab, IdResources.balance));
         assertEquals(0, ((RecyclerView) tab.findViewById(IdResources.passes_recycler)).getAdapter().getItemCount());
+        RecyclerView history = (RecyclerView) ((ViewGroup) tab.findViewById(IdResources.transaction_history_tran_hist)).getChildAt(0);
+        assertEquals(3, history.getChildCount());
+        assertEquals("€0.50", text(history.getChildAt(0), IdResources.amount));
+        assertEquals("€0.30", text(history.getChildAt(1), IdResources.amount));
+        assertEquals("€0.20", text(history.getChildAt(2), IdResources.amount));
     }
 }
