@@ -136,7 +136,8 @@ public class TicketsTabTest extends AppFixture {
         String added = app.getString(StringResources2.add_ticket_successful);
         await(() -> pushServer.tags.stream().anyMatch(tag -> tag[1].equals(added)));
         present(host, card);
-        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden());
+        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden()
+                && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("A Commuter - 30 Day" + app.getString(StringResources2.ticket_was_loaded),
                 text(com.google.android.material.R.id.snackbar_text));
         assertEquals(1, app.cardData.getValue().ticketRecords.size());

@@ -147,7 +147,8 @@ public class TopUpTabTest extends AppFixture {
         assertEquals(app.getString(StringResources2.card_com_top_up), text(IdResources.card_com_textView));
         assertEquals("2468", account.passcode);
         present(controller, card);
-        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden());
+        await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden()
+                && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("600", app.cardData.getValue().purseDetails.getBalance());
         assertEquals(app.getString(StringResources2.leap_card_was_topped_up) + AmountFormatter.format(new BigDecimal("5.00")) + ".",
                 text(com.google.android.material.R.id.snackbar_text));
