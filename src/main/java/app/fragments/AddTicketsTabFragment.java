@@ -38,10 +38,11 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
 
   /**
    * Replaces the container's content with a fresh AddTicketsFragment under the tag
-   * "available-frag".
+   * "available-frag", in place of the list that an earlier load put on the back stack.
    */
   private void loadTicketsTab() {
     FragmentManager childFragmentManager = getChildFragmentManager();
+    childFragmentManager.popBackStack("available-frag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
     AddTicketsFragment af = AddTicketsFragment.newInstance();
     transaction.replace(IdResources.add_tickets_fragment, af, "available-frag");

@@ -69,4 +69,11 @@ class BalanceFragment : BaseFragment() {
             application.cardData.value?.let { viewModel.bind(it, cappings) }
         }
     }
+
+    override fun onStop() {
+        super.onStop()
+        val application = requireActivity().application as LeapApplication
+        application.cardData.removeObservers(this)
+        application.cappingInfo.liveData.removeObservers(this)
+    }
 }

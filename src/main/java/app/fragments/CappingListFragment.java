@@ -54,12 +54,13 @@ public class CappingListFragment extends ShowBottomBarFragment {
     }
 
     /**
-     * isCapped is set on the field and not in the arguments, so a recreated instance holds false.
+     * isCapped is kept in the arguments too, so a recreated instance holds it.
      */
     public static CappingListFragment newInstance(boolean isCappedVariable) {
         CappingListFragment fragment = new CappingListFragment();
         fragment.isCapped = isCappedVariable;
         Bundle args = new Bundle();
+        args.putBoolean("isCapped", isCappedVariable);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,6 +73,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
         cappingTrace = FirebasePerformance.startTrace(AnalyticsScreen.CAPPING_TAB.getDescription());
 
         app = (LeapApplication) getActivity().getApplicationContext();
+        isCapped = getArguments().getBoolean("isCapped");
     }
 
     @Override

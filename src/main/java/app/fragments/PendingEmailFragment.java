@@ -32,7 +32,7 @@ import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 public class PendingEmailFragment extends HideBottomBarFragment {
 
     /**
-     * Set only through newInstance; changeEmail skips the call when it is null.
+     * Set through newInstance, or from the activity once the view of a recreated fragment is made.
      */
     private PendingEmailListener listener;
     private Trace trace;
@@ -67,6 +67,10 @@ public class PendingEmailFragment extends HideBottomBarFragment {
         View view = inflater.inflate(LayoutResources.fragment_pending_act_email, container, false);
 
         LeapActivity activity = (LeapActivity) getActivity();
+        // A fragment that the system recreated has lost the listener of newInstance.
+        if (listener == null) {
+            listener = activity.emailHelper;
+        }
         activity.getSupportActionBar().setTitle(getTitle());
 
         final TextView email = view.findViewById(IdResources.email_address);

@@ -87,6 +87,10 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
         View view = inflater.inflate(LayoutResources.fragment_register_email, container, false);
 
         LeapActivity activity = (LeapActivity) getActivity();
+        // A fragment that the system recreated has lost the listener of newInstance.
+        if (listener == null) {
+            listener = activity.emailHelper;
+        }
         activity.getSupportActionBar().setTitle(getTitle());
 
         confirmButton = view.findViewById(IdResources.confirmButton);
@@ -209,11 +213,18 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
         super.onPause();
 
         // Entered addresses are dropped when the screen pauses. The button stays disabled until
-        // onCreateView runs again.
+        // the screen resumes.
         firstEmailField.setText("");
         secondEmailField.setText("");
 
         confirmButton.setEnabled(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        confirmButton.setEnabled(true);
     }
 
     @Override
@@ -304,6 +315,7 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     scrollView.smoothScrollTo(0, confirmButton.getBottom());
                 }
             });

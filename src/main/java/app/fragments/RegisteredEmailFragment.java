@@ -94,6 +94,10 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
         String email = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail;
 
         LeapActivity activity = (LeapActivity) getActivity();
+        // A fragment that the system recreated has lost the listener of newInstance.
+        if (listener == null) {
+            listener = activity.emailHelper;
+        }
         activity.getSupportActionBar().setTitle(getTitle());
 
         final TextView emailText = view.findViewById(IdResources.email_address);

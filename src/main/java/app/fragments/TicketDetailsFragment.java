@@ -40,8 +40,8 @@ import java.util.Date;
 public class TicketDetailsFragment extends HideBottomBarFragment
 {
     /**
-     * Set only by newInstance. It is a plain field, not a fragment argument, and must be non-null
-     * before onCreateView.
+     * Set by newInstance, which also keeps it in the arguments, and read back from them in
+     * onCreateView, so a recreated fragment still has it.
      */
     public Pass ticket;
     /**
@@ -108,6 +108,9 @@ public class TicketDetailsFragment extends HideBottomBarFragment
     {
         TicketDetailsFragment fragment = new TicketDetailsFragment();
         fragment.ticket = ticket;
+        Bundle args = new Bundle();
+        args.putSerializable("ticket", ticket);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -118,6 +121,7 @@ public class TicketDetailsFragment extends HideBottomBarFragment
         // The trace is started here and stopped in onViewCreated, so it covers inflating the
         // layout and building the rows.
         detailsTrace = FirebasePerformance.startTrace(AnalyticsScreen.TICKET_DETAILS.getDescription());
+        ticket = (Pass) getArguments().getSerializable("ticket");
         View rootView = inflater.inflate(LayoutResources.fragment_expanded_ticket_info, container, false);
         ImageView passIcon = (ImageView) rootView.findViewById(IdResources.pass_icon);
         ((LeapActivity) getActivity()).getSupportActionBar().setTitle(getTitleText());
@@ -300,8 +304,8 @@ public class TicketDetailsFragment extends HideBottomBarFragment
                     value = "";
                     break;
             }
-            // Both an empty value and "-10" are shown as "-".
-            if (value.equals("") || value.equals("-10")) {
+            // An empty value and "-10", alone or with a unit, are shown as "-".
+            if (value.equals("") || value.equals("-10") || value.startsWith("-10 ")) {
                 value = "-";
             }
 

@@ -200,12 +200,12 @@ public class WhatsNewFragment extends Fragment {
     }
 
     /**
-     * Only the activity's direct superclass is compared, so a deeper subclass of BaseNfcActivity
-     * does not refresh. This method stores the version but does not close the fragment.
+     * Any BaseNfcActivity refreshes its session. This method stores the version but does not close
+     * the fragment.
      */
     public void finishOnboarding() {
         // If this is an NFC Activity then refresh session
-        if (getActivity().getClass().getSuperclass() == BaseNfcActivity.class) {
+        if (getActivity() instanceof BaseNfcActivity) {
             ((BaseNfcActivity) getActivity()).refreshSession();
         }
 

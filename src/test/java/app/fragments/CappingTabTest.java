@@ -21,9 +21,13 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import adapters.RecyclerViewAdapter;
 
 import app.resources.IdResources;
 import app.resources.StringResources2;
+import app.ticket.rows.RowHolder;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.stub.StandInCard;
@@ -35,11 +39,14 @@ import ie.dalrano.tnfc.stub.StandInServer.Cap;
  */
 public class CappingTabTest extends AppFixture {
 
+    private ActivityController<LeapActivity> controller;
+
     /** Reads the card while the server holds these caps for it, then opens the Capping tab. */
     private LeapActivity readAndOpenCapping(Cap... caps) {
         server.account(SERIAL).caps.clear();
         server.account(SERIAL).caps.addAll(List.of(caps));
-        LeapActivity activity = launchAndRead(new StandInCard(SERIAL, 1000)).get();
+        controller = launchAndRead(new StandInCard(SERIAL, 1000));
+        LeapActivity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(IdResources.bottomBar)).setSelectedItemId(IdResources.tab_capping);
         return activity;
     }
@@ -91,6 +98,26 @@ public class CappingTabTest extends AppFixture {
         assertEquals(View.GONE, card.getVisibility());
         row.performClick();
         assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnStateAndARecreatedTabKeepsTheCappedOne() {
+        RecyclerView list = rows(new Cap(20, "Dublin Bus", 500, 2000, 500, 2000),
+                new Cap(1, "City Bus", 700, 2800, 250, 1200));
+
+        // the weekly capped row's holder, bound again to the uncapped row
+        RowHolder holder = (RowHolder) list.findViewHolderForAdapterPosition(0);
+        ((RecyclerViewAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(IdResources.currentBalDaily).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(IdResources.currentBalWeekly).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(IdResources.capping_free_travel_pill_weekly).getVisibility());
+
+        // the system recreates the screen, as on a rotation
+        LeapActivity activity = controller.recreate().get();
+        await(() -> screen(activity) instanceof CappingListFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View capped = ((RecyclerView) screen(activity).getView()).getChildAt(0);
+        assertEquals(View.VISIBLE, capped.findViewById(IdResources.celebration_card).getVisibility());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.card.model.CardInfo;
 import app.resources.IdResources;
@@ -93,8 +94,19 @@ public class DrawerScreensTest extends AppFixture {
     public void registeringAnEmailShowsSuccessThenTheCardReadsAsPendingAndResendWorks() {
         ActivityController<LeapActivity> controller = launchAndRead(card);
         LeapActivity activity = controller.get();
+        open(activity, IdResources.email_registration);
+        // the server's error: the dialog's button leaves the screen, one step back
+        app.leapClient.broadcastPurchaseError(403, "Invalid email");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof TransactionsFragment);
+
         View register = open(activity, IdResources.email_registration);
         assertTrue(screen(activity) instanceof RegisterEmailFragment);
+        // paused and resumed, the screen can still be confirmed
+        controller.pause().resume();
+        assertTrue(register.findViewById(IdResources.confirmButton).isEnabled());
 
         ((TextView) register.findViewById(IdResources.email_address_1)).setText("rider@mail.example");
         ((TextView) register.findViewById(IdResources.email_address_2)).setText("rider@mial.example");
@@ -137,6 +149,31 @@ public class DrawerScreensTest extends AppFixture {
         assertEquals(CardInfo.RegistrationStatus.DELETED, app.cardData.getValue().registrationStatus);
         open(activity, IdResources.email_registration);
         assertTrue(screen(activity) instanceof RegisterEmailFragment);
+    }
+
+    /**
+     * Opens the e-mail screen of an account with this status, has the system recreate it, as on a
+     * rotation, and then the server's answer arrives.
+     */
+    private LeapActivity recreatedEmailScreenHearsSuccess(int emailStatus) {
+        StandInServer.Account account = server.account(SERIAL);
+        account.email = "rider@mail.example";
+        account.emailStatus = emailStatus;
+        ActivityController<LeapActivity> controller = launchAndRead(card);
+        open(controller.get(), IdResources.email_registration);
+        LeapActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.leapClient.broadcastPurchaseError(200, "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void recreatedPendingAndRegisteredScreensStillReportTheServersAnswer() {
+        assertEquals(app.getString(StringResources2.snackbar_send_confirmation), snackbar(recreatedEmailScreenHearsSuccess(2)));
+        LeapActivity registered = recreatedEmailScreenHearsSuccess(0);
+        assertEquals(app.getString(StringResources2.snackbar_unregister_email), snackbar(registered));
+        assertFalse(screen(registered) instanceof RegisteredEmailFragment);
     }
 
     @Test

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,6 +128,10 @@ public class TopUpTabTest extends AppFixture {
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE,
                 r + (float) (r * 0.9 * Math.cos(-0.5)), r + (float) (r * 0.9 * Math.sin(-0.5)), 0));
         assertEquals("Balance will be " + AmountFormatter.format(new BigDecimal(11)), text(IdResources.balance_will_be_text));
+        // a handle placed by code is drawn there, at its angle about the centre
+        dial.setDotTheta(Math.PI / 2);
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(Math.PI / 2, dial.getDotTheta(), 1e-6);
 
         ((TextView) activity.findViewById(IdResources.hidden_top_up_text)).setText("300");
         topUp();

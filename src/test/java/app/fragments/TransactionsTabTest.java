@@ -24,6 +24,7 @@ import ie.dalrano.tnfc.stub.StandInCard;
 import ie.dalrano.tnfc.stub.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import app.dialogs.Leap90Dialog;
 import app.resources.IdResources;
@@ -35,13 +36,13 @@ import app.resources.IdResources;
 public class TransactionsTabTest extends AppFixture {
 
     /** The account's history holds top-ups of €5.00 and €7.50; the read writes two bought passes to the card. */
-    private static LeapActivity readCardWithPasses() {
+    private static ActivityController<LeapActivity> readCardWithPasses() {
         StandInServer.Account account = server.account(SERIAL);
         account.history.add(new long[]{1764583200000L, 0, 500, 0});
         account.history.add(new long[]{1764586800000L, 0, 750, 0});
         account.pendingTickets.add(11);
         account.pendingTickets.add(12);
-        return launchAndRead(new StandInCard(SERIAL, 1250)).get();
+        return launchAndRead(new StandInCard(SERIAL, 1250));
     }
 
     private static String text(View row, int id) {
@@ -50,7 +51,7 @@ public class TransactionsTabTest extends AppFixture {
 
     @Test
     public void tabShowsTheBalanceOneCapsulePerPassAndOneRowPerEventNewestFirst() {
-        View tab = screen(readCardWithPasses()).requireView();
+        View tab = screen(readCardWithPasses().get()).requireView();
 
         assertEquals("€12.50", text(tab, IdResources.balance));
         RecyclerView capsules = tab.findViewById(IdResources.passes_recycler);
@@ -73,11 +74,15 @@ public class TransactionsTabTest extends AppFixture {
     }
 
     @Test
-    public void tappingACapsuleOpensItsDetailsAndBackReturnsToTheTab() {
-        LeapActivity activity = readCardWithPasses();
-        RecyclerView capsules = screen(activity).requireView().findViewById(IdResources.passes_recycler);
+    public void tappingACapsuleOpensItsDetailsWhichARecreatedScreenKeepsAndBackReturnsToTheTab() {
+        ActivityController<LeapActivity> controller = readCardWithPasses();
+        RecyclerView capsules = screen(controller.get()).requireView().findViewById(IdResources.passes_recycler);
         capsules.getChildAt(1).performClick();
-        await(() -> screen(activity) instanceof TicketDetailsFragment);
+        await(() -> screen(controller.get()) instanceof TicketDetailsFragment);
+        // the system recreates the screen, as on a rotation: the details stay
+        LeapActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof TicketDetailsFragment);
 
         View details = screen(activity).requireView();
         assertEquals("City - 7 Day", text(details, IdResources.ticket_title));

@@ -321,7 +321,7 @@ public class CappingInfoItem implements RowItem {
         // clipped. For example, with 0.75 on a 400px bar, the peak is 300, less the text width,
         // icon width, start margin and padding.
         float dailyBalOffset = (dailyPercent > 0.5) ? dailyBalanceWidth + dailyOperatorWidth + balParamsDaily.getMarginStart() + margins : 0;
-        float weeklyBalOffset = (weeklyPercent > 0.5) ? weeklyBalanceWidth + dailyOperatorWidth + balParamsWeekly.getMarginStart() + margins : 0;
+        float weeklyBalOffset = (weeklyPercent > 0.5) ? weeklyBalanceWidth + holder.getWeeklyImageWrapper().getWidth() + balParamsWeekly.getMarginStart() + margins : 0;
 
         ObjectAnimator moveDailyOperator = ObjectAnimator.ofFloat(holder.getDailyOperatorImage(), "translationX", holder.getDailyOperatorImage().getX(), (float) dailyPeak);
         moveDailyOperator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -478,6 +478,14 @@ public class CappingInfoItem implements RowItem {
             weeklyValue = 1;
             weeklyMax = 1;
         }
+
+        // A recycled holder may still hide the icons, and show the pills, of a capped row.
+        this.holder.getDailyOperatorImage().setVisibility(View.VISIBLE);
+        this.holder.getCurrentBalanceDaily().setVisibility(View.VISIBLE);
+        this.holder.getWeeklyImageWrapper().setVisibility(View.VISIBLE);
+        this.holder.getCurrentBalanceWeekly().setVisibility(View.VISIBLE);
+        this.holder.getDailyTravelPill().setVisibility(View.INVISIBLE);
+        this.holder.getWeeklyTravelPill().setVisibility(View.INVISIBLE);
 
         //for either daily of weekly display celebration card
         if (weeklyValue >= weeklyMax) {

@@ -79,13 +79,14 @@ public class Dial extends View {
      * The polar angle of the dot's position (in Radians).
      */
     public double getDotTheta() {
-        return angleOf(dotPosition);
+        return angleOf(dotPosition.minus(centre));
     }
 
     /**
      * Sets the position of the dot from a polar angle (in Radians).
      */
     public void setDotTheta(double theta) {
+        this.theta = theta;
         this.dotPosition = pointAt(theta);
     }
 

@@ -110,7 +110,6 @@ public class PasscodeDigitsLayout extends LinearLayout {
         EditText et = (EditText) this.findViewById(IdResources.pin_hidden);
         Integer val = null;
         try {
-            System.out.println("et.getText() = " + et.getText());
             val = Integer.parseInt(String.valueOf(et.getText().toString()));
         } catch (Exception e) {
             // Not a number: no pin

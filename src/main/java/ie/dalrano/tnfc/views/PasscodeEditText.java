@@ -33,9 +33,9 @@ public class PasscodeEditText extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-        // Every back key event, down and up, notifies all listeners, so one press usually notifies
-        // twice. The event is still passed to the superclass.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // The back key's release notifies all listeners, once per press. The event is still passed
+        // to the superclass.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             for (Object o : backListeners) {
                 PasscodeEditText.BackListener listener = (PasscodeEditText.BackListener) o;
                 listener.onBack();
