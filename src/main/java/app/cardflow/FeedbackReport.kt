@@ -76,7 +76,7 @@ class FeedbackReport {
                 append("Device make: $make")
                 appendLine()
 
-                val model = Build.DEVICE.uppercase()
+                val model = Build.MODEL.uppercase()
                 append("Device model: $model")
                 appendLine()
 

@@ -66,8 +66,8 @@ public class TicketPurchaseController implements PurchaseFlow {
     private BroadcastReceiver topupReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent)    {
-            // Any exception in this handler is caught below and only printed, including a null
-            // error code reaching equalsIgnoreCase.
+            // Any exception in this handler is caught below and only printed, including a failure's
+            // null error code reaching equalsIgnoreCase.
             try {
                 //a boolean which indicates whether the topup was successful
                 boolean topupResponse = intent.getBooleanExtra("KEY_TOPUP_RESULT",false); //false by default
@@ -78,11 +78,10 @@ public class TicketPurchaseController implements PurchaseFlow {
                 Logger.tag("receiver3").log(errorCode + " " + errorDescription);
                 Logger.tag("receiver3").log(topupResponse + "");
 
-                // A true result with code "DA_0" means the stored card was deleted. Any other code
-                // counts as a top-up success. The code must be non-null even on success, or the
-                // call throws and onTopupSuccess is not reached.
+                // A true result with code "DA_0" means the stored card was deleted. Any other code,
+                // or none, counts as a top-up success.
                 if (topupResponse){
-                    if(errorCode.equalsIgnoreCase("DA_0")){
+                    if("DA_0".equalsIgnoreCase(errorCode)){
                         //account deleted: clear the stored payment details and inform the user
                         ((CardInfo)((LeapApplication) getActivity().getApplication()).cardData.getValue()).hasStoredPassCode = false;
                         ((CardInfo)((LeapApplication) getActivity().getApplication()).cardData.getValue()).pcSuffix = null;
@@ -264,8 +263,8 @@ public class TicketPurchaseController implements PurchaseFlow {
             currentAlert.setTitle(getActivity().getResources().getString(R.string.account_delete_failed));
             currentAlert.setMessage(getActivity().getResources().getString(R.string.try_again_later));
         } else {
-            // code stays -1 when errorCode is not a number, and -1 matches none of the numeric
-            // checks.
+            // code stays -1 when errorCode is not a number, and -1 matches none of the checks
+            // below, so the generic error of the catch stays.
             int code = -1;
             try {
                 code = Integer.parseInt(errorCode);
@@ -287,7 +286,7 @@ public class TicketPurchaseController implements PurchaseFlow {
                 showMessage(getActivity().getResources().getString(R.string.ticket_purchase_failed_session_expired));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.session_expired_title));
                 currentAlert.setMessage(getActivity().getResources().getString(R.string.session_expired_message));
-            } else {
+            } else if (code != -1) {
                 showMessage(activity.getString(R.string.add_ticket_failed));
                 currentAlert.setTitle(getActivity().getResources().getString(R.string.error_title));
                 // The raw code is appended for the user, for example "... (457)".

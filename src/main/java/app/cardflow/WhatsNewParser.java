@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -29,9 +30,11 @@ public abstract class WhatsNewParser {
     public static WhatsNewList loadWhatsNew(Context context) throws IOException, XmlPullParserException {
         XmlPullParser xmlPullParser = Xml.newPullParser();
         // A null encoding lets the parser detect the encoding from the document.
-        xmlPullParser.setInput(context.getAssets().open("whats_new_assets/" + "whats_new.xml"), null);
+        try (InputStream asset = context.getAssets().open("whats_new_assets/" + "whats_new.xml")) {
+            xmlPullParser.setInput(asset, null);
 
-        return parseWhatsNew(xmlPullParser);
+            return parseWhatsNew(xmlPullParser);
+        }
     }
 
     /**

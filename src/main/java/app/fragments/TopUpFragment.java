@@ -62,8 +62,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
     /**
      * Handles results for both top-ups and stored-card deletion. With KEY_TOPUP_RESULT true, DA_0
      * means the deletion succeeded, DA_3 and DA_4 mean it was declined, and any other code counts
-     * as a successful top-up. A null error code throws at the first comparison and lands in the
-     * catch, so nothing is shown or reported.
+     * as a successful top-up, as does no code.
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -75,7 +74,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                 intent.getStringExtra("KEY_PURCHASE_ERROR_DESCRIPTION");
 
                 if (complete) {
-                    if (errorCode.equalsIgnoreCase("DA_0")) {
+                    if ("DA_0".equalsIgnoreCase(errorCode)) {
                         // successfully deleted
                         reportTag(getString(StringResources2.delete_payment_card_successful));
                         // After a deletion the next submitTopUp passes no stored passcode and no
@@ -84,7 +83,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                         paymentData.pcSuffix = null;
                         ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(IdResources.snackbar_placeholder);
                         SnackbarHelper.show(context.getString(StringResources2.payment_deleted), viewGroup);
-                    } else if (errorCode.equalsIgnoreCase("DA_3") || errorCode.equalsIgnoreCase("DA_4")) {
+                    } else if ("DA_3".equalsIgnoreCase(errorCode) || "DA_4".equalsIgnoreCase(errorCode)) {
                         reportTag(getString(StringResources2.delete_payment_card_declined));
                         if (errorCode.equalsIgnoreCase("DA_3")) {
                             reportTag(getString(StringResources2.declined_no_stored_payment));

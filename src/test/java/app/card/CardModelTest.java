@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -128,6 +130,34 @@ public class CardModelTest {
         assertEquals("TFI 90 qualified", model.getTfiTitle().getValue());
         assertEquals("TFI 90 qualified, 50 minutes remaining", model.getMessageText().getValue());
         assertEquals(CardInfo.CardStatus.active, model.getState().getValue());
+    }
+
+    /** A pass of the given record, its validity computed from the given start, as finalizeRecords does. */
+    private static Pass pass(GregorianCalendar start, String... namesAndValues) {
+        Pass pass = new Pass(1);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            pass.applyUpdate(NameValuePair.create(namesAndValues[i], namesAndValues[i + 1]));
+        }
+        pass.computeValidity(start);
+        return pass;
+    }
+
+    @Test
+    public void yearPassesEndOnTheirStartDayAndPassFlagsAndStatusReadWithoutFailing() {
+        // one year from 29 Feb ends on 28 Feb, and one from 1 Mar on 1 Mar
+        Pass leapDay = pass(new GregorianCalendar(2024, Calendar.FEBRUARY, 29),
+                "TICKET_STATUS_1:PRODUCT_ACTIVATION_DATE_TIME", "(0) 29-02-2024 00:00:00 UTC",
+                "TICKET_DEFINITION_1:TICKET_SPECIFIC_DATA", "060001");
+        Pass march = pass(new GregorianCalendar(2024, Calendar.MARCH, 1),
+                "TICKET_STATUS_1:PRODUCT_ACTIVATION_DATE_TIME", "(0) 01-03-2024 00:00:00 UTC",
+                "TICKET_DEFINITION_1:TICKET_SPECIFIC_DATA", "060001");
+        assertEquals(365, leapDay.validityDays);
+        assertEquals(365, march.validityDays);
+
+        // the high bit of the removable indicator's byte
+        assertTrue(pass(new GregorianCalendar(), "TICKET_STATUS_1:PRODUCT_REMOVABLE_INDICATOR", "0x80").removable);
+        // no activation date read: no end date, so the pass counts as active
+        assertEquals(Pass.PassStatus.ACTIVE, pass(new GregorianCalendar(), "TICKET_DEFINITION_1:PRODUCT_TYPE", "Day").getStatus());
     }
 
     private static CapSettings cap(int participantId, int priority, long dailyReset, long weeklyReset) {

@@ -9,6 +9,7 @@ import static ie.dalrano.tnfc.AppFixture.scan;
 import static ie.dalrano.tnfc.AppFixture.screen;
 import static ie.dalrano.tnfc.AppFixture.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -88,6 +91,27 @@ public class TicketsTabTest extends AppFixture {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
     }
 
+    /** With a stored card, taps the Commuter ticket and types its passcode; the PIN is not printed. */
+    private void buyWithStoredCard() {
+        StandInServer.Account account = server.account(SERIAL);
+        account.storedCard = true;
+        account.passcode = "1234";
+        account.cardSuffix = "4242";
+        read();
+
+        DialogFragment passcode = buyCommuterTicket("Full_screen");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ((EditText) passcode.getDialog().findViewById(IdResources.pin_hidden)).setText("1234");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("1234"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private void completePayment() throws Exception {
         ShadowPaymentWebView.completeLastPage();
         idle();
@@ -109,6 +133,11 @@ public class TicketsTabTest extends AppFixture {
         assertEquals("City", regions.getExpandableListAdapter().getGroup(0));
         assertEquals("Commuter", regions.getExpandableListAdapter().getGroup(1));
 
+        // shown again, the tab loads its list in place of the last one
+        host.pause().resume();
+        assertEquals(1, ((AddTicketsTabFragment) screen(activity)).getChildFragmentManager().getBackStackEntryCount());
+        regions = activity.findViewById(IdResources.tickets);
+
         RecyclerView tickets = openRegion(regions, 1);
 
         // a spacer, then the one ticket
@@ -119,15 +148,7 @@ public class TicketsTabTest extends AppFixture {
 
     @Test
     public void storedCardAndItsPasscodeBuyTheTicketAndTheNextReadShowsThePass() throws Exception {
-        StandInServer.Account account = server.account(SERIAL);
-        account.storedCard = true;
-        account.passcode = "1234";
-        account.cardSuffix = "4242";
-        read();
-
-        DialogFragment passcode = buyCommuterTicket("Full_screen");
-        ((EditText) passcode.getDialog().findViewById(IdResources.pin_hidden)).setText("1234");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        buyWithStoredCard();
         completePayment();
 
         // back on the scan screen, which asks for the card to collect the ticket
@@ -141,6 +162,17 @@ public class TicketsTabTest extends AppFixture {
         assertEquals("A Commuter - 30 Day" + app.getString(StringResources2.ticket_was_loaded),
                 text(com.google.android.material.R.id.snackbar_text));
         assertEquals(1, app.cardData.getValue().ticketRecords.size());
+    }
+
+    @Test
+    public void paymentReportedWithoutACodeCountsAsBought() {
+        buyWithStoredCard();
+        // the page's result names no error code
+        app.leapClient.broadcastTopUpResult(true, null, "Ticket bought");
+        idle();
+
+        assertTrue(scan(activity).isVisible());
+        assertEquals(app.getString(StringResources2.card_com_ticket), text(IdResources.card_com_textView));
     }
 
     @Test

@@ -159,6 +159,7 @@ public class Pass implements Serializable, Comparable {
         Calendar endDate = new GregorianCalendar();
         endDate.set(Calendar.YEAR, startDate.get(Calendar.YEAR));
         endDate.set(Calendar.MONTH, startDate.get(Calendar.MONTH));
+        endDate.set(Calendar.DAY_OF_MONTH, 1);
         endDate.add(Calendar.YEAR, numYears);
 
         int startDateMax = startDate.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -166,8 +167,11 @@ public class Pass implements Serializable, Comparable {
         int endDateMax = endDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 
-        if(endDate.get(Calendar.DAY_OF_MONTH) > endDateMax) {
+        // The end keeps the start's day, clamped to its month: 29 Feb gives 28 Feb.
+        if(startDayOfMonth > endDateMax) {
             endDate.set(Calendar.DAY_OF_MONTH, endDateMax);
+        } else {
+            endDate.set(Calendar.DAY_OF_MONTH, startDayOfMonth);
         }
 
         return daysBetween(startDate.getTime(), endDate.getTime()) - 1;
@@ -277,9 +281,9 @@ public class Pass implements Serializable, Comparable {
             if (couponBalance > 0) return PassStatus.ACTIVE;
 
             // This activation value marks a pass that was never activated. Coupon passes still
-            // count as ACTIVE, while others are INACTIVE below. A -10 duration means none was
-            // read, so no end date is computed.
-            if (activationDate.equals("(0) 01-01-1997 00:00:00 UTC") || (durationValue) == -10) {
+            // count as ACTIVE, while others are INACTIVE below. A -10 duration or an activation
+            // date that was not read means no end date is computed.
+            if (activationDate.equals("(0) 01-01-1997 00:00:00 UTC") || (durationValue) == -10 || !hasDate(activationDate)) {
                 return PassStatus.ACTIVE;
             }
             else if (getEndDate().before(new Date())) {
@@ -293,7 +297,7 @@ public class Pass implements Serializable, Comparable {
             if (activationDate.equals("(0) 01-01-1997 00:00:00 UTC")) {
                 return PassStatus.INACTIVE;
             }
-            else if (durationValue == -10) {
+            else if (durationValue == -10 || !hasDate(activationDate)) {
                 return PassStatus.ACTIVE;
             }
             else if (getEndDate().before(new Date())) {
@@ -325,8 +329,8 @@ public class Pass implements Serializable, Comparable {
         } else if (key.contains("PRODUCT_START_DATE_TIME")) {
             this.startDate = value;
         } else if (key.contains("PRODUCT_REMOVABLE_INDICATOR")) {
-            // Parse value as byte, removable if any bit outside the low seven is set
-            this.removable = (Byte.decode(value) & ~0x7F) != 0;
+            // Parse value as a byte's number, removable if any bit outside the low seven is set
+            this.removable = (Integer.decode(value) & ~0x7F) != 0;
         } else if (key.contains("PRODUCT_COUPON_BALANCE")) {
             this.couponBalance = Integer.parseInt(value);
         } else if (key.contains("TICKET_ISSUE_COUPONS_ISSUED")) {

@@ -293,5 +293,6 @@ public class TicketCatalog {
 
     public void reset() {
         this.selectedDuration = new Selection();
+        Selection.duration = null;
     }
 }

@@ -64,5 +64,8 @@ public class TicketCatalogTest {
         List<TicketCatalog.TicketOption> selected = catalog.getTicketsForSelection();
         assertEquals(1, selected.size());
         assertEquals("Adult Week", selected.get(0).type);
+        // reset leaves no duration selected: every option again
+        catalog.reset();
+        assertEquals(4, catalog.getTicketsForSelection().size());
     }
 }

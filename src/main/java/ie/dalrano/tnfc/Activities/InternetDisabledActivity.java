@@ -67,7 +67,7 @@ public class InternetDisabledActivity extends Activity
 	public boolean isNfcEnabled() 
 	{
 		NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-		return nfcAdapter.isEnabled();
+		return nfcAdapter != null && nfcAdapter.isEnabled();
 	}
 
 	@Override
