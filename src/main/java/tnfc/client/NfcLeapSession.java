@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +73,8 @@ public class NfcLeapSession implements ApduSession {
   private CardService httpTransport;
   private SessionStatus sessionStatus;
 
-  private Message lastMessage;
-  private Boolean asyncFlag = Boolean.FALSE;
+  private volatile Message lastMessage;
+  private volatile Boolean asyncFlag = Boolean.FALSE;
 
   private List timingEntries = new ArrayList();
 
@@ -567,7 +568,7 @@ public class NfcLeapSession implements ApduSession {
     try {
 
       String body = "sessionId=" + sessionId +
-              "&email=" + email + "&cardNumber=" + requestVars +
+              "&email=" + URLEncoder.encode(email, "UTF-8") + "&cardNumber=" + requestVars +
               "&status=" + status;
 
       HttpPost httpPost = HttpPostFactory.create(endpoint);

@@ -13,6 +13,7 @@ import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
 import ie.dalrano.tnfc.stub.ShadowStandInIsoDep;
 import ie.dalrano.tnfc.stub.StandInCard;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -89,6 +90,19 @@ public class CardReadTest {
         await(() -> readResult != null);
     }
 
+    /** Whether a thread still runs the client's card presence monitor, the one that pings the card. */
+    private static boolean presenceMonitorRuns() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame -> {
+            try {
+                return frame.getClassName().startsWith(AndroidLeapLibClient.class.getName() + "$")
+                        && Arrays.stream(Class.forName(frame.getClassName(), false, AndroidLeapLibClient.class.getClassLoader())
+                                .getDeclaredMethods()).anyMatch(method -> method.getName().equals("pingCard"));
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        });
+    }
+
     private CardInfo card() {
         return app.cardData.getValue();
     }
@@ -114,6 +128,8 @@ public class CardReadTest {
         assertEquals(2, app.messages.size());
         assertEquals(server.prefix() + "terms", app.termsAndConditions);
         assertFalse(app.cappingInfo.getLiveData().getValue().isEmpty());
+        // the session is over, and so is the card's presence monitor
+        await(() -> !presenceMonitorRuns());
     }
 
     @Test

@@ -168,6 +168,26 @@ public class PushConnectorTest {
     }
 
     @Test
+    public void stoppedPollingStaysStoppedWhenTheAppComesBack() throws Exception {
+        // stopped before it ever ran: nothing to stop
+        InAppPollStateManager.getInstance().stopInappPoll();
+        server.queueInapp("1", new JSONObject().put("id", "1001").put("type", "push").put("title", "First").put("text", "Polled"));
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        await(() -> server.actions.size() == 1);
+
+        InAppPollStateManager.getInstance().stopInappPoll();
+        server.queueInapp(SharedPrefUtils.getServerDeviceId(context),
+                new JSONObject().put("id", "1002").put("type", "push").put("title", "Second").put("text", "Not polled"));
+        controller.pause().stop();
+        controller.restart().start().resume();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.actions.size());
+    }
+
+    @Test
     public void pushToServicePostsNotificationWithImage() throws Exception {
         server.putImage("offer.png", PNG);
         Robolectric.buildActivity(HostActivity.class).setup().pause().stop();

@@ -46,8 +46,8 @@ public class DeviceConfigUpdateHandler implements XPResponseHandler {
             JSONObject res = new JSONObject(response);
             if (mCallbackHandler != null) mCallbackHandler.onSuccess(res);
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Looper.myLooper();
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
             }
             // Polling starts only when "inapp_auto_poll" is present and true.
             if (res.has("inapp_auto_poll"))

@@ -46,7 +46,10 @@ public class InAppPollStateManager implements ApplicationStateObserver.Applicati
     @Override
     public void onApplicationForeground(Activity activity) {
         this.inForeground = true;
-        poll(activity);
+        // A stopped poll stays stopped until startInappPoll.
+        if (isRunning) {
+            poll(activity);
+        }
     }
 
     @Override
@@ -106,7 +109,9 @@ public class InAppPollStateManager implements ApplicationStateObserver.Applicati
 
     public void stopInappPoll() {
         // This removes only pending ticks; a request already in flight still completes.
-        mHandler.removeCallbacks(inappPoll);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(inappPoll);
+        }
         isRunning = false;
     }
 }

@@ -268,6 +268,9 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
                         Thread.sleep(100);
 
                         pingCard();
+                    } catch (InterruptedException e) {
+                        // the session is over: keep the interrupt, so the loop ends
+                        thread.interrupt();
                     } catch (Exception e) {
                         // ignored, the card may have been removed
                     }
