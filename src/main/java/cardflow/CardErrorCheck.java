@@ -2,7 +2,7 @@ package cardflow;
 
 import app.card.model.CardInfo;
 import app.cardflow.Strings;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * Whether a read card is blocked or expired, and the text that tells the user so.
@@ -30,13 +30,13 @@ public final class CardErrorCheck {
         @Override
         public CharSequence errorMessage(CardInfo card) {
             if (!card.cardBlocked) {
-                return Strings.INSTANCE.get(StringResources2.expired_c);
+                return Strings.INSTANCE.get(StringResources.expired_c);
             }
             boolean purseBlocked = card.purseBlockStatus == CardInfo.PurseBlockStatus.Blocked;
             if (purseBlocked) {
-                return Strings.INSTANCE.get(card.cardExpired ? StringResources2.blocked_c_p_expired : StringResources2.blocked_c_p);
+                return Strings.INSTANCE.get(card.cardExpired ? StringResources.blocked_c_p_expired : StringResources.blocked_c_p);
             }
-            return Strings.INSTANCE.get(card.cardExpired ? StringResources2.blocked_c_expired : StringResources2.blocked_c);
+            return Strings.INSTANCE.get(card.cardExpired ? StringResources.blocked_c_expired : StringResources.blocked_c);
         }
     };
 }

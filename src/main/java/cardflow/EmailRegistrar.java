@@ -11,7 +11,7 @@ import app.cardflow.DialogUtils;
 import app.fragments.PendingEmailFragment;
 import app.fragments.RegisterEmailFragment;
 import app.fragments.RegisteredEmailFragment;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import ie.dalrano.tnfc.LeapApplication;
 
 /**
@@ -67,12 +67,12 @@ public class EmailRegistrar implements RegisterEmailFragment.RegisterEmailListen
 
     @Override
     public void onSuccess() {
-        showSnackbar(activity.getString(StringResources2.snackbar_send_confirmation));
+        showSnackbar(activity.getString(StringResources.snackbar_send_confirmation));
     }
 
     @Override
     public void onForbidden() {
-        showSnackbar(activity.getString(StringResources2.snackbar_email_limit_reached));
+        showSnackbar(activity.getString(StringResources.snackbar_email_limit_reached));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class EmailRegistrar implements RegisterEmailFragment.RegisterEmailListen
     @Override
     public void onUnregistered() {
         activity.getSupportFragmentManager().popBackStack();
-        showSnackbar(activity.getString(StringResources2.snackbar_unregister_email));
+        showSnackbar(activity.getString(StringResources.snackbar_unregister_email));
     }
 
     private CardInfo card() {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.resources.ColorResources;
 import app.resources.DrawableResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.Arrays;
 import java.util.List;
@@ -157,7 +157,7 @@ public final class CardViewModel extends ViewModel {
             updateExpiryState(card);
             Boolean blocked = card.cardBlocked;
             if (blocked.booleanValue()) {
-                this.blockedMessage.setValue(Strings.INSTANCE.get(StringResources2.card_blocked));
+                this.blockedMessage.setValue(Strings.INSTANCE.get(StringResources.card_blocked));
             }
             MutableLiveData<String> purseStatusData = this.purseStatus;
             CardInfo.PurseBlockStatus purseBlockStatus = card.purseBlockStatus;
@@ -167,16 +167,16 @@ public final class CardViewModel extends ViewModel {
             if (purseBlockStatus != null) {
                 switch (purseBlockStatus) {
                     case Blocked:
-                        purseStatusStr = Strings.INSTANCE.get(StringResources2.purse_blocked);
+                        purseStatusStr = Strings.INSTANCE.get(StringResources.purse_blocked);
                         break;
                     case Disabled:
-                        purseStatusStr = Strings.INSTANCE.get(StringResources2.purse_disable);
+                        purseStatusStr = Strings.INSTANCE.get(StringResources.purse_disable);
                         break;
                 }
             }
             purseStatusData.setValue(purseStatusStr);
             Strings strings = Strings.INSTANCE;
-            String format = strings.get(StringResources2.accessibility_current_balance);
+            String format = strings.get(StringResources.accessibility_current_balance);
             AmountText amountFormatter = AmountText.INSTANCE;
             Integer parseBalance = StringsKt.toIntOrNull(card.purseDetails.getBalance());
             // A null result here makes the accessibility label read an amount of 0.
@@ -184,7 +184,7 @@ public final class CardViewModel extends ViewModel {
             MutableLiveData<String> balanceData = this.balanceLabel;
             String accessibilityBalance = String.format(format, Arrays.copyOf(new Object[]{formatAmount}, 1));
             balanceData.setValue(accessibilityBalance);
-            String accessibilityNumberAndType = strings.get(StringResources2.accessibility_card_number_and_type);
+            String accessibilityNumberAndType = strings.get(StringResources.accessibility_card_number_and_type);
             MutableLiveData<String> accessibilityData = this.accessibilityLabel;
             // The format gets the card number first, then the upper-cased type.
             String accessibilityCardNumberAndType = String.format(accessibilityNumberAndType, Arrays.copyOf(new Object[]{cardNumber, type}, 2));
@@ -231,7 +231,7 @@ public final class CardViewModel extends ViewModel {
         }
         // Expiry is taken from the flag alone, not from the day count.
         if (card.cardExpired) {
-            this.expiredMessage.setValue(Strings.INSTANCE.get(StringResources2.card_expired));
+            this.expiredMessage.setValue(Strings.INSTANCE.get(StringResources.card_expired));
         }
     }
 
@@ -248,16 +248,16 @@ public final class CardViewModel extends ViewModel {
             case 0:
                 // Day 0 is "today", 1 takes the singular day string, and 2 to 29 take the plural.
                 if (card.cardExpiryDays == 0) {
-                    return Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_today);
+                    return Strings.INSTANCE.get(StringResources.card_expiry_soon_text_today);
                 } else if (card.cardExpiryDays == 1) {
-                    return Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_a) + " " + card.cardExpiryDays + ' ' + Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_day);
+                    return Strings.INSTANCE.get(StringResources.card_expiry_soon_text_a) + " " + card.cardExpiryDays + ' ' + Strings.INSTANCE.get(StringResources.card_expiry_soon_text_day);
                 } else {
-                    return Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_a) + ' ' + card.cardExpiryDays + ' ' + Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_days);
+                    return Strings.INSTANCE.get(StringResources.card_expiry_soon_text_a) + ' ' + card.cardExpiryDays + ' ' + Strings.INSTANCE.get(StringResources.card_expiry_soon_text_days);
                 }
             case 1:
-                return Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_a) + " 1 " + Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_month);
+                return Strings.INSTANCE.get(StringResources.card_expiry_soon_text_a) + " 1 " + Strings.INSTANCE.get(StringResources.card_expiry_soon_text_month);
             default:
-                return Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_a) + ' ' + (card.cardExpiryDays / 30) + ' ' + Strings.INSTANCE.get(StringResources2.card_expiry_soon_text_months);
+                return Strings.INSTANCE.get(StringResources.card_expiry_soon_text_a) + ' ' + (card.cardExpiryDays / 30) + ' ' + Strings.INSTANCE.get(StringResources.card_expiry_soon_text_months);
         }
     }
 
@@ -266,16 +266,16 @@ public final class CardViewModel extends ViewModel {
      * keeps its earlier colour.
      */
     private final void showQualifying(int count) {
-        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_90_qualifying_title));
+        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources.tfi_90_qualifying_title));
         this.buttonVisible.setValue(true);
         this.tfiColor.setValue(ColorResources.tfi_tram_dark);
         this.buttonColor.setValue(DrawableResources.leap_90_button_purple);
         MutableLiveData<String> messageData = this.messageText;
-        String format = Strings.INSTANCE.get(StringResources2.tfi_90_qualifying_message);
+        String format = Strings.INSTANCE.get(StringResources.tfi_90_qualifying_message);
         Object[] messageArgs = {String.valueOf(count)};
         String message = String.format(format, Arrays.copyOf(messageArgs, 1));
         messageData.setValue(message);
-        this.buttonTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_qualifying_button_title));
+        this.buttonTitle.setValue(Strings.INSTANCE.get(StringResources.tfi_qualifying_button_title));
         this.state.setValue(CardInfo.CardStatus.qualifying);
     }
 
@@ -292,18 +292,18 @@ public final class CardViewModel extends ViewModel {
      * count fills both the message and the button title.
      */
     private final void showQualified(int count) {
-        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources2.tfi_90_qualified_title));
+        this.tfiTitle.setValue(Strings.INSTANCE.get(StringResources.tfi_90_qualified_title));
         this.buttonVisible.setValue(true);
         this.iconColor.setValue(DrawableResources.clock_green);
         this.tfiColor.setValue(ColorResources.tfi_multi_dark);
         this.buttonColor.setValue(DrawableResources.leap_90_button_green);
         MutableLiveData<String> messageData = this.messageText;
-        String format = Strings.INSTANCE.get(StringResources2.tfi_90_qualified_message);
+        String format = Strings.INSTANCE.get(StringResources.tfi_90_qualified_message);
         Object[] messageArgs = {String.valueOf(count)};
         String message = String.format(format, Arrays.copyOf(messageArgs, 1));
         messageData.setValue(message);
         MutableLiveData<String> buttonTitleData = this.buttonTitle;
-        String buttonFormat = Strings.INSTANCE.get(StringResources2.tfi_90_qualified_button_title);
+        String buttonFormat = Strings.INSTANCE.get(StringResources.tfi_90_qualified_button_title);
         Object[] buttonArgs = {String.valueOf(count)};
         String buttonText = String.format(buttonFormat, Arrays.copyOf(buttonArgs, 1));
         buttonTitleData.setValue(buttonText);

@@ -15,7 +15,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.views.PasscodeDigitsLayout;
 import ie.dalrano.tnfc.views.PasscodeEditText;
 import app.card.model.AnalyticsScreen;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * Top up screen dialog helper class
@@ -58,7 +58,7 @@ public class PasscodeDialogController {
         // This is the second step of saving a passcode. It must be shown only after
         // createPasscodeDialog has stored the first entry in passcode.
         PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance4();
-        passcodeSaveDialog.setMessage(context.getString(StringResources2.confirm_passcode_message));
+        passcodeSaveDialog.setMessage(context.getString(StringResources.confirm_passcode_message));
         passcodeSaveDialog.setDigitsListener(new PasscodeDigitsLayout.PinListener() {
             @Override
             public void onPinChanged(int pin) {
@@ -117,9 +117,9 @@ public class PasscodeDialogController {
         // The button roles are inverted here: the positive button only closes the dialog, and the
         // negative button deletes the card.
         MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance();
-        messageDialogFragment.setMessage(context.getString(StringResources2.delete_card_confirm_message));
-        messageDialogFragment.setPositiveText(context.getString(StringResources2.delete_card_confirm_buttonOne));
-        messageDialogFragment.setNegativeText(context.getString(StringResources2.delete_card_confirm_buttonTwo));
+        messageDialogFragment.setMessage(context.getString(StringResources.delete_card_confirm_message));
+        messageDialogFragment.setPositiveText(context.getString(StringResources.delete_card_confirm_buttonOne));
+        messageDialogFragment.setNegativeText(context.getString(StringResources.delete_card_confirm_buttonTwo));
         messageDialogFragment.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,18 +166,18 @@ public class PasscodeDialogController {
         Trace settingsTrace = FirebasePerformance.startTrace(AnalyticsScreen.STORED_CARD_PASSCODE_ENTRY.getDescription());
 
         FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance5();
-        fullScreenPasscodeDialog.setTitle(context.getString(StringResources2.enter_card_passcode_title));
+        fullScreenPasscodeDialog.setTitle(context.getString(StringResources.enter_card_passcode_title));
         // cardEnding comes from showPasscodeDialog. If it is null, Java string concatenation
         // appends the text "null".
-        fullScreenPasscodeDialog.setMessage(context.getString(StringResources2.enter_card_card_ending) + cardEnding);
-        fullScreenPasscodeDialog.setPositiveText(context.getString(StringResources2.enter_card_passcode_buttonOne));
-        fullScreenPasscodeDialog.setNegativeText(context.getString(StringResources2.enter_card_passcode_buttonTwo));
+        fullScreenPasscodeDialog.setMessage(context.getString(StringResources.enter_card_card_ending) + cardEnding);
+        fullScreenPasscodeDialog.setPositiveText(context.getString(StringResources.enter_card_passcode_buttonOne));
+        fullScreenPasscodeDialog.setNegativeText(context.getString(StringResources.enter_card_passcode_buttonTwo));
         // The positive button switches to another card, and the negative button leads to deleting
         // the saved card.
         fullScreenPasscodeDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_pay_with_different_card));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_pay_with_different_card));
                 currentDialog.dismiss();
                 currentDialog = createUseDifferentCardDialog();
                 currentDialog.show(listener.provideFragmentManager(), "Use_other_payment");
@@ -186,7 +186,7 @@ public class PasscodeDialogController {
         fullScreenPasscodeDialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_delete_payment_card));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_delete_payment_card));
                 currentDialog.dismiss();
                 currentDialog = createDeleteCardDialog();
                 currentDialog.show(listener.provideFragmentManager(), "Confirm_delete");
@@ -205,7 +205,7 @@ public class PasscodeDialogController {
                     @Override
                     public void run() {
                         currentDialog.dismiss();
-                        logAnalyticsEvent(context.getString(StringResources2.enter_passcode));
+                        logAnalyticsEvent(context.getString(StringResources.enter_passcode));
                         listener.onPasscodeEntered(passcode);
                     }
                 }, 500);
@@ -235,14 +235,14 @@ public class PasscodeDialogController {
         // This matches createEnterPasscodeDialog except for the retry title, and it starts no
         // trace.
         FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance5();
-        fullScreenPasscodeDialog.setTitle(context.getString(StringResources2.enter_card_passcode__title_retry));
-        fullScreenPasscodeDialog.setMessage(context.getString(StringResources2.enter_card_card_ending) + cardEnding);
-        fullScreenPasscodeDialog.setPositiveText(context.getString(StringResources2.enter_card_passcode_buttonOne));
-        fullScreenPasscodeDialog.setNegativeText(context.getString(StringResources2.enter_card_passcode_buttonTwo));
+        fullScreenPasscodeDialog.setTitle(context.getString(StringResources.enter_card_passcode__title_retry));
+        fullScreenPasscodeDialog.setMessage(context.getString(StringResources.enter_card_card_ending) + cardEnding);
+        fullScreenPasscodeDialog.setPositiveText(context.getString(StringResources.enter_card_passcode_buttonOne));
+        fullScreenPasscodeDialog.setNegativeText(context.getString(StringResources.enter_card_passcode_buttonTwo));
         fullScreenPasscodeDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_pay_with_different_card));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_pay_with_different_card));
                 currentDialog.dismiss();
                 currentDialog = createUseDifferentCardDialog();
                 currentDialog.show(listener.provideFragmentManager(), "Use_other_payment");
@@ -252,7 +252,7 @@ public class PasscodeDialogController {
         fullScreenPasscodeDialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_delete_payment_card));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_delete_payment_card));
                 currentDialog.dismiss();
                 currentDialog = createDeleteCardDialog();
                 currentDialog.show(listener.provideFragmentManager(), "Confirm_delete");
@@ -268,7 +268,7 @@ public class PasscodeDialogController {
                     @Override
                     public void run() {
                         currentDialog.dismiss();
-                        logAnalyticsEvent(context.getString(StringResources2.enter_passcode));
+                        logAnalyticsEvent(context.getString(StringResources.enter_passcode));
                         listener.onPasscodeEntered(passcode);
                     }
                 }, 500);
@@ -307,9 +307,9 @@ public class PasscodeDialogController {
         PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance4();
         // forConfirmation is true only on the mismatch path of the confirm dialog.
         if (forConfirmation) {
-            passcodeSaveDialog.setMessage(context.getString(StringResources2.confirm_passcode_retry_title));
+            passcodeSaveDialog.setMessage(context.getString(StringResources.confirm_passcode_retry_title));
         } else {
-            passcodeSaveDialog.setMessage(context.getString(StringResources2.create_passcode_message));
+            passcodeSaveDialog.setMessage(context.getString(StringResources.create_passcode_message));
         }
         passcodeSaveDialog.setDigitsListener(new PasscodeDigitsLayout.PinListener() {
             @Override
@@ -352,14 +352,14 @@ public class PasscodeDialogController {
         // The positive button pays without saving the card, and the negative button starts
         // passcode creation.
         MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance2();
-        messageDialogFragment.setTitle(context.getString(StringResources2.save_payment_card_title));
-        messageDialogFragment.setMessage(context.getString(StringResources2.save_payment_card_message));
-        messageDialogFragment.setPositiveText(context.getString(StringResources2.save_payment_card_button_one));
-        messageDialogFragment.setNegativeText(context.getString(StringResources2.save_payment_card_button_two));
+        messageDialogFragment.setTitle(context.getString(StringResources.save_payment_card_title));
+        messageDialogFragment.setMessage(context.getString(StringResources.save_payment_card_message));
+        messageDialogFragment.setPositiveText(context.getString(StringResources.save_payment_card_button_one));
+        messageDialogFragment.setNegativeText(context.getString(StringResources.save_payment_card_button_two));
         messageDialogFragment.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_top_up_only));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_top_up_only));
                 currentDialog.dismiss();
                 listener.onPayWithoutSaving();
             }
@@ -371,7 +371,7 @@ public class PasscodeDialogController {
                 // This trace spans dismissing the prompt and showing the create-passcode dialog.
                 Trace settingsTrace = FirebasePerformance.startTrace(AnalyticsScreen.NEW_CARD_PASSCODE_ENTRY.getDescription());
 
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_save_payment_details));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_save_payment_details));
                 currentDialog.dismiss();
 
                 currentDialog = createPasscodeDialog(false);
@@ -425,13 +425,13 @@ public class PasscodeDialogController {
         // The positive button makes a one-off payment, and the negative button replaces the saved
         // card by creating a new passcode under the "Save_passcode" tag.
         MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance2();
-        messageDialogFragment.setMessage(context.getString(StringResources2.use_different_card_message));
-        messageDialogFragment.setPositiveText(context.getString(StringResources2.use_different_card_buttonOne));
-        messageDialogFragment.setNegativeText(context.getString(StringResources2.use_different_card_buttonTwo));
+        messageDialogFragment.setMessage(context.getString(StringResources.use_different_card_message));
+        messageDialogFragment.setPositiveText(context.getString(StringResources.use_different_card_buttonOne));
+        messageDialogFragment.setNegativeText(context.getString(StringResources.use_different_card_buttonTwo));
         messageDialogFragment.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_make_one_off));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_make_one_off));
                 currentDialog.dismiss();
                 listener.onPayWithoutSaving();
             }
@@ -440,7 +440,7 @@ public class PasscodeDialogController {
         messageDialogFragment.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logAnalyticsEvent(context.getString(StringResources2.add_credit_replace_saved_card));
+                logAnalyticsEvent(context.getString(StringResources.add_credit_replace_saved_card));
 
                 currentDialog.dismiss();
 

@@ -16,7 +16,7 @@ import app.logging.Logger;
 import app.pass.ui.RegionDurationAdapter;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import ie.dalrano.tnfc.LeapApplication;
 
@@ -49,7 +49,7 @@ public class AddTicketsFragment extends BaseFragment {
       buyTicketList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
         @Override
         public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-          reportTag(getString(StringResources2.add_ticket_select_region));
+          reportTag(getString(StringResources.add_ticket_select_region));
 
           // A region with exactly one duration opens that ticket straight away instead of
           // expanding. The group position is mapped to a region through getSortedRegionIds, so the
@@ -63,7 +63,7 @@ public class AddTicketsFragment extends BaseFragment {
             if (application.availableTickets.hasDuration(durationId)) {
               application.availableTickets.setSelectedDuration(durationId);
               // Load ticket details
-              BuyTicketsFragment frag = BuyTicketsFragment.newInstance(getString(StringResources2.add_tickets_title));
+              BuyTicketsFragment frag = BuyTicketsFragment.newInstance(getString(StringResources.add_tickets_title));
               DialogUtils.showFragment(frag, (AppCompatActivity) getContext());
             }
           } else {
@@ -73,7 +73,7 @@ public class AddTicketsFragment extends BaseFragment {
               // Only the first group announces "collapsed" before the description is reset to
               // blank below.
               if (groupPosition == 0) {
-                buyTicketList.setContentDescription(getString(StringResources2.list_collapsed_action));
+                buyTicketList.setContentDescription(getString(StringResources.list_collapsed_action));
                 buyTicketList.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
               }
             } else {
@@ -81,7 +81,7 @@ public class AddTicketsFragment extends BaseFragment {
             }
             // The specific announcement is sent first, then the description is reset to blank and
             // announced again, so the list does not keep a stale expanded or collapsed label.
-            buyTicketList.setContentDescription(getString(StringResources2.list_blank_description));
+            buyTicketList.setContentDescription(getString(StringResources.list_blank_description));
             buyTicketList.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
           }
           // Returning true consumes the click, so the list never toggles on its own and all
@@ -98,10 +98,10 @@ public class AddTicketsFragment extends BaseFragment {
             ticketStore.setSelectedDuration(durationId);
 
             // Load ticket details
-            BuyTicketsFragment frag = BuyTicketsFragment.newInstance(getString(StringResources2.add_tickets_title));
+            BuyTicketsFragment frag = BuyTicketsFragment.newInstance(getString(StringResources.add_tickets_title));
             // This requires the context captured during setup to be an AppCompatActivity.
             AppCompatActivity host = (AppCompatActivity) context;
-            reportTag(host.getString(StringResources2.add_ticket_select_duration));
+            reportTag(host.getString(StringResources.add_ticket_select_duration));
             DialogUtils.showFragment(frag, host);
           }
           return true;
@@ -119,11 +119,11 @@ public class AddTicketsFragment extends BaseFragment {
             }
             if (groupPosition == 0) {
               Logger.tag("AddTicketsFragment ").debug("EXPANDED Group Position >> " + groupPosition);
-              buyTicketList.setContentDescription(getString(StringResources2.list_expanded_action));
+              buyTicketList.setContentDescription(getString(StringResources.list_expanded_action));
               buyTicketList.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
             }
           }
-          buyTicketList.setContentDescription(getString(StringResources2.list_blank_description));
+          buyTicketList.setContentDescription(getString(StringResources.list_blank_description));
           buyTicketList.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         }
       });

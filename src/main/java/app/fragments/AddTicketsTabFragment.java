@@ -14,7 +14,7 @@ import app.card.model.AnalyticsScreen;
 import com.google.firebase.perf.FirebasePerformance;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
@@ -31,7 +31,7 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     LeapActivity activity = (LeapActivity) getActivity();
-    activity.getSupportActionBar().setTitle(StringResources2.add_tickets_title);
+    activity.getSupportActionBar().setTitle(StringResources.add_tickets_title);
     View v = inflater.inflate(LayoutResources.fragment_add_tickets_tab, container, false);
     return v;
   }
@@ -71,7 +71,7 @@ public class AddTicketsTabFragment extends ShowBottomBarFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // Announce Screen Title for Talkback
-    view.announceForAccessibility(getString(StringResources2.add_tickets_title));
+    view.announceForAccessibility(getString(StringResources.add_tickets_title));
     trace.stop();
   }
 

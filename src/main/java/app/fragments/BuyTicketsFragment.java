@@ -25,7 +25,7 @@ import app.resources.DimenResources;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.ArrayList;
 
@@ -45,15 +45,15 @@ public class BuyTicketsFragment extends HideBottomBarFragment implements BuyTick
     private Drawable zoneIcon(TicketCatalog.TicketOption ticketOption) {
         String type = ticketOption.type;
 
-        if (type.contains(getResources().getString(StringResources2.green_zone))) {
+        if (type.contains(getResources().getString(StringResources.green_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_green_zone, null);
-        } else if (type.contains(getResources().getString(StringResources2.blue_zone))) {
+        } else if (type.contains(getResources().getString(StringResources.blue_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_blue_zone, null);
-        } else if (type.contains(getResources().getString(StringResources2.orange_zone))) {
+        } else if (type.contains(getResources().getString(StringResources.orange_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_orange_zone, null);
-        } else if (type.contains(getResources().getString(StringResources2.red_zone))) {
+        } else if (type.contains(getResources().getString(StringResources.red_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_red_zone, null);
-        } else if (type.contains(getResources().getString(StringResources2.yellow_zone))) {
+        } else if (type.contains(getResources().getString(StringResources.yellow_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_yellow_zone, null);
         } else {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_default, null);

@@ -19,7 +19,7 @@ import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
 import app.ticket.rows.CappingInfoItem;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = (View) inflater.inflate(LayoutResources.fragment_capping_list, container, false);
-        ((LeapActivity)getActivity()).getSupportActionBar().setTitle(StringResources2.capping_information);
+        ((LeapActivity)getActivity()).getSupportActionBar().setTitle(StringResources.capping_information);
 
         // Set the adapter
         if (view instanceof RecyclerView) {
@@ -99,7 +99,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.announceForAccessibility(getString(StringResources2.capping_information));
+        view.announceForAccessibility(getString(StringResources.capping_information));
 
         // Stop the capping trace started in onCreate
         cappingTrace.stop();

@@ -12,7 +12,7 @@ import app.card.model.CardInfo;
 import app.cardflow.CardLabels;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import ie.dalrano.tnfc.LeapApplication;
 
 /**
@@ -33,7 +33,7 @@ public class CardInformationFragment extends BaseScreenFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResources.fragment_view_card_information, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(StringResources2.page_title_card_info));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(StringResources.page_title_card_info));
 
         CardInfo card = ((LeapApplication) getActivity().getApplication()).cardData.getValue();
         ((TextView) view.findViewById(IdResources.cardNumber)).setText(card.purseDetails.getCardNumber());

@@ -32,7 +32,7 @@ import ie.dalrano.tnfc.Models.ErrorModel;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.RawResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * Card scan screen that reacts to card read broadcasts while started.
@@ -62,7 +62,7 @@ public class CardScanFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The failure is announced before the error is shown.
-            progressBar.announceForAccessibility(context.getResources().getString(StringResources2.accessibility_card_scan_failed));
+            progressBar.announceForAccessibility(context.getResources().getString(StringResources.accessibility_card_scan_failed));
             showError();
         }
     };
@@ -86,8 +86,8 @@ public class CardScanFragment extends BaseFragment {
      */
     private void handleCardEvent(String event) {
         if (event.equals(CardEvent.CARD_READ_STARTED.name())) {
-            progressBar.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scanning));
-            reportTag(getString(StringResources2.card_read));
+            progressBar.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scanning));
+            reportTag(getString(StringResources.card_read));
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
@@ -115,20 +115,20 @@ public class CardScanFragment extends BaseFragment {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.collect_credit);
-            statusText.setText(StringResources2.card_com_top_up);
-            statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_collect_top_up_guide));
+            statusText.setText(StringResources.card_com_top_up);
+            statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_collect_top_up_guide));
         } else if (LeapApplication.ticketRequired) {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.collect_credit);
-            statusText.setText(StringResources2.card_com_ticket);
-            statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_collect_ticket_guide));
+            statusText.setText(StringResources.card_com_ticket);
+            statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_collect_ticket_guide));
         }
         else {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
 
             animation.setAnimation(RawResources.scan_card);
-            statusText.setText(StringResources2.card_com);
+            statusText.setText(StringResources.card_com);
         }
 
         animation.setRepeatCount(repeatCount);
@@ -178,7 +178,7 @@ public class CardScanFragment extends BaseFragment {
         Timber.tag("DPI").d("width: " + String.valueOf(width));
 
         updateScanState();
-        statusText.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scan_guide));
+        statusText.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scan_guide));
 
         return view;
     }
@@ -211,7 +211,7 @@ public class CardScanFragment extends BaseFragment {
         // reset to 0.
         if (progressBar != null) {
             progressBar.setProgress(0);
-            progressBar.announceForAccessibility(getResources().getString(StringResources2.accessibility_card_scan_guide));
+            progressBar.announceForAccessibility(getResources().getString(StringResources.accessibility_card_scan_guide));
         }
 
         updateScanState();
@@ -249,7 +249,7 @@ public class CardScanFragment extends BaseFragment {
             ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
             View snackbarView = viewGroup.getChildAt(0);
 
-            String msg = app.getString(StringResources2.Please_present_leap_to_continue);
+            String msg = app.getString(StringResources.Please_present_leap_to_continue);
             SnackbarHelper.show(msg, snackbarView);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

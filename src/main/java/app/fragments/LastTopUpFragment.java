@@ -13,7 +13,7 @@ import ie.dalrano.tnfc.LeapApplication;
 import app.card.model.CardInfo;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * Shows the date and amount of the card's last top-up from the application's card data.
@@ -47,7 +47,7 @@ public class LastTopUpFragment extends Fragment
 
         TextView lastTopUpTypeText = (TextView) rootView.findViewById(IdResources.last_top_up_type);
         // The type row always shows a fixed title string, not data from the top-up.
-        lastTopUpTypeText.setText(getString(StringResources2.last_top_up_title));
+        lastTopUpTypeText.setText(getString(StringResources.last_top_up_title));
 
         String lastTopUpAmount = ((CardInfo) application.cardData.getValue()).lastTopUp.getAmountText();
 

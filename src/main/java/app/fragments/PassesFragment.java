@@ -23,7 +23,7 @@ import app.cardflow.DialogUtils;
 import app.pass.ui.PassListAdapter;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import app.decorations.PassItemDecoration;
 import kotlin.Unit;
@@ -47,7 +47,7 @@ public class PassesFragment extends BaseFragment
     {
         TicketDetailsFragment fragment = TicketDetailsFragment.newInstance(pass);
 
-        reportTag(getString(StringResources2.ticket_capsule));
+        reportTag(getString(StringResources.ticket_capsule));
         DialogUtils.showFragment(fragment, (AppCompatActivity) getActivity());
 
         return Unit.INSTANCE;

@@ -22,7 +22,7 @@ import app.card.model.AnalyticsScreen;
 import app.card.model.CardInfo;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import nz.co.zenranix.androidwrapper.AndroidLeapLibClient;
 
 /**
@@ -78,7 +78,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logEvent(getString(StringResources2.change_email));
+                logEvent(getString(StringResources.change_email));
                 changeEmail();
             }
         });
@@ -130,7 +130,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
     }
 
     public String getTitle() {
-        return getString(StringResources2.navdraw_receipt_email);
+        return getString(StringResources.navdraw_receipt_email);
     }
 
     public void registerReceiver() {
@@ -151,7 +151,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
      * status. The outcome arrives later on the email broadcast, not as a return value.
      */
     public void resendEmail() {
-        logEvent(getString(StringResources2.resend_email));
+        logEvent(getString(StringResources.resend_email));
 
         AndroidLeapLibClient leapClient = ((LeapApplication) getActivity().getApplicationContext()).leapClient;
 
@@ -159,7 +159,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
                 ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail,
                 ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
                 CardInfo.RegistrationStatus.REGISTERED.getCode(),
-                getString(StringResources2.progress_resend),
+                getString(StringResources.progress_resend),
                 getActivity()
         );
 
@@ -183,10 +183,10 @@ public class PendingEmailFragment extends HideBottomBarFragment {
                 listener.onForbidden();
             }
             else if(code == 440) {
-                listener.onError(getString(StringResources2.session_expired_message));
+                listener.onError(getString(StringResources.session_expired_message));
             }
             else {
-                listener.onError(getString(StringResources2.snackbar_generic_send_error));
+                listener.onError(getString(StringResources.snackbar_generic_send_error));
             }
         }
     };

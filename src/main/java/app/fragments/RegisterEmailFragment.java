@@ -33,7 +33,7 @@ import app.card.model.CardInfo;
 import app.resources.ColorResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
@@ -327,7 +327,7 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
         }
 
         if(isValidEmail(first) && first.equals(second)) {
-            logEvent(getString(StringResources2.register_email));
+            logEvent(getString(StringResources.register_email));
 
             // Kept for the success dialog, because the result arrives asynchronously through the
             // email broadcast.
@@ -340,14 +340,14 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
                     first,
                     ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
                     CardInfo.RegistrationStatus.REGISTERED.getCode(),
-                    getString(StringResources2.progress_register),
+                    getString(StringResources.progress_register),
                     getActivity()
             );
         }
     }
 
     public String getTitle() {
-        return getString(StringResources2.register_email);
+        return getString(StringResources.register_email);
     }
 
     public void registerReceiver() {
@@ -381,12 +381,12 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             else if(code == 440) {
                 // The expired-session case is logged as its own analytics event before the dialog
                 // appears.
-                logEvent(getString(StringResources2.email_failed_session_expired));
-                showErrorDialog(getString(StringResources2.session_expired_message));
+                logEvent(getString(StringResources.email_failed_session_expired));
+                showErrorDialog(getString(StringResources.session_expired_message));
 
             }
             else {
-                showErrorDialog(getString(StringResources2.dialog_email_error_message));
+                showErrorDialog(getString(StringResources.dialog_email_error_message));
             }
 
         }
@@ -399,9 +399,9 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
     public void showSuccessDialog() {
         final MessageDialogFragment f = MessageDialogFragment.newInstance();
 
-        f.setTitle(getString(StringResources2.dialog_successfully_registered_title));
-        f.setMessage(getString(StringResources2.dialog_successfully_registered_description));
-        f.setNegativeText(getString(StringResources2.dialog_successfully_registered_button));
+        f.setTitle(getString(StringResources.dialog_successfully_registered_title));
+        f.setMessage(getString(StringResources.dialog_successfully_registered_description));
+        f.setNegativeText(getString(StringResources.dialog_successfully_registered_button));
 
         f.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -432,7 +432,7 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
     public void showErrorDialog(String desc) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setMessage(desc);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources2.dialog_email_error_button), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources.dialog_email_error_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

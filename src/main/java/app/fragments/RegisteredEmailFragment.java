@@ -22,7 +22,7 @@ import app.card.model.AnalyticsScreen;
 import app.card.model.CardInfo;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import com.google.firebase.perf.FirebasePerformance;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
@@ -58,11 +58,11 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
     public void showRemoveConfirmation() {
         final MessageDialogFragment f = MessageDialogFragment.newInstance();
 
-        f.setTitle(getString(StringResources2.dialog_receipts_off_title));
-        f.setMessage(getString(StringResources2.dialog_receipts_off_description));
+        f.setTitle(getString(StringResources.dialog_receipts_off_title));
+        f.setMessage(getString(StringResources.dialog_receipts_off_description));
 
-        f.setPositiveText(getString(StringResources2.dialog_receipts_off_cancel_button));
-        f.setNegativeText(getString(StringResources2.dialog_receipts_off_button));
+        f.setPositiveText(getString(StringResources.dialog_receipts_off_cancel_button));
+        f.setNegativeText(getString(StringResources.dialog_receipts_off_button));
 
         f.setPositiveListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logEvent(getString(StringResources2.change_email));
+                logEvent(getString(StringResources.change_email));
                 changeEmail();
             }
         });
@@ -157,7 +157,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
         // replaces the previous reference.
         errorDialog = new AlertDialog.Builder(getActivity()).create();
         errorDialog.setMessage(desc);
-        errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources2.dialog_email_error_button), new DialogInterface.OnClickListener() {
+        errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources.dialog_email_error_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 errorDialog.dismiss();
@@ -173,7 +173,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
     }
 
     public String getTitle() {
-        return getString(StringResources2.navdraw_receipt_email);
+        return getString(StringResources.navdraw_receipt_email);
     }
 
     /**
@@ -205,11 +205,11 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
                 ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail,
                 ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
                 CardInfo.RegistrationStatus.DELETED.getCode(),
-                getString(StringResources2.progress_unregister),
+                getString(StringResources.progress_unregister),
                 getActivity()
         );
 
-        logEvent(getString(StringResources2.stop_email));
+        logEvent(getString(StringResources.stop_email));
     }
 
     // Handles the result of the email removal request
@@ -231,12 +231,12 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
                 listener.onUnregistered();
             }
             else if(code == 440) {
-                logEvent(getString(StringResources2.email_failed_session_expired));
-                showErrorDialog(getString(StringResources2.session_expired_message));
+                logEvent(getString(StringResources.email_failed_session_expired));
+                showErrorDialog(getString(StringResources.session_expired_message));
 
             }
             else {
-                showErrorDialog(getString(StringResources2.dialog_email_error_message));
+                showErrorDialog(getString(StringResources.dialog_email_error_message));
             }
 
         }

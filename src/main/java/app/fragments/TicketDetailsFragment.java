@@ -24,7 +24,7 @@ import adapters.RecyclerViewAdapter;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import app.ticket.rows.TicketRow;
 
 import com.google.firebase.perf.FirebasePerformance;
@@ -61,23 +61,23 @@ public class TicketDetailsFragment extends HideBottomBarFragment
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_default, null);
         }
 
-        if (zone.contains(getResources().getString(StringResources2.green_zone))) {
+        if (zone.contains(getResources().getString(StringResources.green_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_green_zone, null);
         }
 
-        if (zone.contains(getResources().getString(StringResources2.blue_zone))) {
+        if (zone.contains(getResources().getString(StringResources.blue_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_blue_zone, null);
         }
 
-        if (zone.contains(getResources().getString(StringResources2.orange_zone))) {
+        if (zone.contains(getResources().getString(StringResources.orange_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_orange_zone, null);
         }
 
-        if (zone.contains(getResources().getString(StringResources2.red_zone))) {
+        if (zone.contains(getResources().getString(StringResources.red_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_red_zone, null);
         }
 
-        if (zone.contains(getResources().getString(StringResources2.yellow_zone))) {
+        if (zone.contains(getResources().getString(StringResources.yellow_zone))) {
             return ResourcesCompat.getDrawable(getResources(), DrawableResources.ic_bus_yellow_zone, null);
         }
 
@@ -340,7 +340,7 @@ public class TicketDetailsFragment extends HideBottomBarFragment
 
     public String getTitleText()
     {
-        return getString(StringResources2.view_ticket_information);
+        return getString(StringResources.view_ticket_information);
     }
 
     /**

@@ -20,7 +20,7 @@ import app.cardflow.DialogUtils;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import app.ticket.rows.RowItem;
 import app.ticket.rows.TicketItem;
 import ie.dalrano.tnfc.LeapApplication;
@@ -45,7 +45,7 @@ public class TicketsFragment extends BaseScreenFragment implements TicketItem.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResources.fragment_view_tickets, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(StringResources2.view_tickets));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(StringResources.view_tickets));
 
         passes = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).ticketRecords;
         ArrayList<RowItem> rows = new ArrayList<>();
@@ -63,7 +63,7 @@ public class TicketsFragment extends BaseScreenFragment implements TicketItem.On
 
     @Override
     public void onTicketClick(int position) {
-        reportTag(getString(StringResources2.view_ticket_information));
+        reportTag(getString(StringResources.view_ticket_information));
         DialogUtils.showNested(TicketDetailsFragment.newInstance(passes.get(position)), (AppCompatActivity) getActivity());
     }
 
@@ -80,13 +80,13 @@ public class TicketsFragment extends BaseScreenFragment implements TicketItem.On
     }
 
     private String announcement(Pass pass) {
-        int id = StringResources2.ticket_announcement_bus;
+        int id = StringResources.ticket_announcement_bus;
         if (pass.operatorType == Pass.OperatorType.TRAM) {
-            id = StringResources2.ticket_announcement_tram;
+            id = StringResources.ticket_announcement_tram;
         } else if (pass.operatorType == Pass.OperatorType.RAIL) {
-            id = StringResources2.ticket_announcement_rail;
+            id = StringResources.ticket_announcement_rail;
         } else if (pass.operatorType == Pass.OperatorType.MULTI) {
-            id = StringResources2.ticket_announcement_multi_operator;
+            id = StringResources.ticket_announcement_multi_operator;
         }
         return getString(id);
     }

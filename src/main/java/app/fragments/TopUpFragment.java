@@ -30,7 +30,7 @@ import com.google.firebase.perf.FirebasePerformance;
 import app.resources.ColorResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
@@ -76,32 +76,32 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                 if (complete) {
                     if ("DA_0".equalsIgnoreCase(errorCode)) {
                         // successfully deleted
-                        reportTag(getString(StringResources2.delete_payment_card_successful));
+                        reportTag(getString(StringResources.delete_payment_card_successful));
                         // After a deletion the next submitTopUp passes no stored passcode and no
                         // suffix to the passcode dialog.
                         paymentData.hasStoredPassCode = false;
                         paymentData.pcSuffix = null;
                         ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(IdResources.snackbar_placeholder);
-                        SnackbarHelper.show(context.getString(StringResources2.payment_deleted), viewGroup);
+                        SnackbarHelper.show(context.getString(StringResources.payment_deleted), viewGroup);
                     } else if ("DA_3".equalsIgnoreCase(errorCode) || "DA_4".equalsIgnoreCase(errorCode)) {
-                        reportTag(getString(StringResources2.delete_payment_card_declined));
+                        reportTag(getString(StringResources.delete_payment_card_declined));
                         if (errorCode.equalsIgnoreCase("DA_3")) {
-                            reportTag(getString(StringResources2.declined_no_stored_payment));
+                            reportTag(getString(StringResources.declined_no_stored_payment));
                         }
                     } else {
                         // successfully top up
-                        reportTag(getResources().getString(StringResources2.topup_entered));
+                        reportTag(getResources().getString(StringResources.topup_entered));
                         // Count of successful top ups and sum of the top up amounts to be tagged under these dynamic names
                         if (topUpAmount != null) {
                             // topUpAmount is null until submitTopUp has run, so the count and the
                             // euro amount are tagged only after a submit in this process.
-                            reportTagValue(getResources().getString(StringResources2.top_up_successful_dynamic_count), "1");
-                            reportTagValue(getResources().getString(StringResources2.top_up_successful_euro_amount),
+                            reportTagValue(getResources().getString(StringResources.top_up_successful_dynamic_count), "1");
+                            reportTagValue(getResources().getString(StringResources.top_up_successful_euro_amount),
                                     AmountFormatter.format(TopUpFragment.topUpAmount));
                         }
 
-                        reportEvent(getResources().getString(StringResources2.top_up_event_successful));
-                        reportTag(getString(StringResources2.top_up_successful));
+                        reportEvent(getResources().getString(StringResources.top_up_event_successful));
+                        reportTag(getString(StringResources.top_up_successful));
                         // This sets the application-wide transactionStarted flag and then closes
                         // the screen.
                         flagTopUpComplete();
@@ -114,7 +114,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                             || errorCode.equalsIgnoreCase("502")) {
                         ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
                         View contentView = viewGroup.getChildAt(0);
-                        SnackbarHelper.show(context.getString(StringResources2.present_leap_card), contentView);
+                        SnackbarHelper.show(context.getString(StringResources.present_leap_card), contentView);
                         closeTopUpScreen();
                     } else if (errorCode.equalsIgnoreCase("TP_1")) {
                         showFailureDialog(errorCode);
@@ -155,7 +155,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
                         }
                     }
                     // Every failure path that did not return above reaches this point.
-                    reportEvent(getResources().getString(StringResources2.top_up_event_unsuccessful));
+                    reportEvent(getResources().getString(StringResources.top_up_event_unsuccessful));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
 
     /* Handles actions when top up has been pressed*/
     private void onTopUpClicked(View v) {
-        reportTag(getString(StringResources2.top_up_selected));
+        reportTag(getString(StringResources.top_up_selected));
         if (NfcNetworkCheck.checkNetworkAndNfc(getActivity())) {
             submitTopUp();
         }
@@ -191,13 +191,13 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         // When detached, nothing is shown and the screen stays open.
         if (activity != null) {
             dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).create();
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
             if (errorCode.equalsIgnoreCase("TP_1")) {
-                reportTag(getString(StringResources2.topup_entered));
-                dialog.setMessage(getResources().getString(StringResources2.top_up_wrong_amount));
+                reportTag(getString(StringResources.topup_entered));
+                dialog.setMessage(getResources().getString(StringResources.top_up_wrong_amount));
             }
             dialog.setButton
-                    (DialogInterface.BUTTON_POSITIVE, getString(StringResources2.ok), new DialogInterface.OnClickListener() {
+                    (DialogInterface.BUTTON_POSITIVE, getString(StringResources.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -224,40 +224,40 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         // Every branch below sets both a title and a message, and most also tag the outcome.
         dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
         if (errorCode.equalsIgnoreCase("TP_3")) {
-            reportTag(getString(StringResources2.top_up_failed_no_stored_payment));
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
-            dialog.setMessage(getResources().getString(StringResources2.no_stored_payment));
+            reportTag(getString(StringResources.top_up_failed_no_stored_payment));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
+            dialog.setMessage(getResources().getString(StringResources.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("TP_2")) {
-            reportTag(getString(StringResources2.top_up_payzone_stored_payment_error));
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
-            dialog.setMessage(getResources().getString(StringResources2.stored_payment_error));
+            reportTag(getString(StringResources.top_up_payzone_stored_payment_error));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
+            dialog.setMessage(getResources().getString(StringResources.stored_payment_error));
         } else if (errorCode.equalsIgnoreCase("TP_4")) {
-            reportTag(getString(StringResources2.top_up_failed_no_stored_payment));
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
-            dialog.setMessage(getResources().getString(StringResources2.no_stored_payment));
+            reportTag(getString(StringResources.top_up_failed_no_stored_payment));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
+            dialog.setMessage(getResources().getString(StringResources.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("TP_6")) {
-            reportTag(getString(StringResources2.top_up_failed_passcode_attempts_exceeded));
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
-            dialog.setMessage(getResources().getString(StringResources2.incorrect_password_reset));
+            reportTag(getString(StringResources.top_up_failed_passcode_attempts_exceeded));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
+            dialog.setMessage(getResources().getString(StringResources.incorrect_password_reset));
         } else if (errorCode.equalsIgnoreCase("TP_99")) {
-            reportTag(getString(StringResources2.top_up_failed_tnfc_misc_error));
-            dialog.setTitle(getResources().getString(StringResources2.top_up_failed));
-            dialog.setMessage(getResources().getString(StringResources2.try_again_later));
+            reportTag(getString(StringResources.top_up_failed_tnfc_misc_error));
+            dialog.setTitle(getResources().getString(StringResources.top_up_failed));
+            dialog.setMessage(getResources().getString(StringResources.try_again_later));
         } else if (errorCode.equalsIgnoreCase("DA_1")) {
-            reportTag(getString(StringResources2.delete_payment_card_declined));
-            reportTag(getString(StringResources2.no_stored_payment));
-            dialog.setTitle(getResources().getString(StringResources2.account_delete_failed));
-            dialog.setMessage(getResources().getString(StringResources2.no_stored_payment));
+            reportTag(getString(StringResources.delete_payment_card_declined));
+            reportTag(getString(StringResources.no_stored_payment));
+            dialog.setTitle(getResources().getString(StringResources.account_delete_failed));
+            dialog.setMessage(getResources().getString(StringResources.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("DA_2")) {
-            reportTag(getString(StringResources2.delete_payment_card_declined));
-            reportTag(getString(StringResources2.no_stored_payment));
-            dialog.setTitle(getResources().getString(StringResources2.account_delete_failed));
-            dialog.setMessage(getResources().getString(StringResources2.no_stored_payment));
+            reportTag(getString(StringResources.delete_payment_card_declined));
+            reportTag(getString(StringResources.no_stored_payment));
+            dialog.setTitle(getResources().getString(StringResources.account_delete_failed));
+            dialog.setMessage(getResources().getString(StringResources.no_stored_payment));
         } else if (errorCode.equalsIgnoreCase("DA_99")) {
-            reportTag(getString(StringResources2.delete_payment_card_declined));
-            reportTag(getResources().getString(StringResources2.account_delete_failed));
-            dialog.setTitle(getResources().getString(StringResources2.account_delete_failed));
-            dialog.setMessage(getResources().getString(StringResources2.try_again_later));
+            reportTag(getString(StringResources.delete_payment_card_declined));
+            reportTag(getResources().getString(StringResources.account_delete_failed));
+            dialog.setTitle(getResources().getString(StringResources.account_delete_failed));
+            dialog.setMessage(getResources().getString(StringResources.try_again_later));
         } else {
             // A code that does not parse as an integer gets the try-again text, then falls through
             // to the last branch as -1. That branch replaces the title and message. For example,
@@ -266,32 +266,32 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
             try {
                 errorCodeInt = Integer.parseInt(errorCode);
             } catch (Exception e) {
-                reportTag(getString(StringResources2.top_up_failed_tnfc_misc_error));
-                dialog.setTitle(getString(StringResources2.topup_failed));
-                dialog.setMessage(getString(StringResources2.try_again));
+                reportTag(getString(StringResources.top_up_failed_tnfc_misc_error));
+                dialog.setTitle(getString(StringResources.topup_failed));
+                dialog.setMessage(getString(StringResources.try_again));
                 errorCodeInt = -1;
             }
             // 333 shows a payment-success title with a details-not-saved message and sends no tag.
             if (errorCodeInt == 333) {
-                dialog.setTitle(getResources().getString(StringResources2.payment_success));
-                dialog.setMessage(getResources().getString(StringResources2.payment_details_werent_saved));
+                dialog.setTitle(getResources().getString(StringResources.payment_success));
+                dialog.setMessage(getResources().getString(StringResources.payment_details_werent_saved));
             }
             else if (errorCodeInt >= 100 && errorCodeInt <= 199) {
-                reportTag(getString(StringResources2.top_up_failed_declined_by_payzone));
-                dialog.setTitle(getString(StringResources2.payment_declined_title));
-                dialog.setMessage(getString(StringResources2.transaction_declined_message));
+                reportTag(getString(StringResources.top_up_failed_declined_by_payzone));
+                dialog.setTitle(getString(StringResources.payment_declined_title));
+                dialog.setMessage(getString(StringResources.transaction_declined_message));
             } else if (errorCodeInt == 440) {
-                reportTag(getString(StringResources2.top_up_failed_session_expired));
-                dialog.setTitle(getString(StringResources2.session_expired_title));
-                dialog.setMessage(getString(StringResources2.session_expired_message));
+                reportTag(getString(StringResources.top_up_failed_session_expired));
+                dialog.setTitle(getString(StringResources.session_expired_title));
+                dialog.setMessage(getString(StringResources.session_expired_message));
             } else {
-                reportTag(getString(StringResources2.top_up_failed_payzone_error));
-                dialog.setTitle(getString(StringResources2.error_title));
-                dialog.setMessage(getString(StringResources2.please_try_again_message_payzone) + "(" + errorCode + ")");
+                reportTag(getString(StringResources.top_up_failed_payzone_error));
+                dialog.setTitle(getString(StringResources.error_title));
+                dialog.setMessage(getString(StringResources.please_try_again_message_payzone) + "(" + errorCode + ")");
             }
         }
         dialog.setButton
-                (DialogInterface.BUTTON_POSITIVE, getString(StringResources2.ok), new DialogInterface.OnClickListener() {
+                (DialogInterface.BUTTON_POSITIVE, getString(StringResources.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -341,8 +341,8 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         if (paymentData.purseDetails.getAmount() == 0) {
             dialog = new androidx.appcompat.app.AlertDialog.Builder
                     (getActivity()).create();
-            dialog.setTitle(getString(StringResources2.topup_error));
-            dialog.setMessage(getString(StringResources2.max_balance_reached_message));
+            dialog.setTitle(getString(StringResources.topup_error));
+            dialog.setMessage(getString(StringResources.max_balance_reached_message));
             dialog.setButton
                     (DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
@@ -354,7 +354,7 @@ public class TopUpFragment extends BaseFragment implements PurchaseFlow {
         // Minimum top up of 500 cents error snack message
         else if (amountInCents < 500) {
             ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(IdResources.snackbar_placeholder);
-            SnackbarHelper.show(getString(StringResources2.minimum_topup_amount_message), viewGroup);
+            SnackbarHelper.show(getString(StringResources.minimum_topup_amount_message), viewGroup);
         } else {
             // The trace is handed to the passcode dialog rather than stopped here.
             Trace trace = FirebasePerformance.startTrace(AnalyticsScreen.TOP_UP_OR_SAVE_CARD.getDescription());

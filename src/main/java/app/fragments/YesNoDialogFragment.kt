@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.resources.StringResources2
+import app.resources.StringResources
 
 /**
  * A question with two answers; each answer's listener runs after the dialog closes.
@@ -17,7 +17,7 @@ class YesNoDialogFragment : DialogFragment() {
      * The labels of the two buttons.
      */
     enum class DialogType(val yesText: Int, val noText: Int) {
-        YesNo(StringResources2.dialog_box_yes, StringResources2.dialog_box_no)
+        YesNo(StringResources.dialog_box_yes, StringResources.dialog_box_no)
     }
 
     private var type = DialogType.YesNo

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import adapters.RecyclerViewAdapter;
 
 import app.resources.IdResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import app.ticket.rows.RowHolder;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
@@ -125,7 +125,7 @@ public class CappingTabTest extends AppFixture {
         LeapActivity activity = readAndOpenCapping();
         await(() -> screen(activity) instanceof CenterTextFragment);
 
-        assertEquals(app.getString(StringResources2.no_capping_info_at_this_time),
+        assertEquals(app.getString(StringResources.no_capping_info_at_this_time),
                 ((TextView) activity.findViewById(IdResources.center_text)).getText().toString());
     }
 }

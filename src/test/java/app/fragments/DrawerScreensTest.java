@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.card.model.CardInfo;
 import app.resources.IdResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * The navigation drawer's screens in LeapActivity after a read, against the stand-in server and
@@ -126,7 +126,7 @@ public class DrawerScreensTest extends AppFixture {
         assertTrue(screen(activity) instanceof PendingEmailFragment);
         assertEquals("rider@mail.example", ((TextView) pending.findViewById(IdResources.email_address)).getText().toString());
         click(pending, IdResources.resendButton);
-        await(() -> app.getString(StringResources2.snackbar_send_confirmation).equals(snackbar(activity)));
+        await(() -> app.getString(StringResources.snackbar_send_confirmation).equals(snackbar(activity)));
         assertEquals(2, server.account(SERIAL).emailStatus);
     }
 
@@ -142,7 +142,7 @@ public class DrawerScreensTest extends AppFixture {
 
         click(registered, IdResources.removeButton);
         click(messageDialog(activity).getDialog().getWindow().getDecorView(), IdResources.button2);
-        await(() -> app.getString(StringResources2.snackbar_unregister_email).equals(snackbar(activity)));
+        await(() -> app.getString(StringResources.snackbar_unregister_email).equals(snackbar(activity)));
         assertFalse(screen(activity) instanceof RegisteredEmailFragment);
 
         reread(controller);
@@ -170,9 +170,9 @@ public class DrawerScreensTest extends AppFixture {
 
     @Test
     public void recreatedPendingAndRegisteredScreensStillReportTheServersAnswer() {
-        assertEquals(app.getString(StringResources2.snackbar_send_confirmation), snackbar(recreatedEmailScreenHearsSuccess(2)));
+        assertEquals(app.getString(StringResources.snackbar_send_confirmation), snackbar(recreatedEmailScreenHearsSuccess(2)));
         LeapActivity registered = recreatedEmailScreenHearsSuccess(0);
-        assertEquals(app.getString(StringResources2.snackbar_unregister_email), snackbar(registered));
+        assertEquals(app.getString(StringResources.snackbar_unregister_email), snackbar(registered));
         assertFalse(screen(registered) instanceof RegisteredEmailFragment);
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.cardflow.TicketPurchaseController;
 import app.resources.IdResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.AppFixture;
 import ie.dalrano.tnfc.stub.ShadowPaymentWebView;
@@ -153,13 +153,13 @@ public class TicketsTabTest extends AppFixture {
 
         // back on the scan screen, which asks for the card to collect the ticket
         assertTrue(scan(activity).isVisible());
-        assertEquals(app.getString(StringResources2.card_com_ticket), text(IdResources.card_com_textView));
-        String added = app.getString(StringResources2.add_ticket_successful);
+        assertEquals(app.getString(StringResources.card_com_ticket), text(IdResources.card_com_textView));
+        String added = app.getString(StringResources.add_ticket_successful);
         await(() -> pushServer.tags.stream().anyMatch(tag -> tag[1].equals(added)));
         present(host, card);
         await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden()
                 && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals("A Commuter - 30 Day" + app.getString(StringResources2.ticket_was_loaded),
+        assertEquals("A Commuter - 30 Day" + app.getString(StringResources.ticket_was_loaded),
                 text(com.google.android.material.R.id.snackbar_text));
         assertEquals(1, app.cardData.getValue().ticketRecords.size());
     }
@@ -172,7 +172,7 @@ public class TicketsTabTest extends AppFixture {
         idle();
 
         assertTrue(scan(activity).isVisible());
-        assertEquals(app.getString(StringResources2.card_com_ticket), text(IdResources.card_com_textView));
+        assertEquals(app.getString(StringResources.card_com_ticket), text(IdResources.card_com_textView));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class TicketsTabTest extends AppFixture {
         buyCommuterTicket("Full_screen");
 
         assertTrue(TicketPurchaseController.INSTANCE.currentAlert.isShowing());
-        assertEquals(app.getString(StringResources2.ticket_slots_full_message), alertMessage());
+        assertEquals(app.getString(StringResources.ticket_slots_full_message), alertMessage());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class TicketsTabTest extends AppFixture {
         idle();
         completePayment();
 
-        assertEquals(app.getString(StringResources2.transaction_declined_message), alertMessage());
+        assertEquals(app.getString(StringResources.transaction_declined_message), alertMessage());
         TicketPurchaseController.INSTANCE.currentAlert.dismiss();
         idle();
         assertTrue(scan(activity).isVisible());

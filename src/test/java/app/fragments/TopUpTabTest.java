@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import app.resources.IdResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 import formatting.AmountFormatter;
 
 /**
@@ -135,7 +135,7 @@ public class TopUpTabTest extends AppFixture {
 
         ((TextView) activity.findViewById(IdResources.hidden_top_up_text)).setText("300");
         topUp();
-        assertTrue(shows(app.getString(StringResources2.minimum_topup_amount_message)));
+        assertTrue(shows(app.getString(StringResources.minimum_topup_amount_message)));
         assertEquals(0, dialogs.getFragments().stream().filter(f -> f instanceof DialogFragment).count());
     }
 
@@ -150,13 +150,13 @@ public class TopUpTabTest extends AppFixture {
         await(() -> scan(activity).isVisible());
 
         assertTrue(app.transactionStarted);
-        assertEquals(app.getString(StringResources2.card_com_top_up), text(IdResources.card_com_textView));
+        assertEquals(app.getString(StringResources.card_com_top_up), text(IdResources.card_com_textView));
         assertEquals("2468", account.passcode);
         present(controller, card);
         await(() -> screen(activity) instanceof TransactionsFragment && scan(activity).isHidden()
                 && activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("600", app.cardData.getValue().purseDetails.getBalance());
-        assertEquals(app.getString(StringResources2.leap_card_was_topped_up) + AmountFormatter.format(new BigDecimal("5.00")) + ".",
+        assertEquals(app.getString(StringResources.leap_card_was_topped_up) + AmountFormatter.format(new BigDecimal("5.00")) + ".",
                 text(com.google.android.material.R.id.snackbar_text));
         assertFalse(app.transactionStarted);
     }
@@ -176,6 +176,6 @@ public class TopUpTabTest extends AppFixture {
 
         assertFalse(account.storedCard);
         assertFalse(app.transactionStarted);
-        assertTrue(shows(app.getString(StringResources2.payment_deleted)));
+        assertTrue(shows(app.getString(StringResources.payment_deleted)));
     }
 }

@@ -16,6 +16,6 @@ public class StringResourcesTest {
     @Test
     public void stringIdFromHolderResolvesToItsText() {
         Context context = ApplicationProvider.getApplicationContext();
-        assertEquals("Transit Card", context.getString(StringResources2.app_name));
+        assertEquals("Transit Card", context.getString(StringResources.app_name));
     }
 }

@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * Returns true only with an active network and NFC on. Otherwise it shows one dialog, checking the
@@ -27,9 +27,9 @@ public abstract class NfcNetworkCheck {
 		if (info == null) {
 
 			AlertDialog dialog = new AlertDialog.Builder(context).create();
-			dialog.setTitle(context.getString(StringResources2.network_error_title));
-			dialog.setMessage(context.getString(StringResources2.no_internet_connection_message));
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources2.turn_on_wifi_button2), new DialogInterface.OnClickListener() {
+			dialog.setTitle(context.getString(StringResources.network_error_title));
+			dialog.setMessage(context.getString(StringResources.no_internet_connection_message));
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources.turn_on_wifi_button2), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Opens the general settings screen for the user.
@@ -40,7 +40,7 @@ public abstract class NfcNetworkCheck {
 				}
 			});
 			// This button has no action of its own.
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringResources2.turn_on_wifi_button1), new DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringResources.turn_on_wifi_button1), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
@@ -53,9 +53,9 @@ public abstract class NfcNetworkCheck {
 		} else if (!isNfcEnabled(nfcAdapter)) {
 
 			AlertDialog dialog = new AlertDialog.Builder(context).create();
-			dialog.setTitle(context.getString(StringResources2.nfc_error_title));
-			dialog.setMessage(context.getString(StringResources2.nfc_error_message));
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources2.turn_on_wifi_button2), new DialogInterface.OnClickListener() {
+			dialog.setTitle(context.getString(StringResources.nfc_error_title));
+			dialog.setMessage(context.getString(StringResources.nfc_error_message));
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringResources.turn_on_wifi_button2), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = (new Intent(Settings.ACTION_NFC_SETTINGS));
@@ -64,7 +64,7 @@ public abstract class NfcNetworkCheck {
 
 				}
 			});
-			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringResources2.turn_on_wifi_button1), new DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(StringResources.turn_on_wifi_button1), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 

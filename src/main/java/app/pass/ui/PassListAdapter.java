@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.card.model.Pass;
 
 import app.resources.DrawableResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import databinding.PassRowBinding;
 
@@ -52,29 +52,29 @@ public final class PassListAdapter
     if (productType == null) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_default, null);
     }
-    String str = resources.getString(StringResources2.green_zone);
+    String str = resources.getString(StringResources.green_zone);
     Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.green_zone)");
     // The checks run in a fixed order and the first match wins, so a product type naming two zones
     // gets the earlier one. A null type or no match gives the default bus icon.
     if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_green_zone, null);
     }
-    str = resources.getString(StringResources2.blue_zone);
+    str = resources.getString(StringResources.blue_zone);
     Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.blue_zone)");
     if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_blue_zone, null);
     }
-    str = resources.getString(StringResources2.orange_zone);
+    str = resources.getString(StringResources.orange_zone);
     Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.orange_zone)");
     if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_orange_zone, null);
     }
-    str = resources.getString(StringResources2.red_zone);
+    str = resources.getString(StringResources.red_zone);
     Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.red_zone)");
     if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_red_zone, null);
     }
-    str = resources.getString(StringResources2.yellow_zone);
+    str = resources.getString(StringResources.yellow_zone);
     Intrinsics.checkNotNullExpressionValue(str, "resources.getString(R.string.yellow_zone)");
     if (StringsKt.contains(productType, str, false)) {
       return ResourcesCompat.getDrawable(resources, DrawableResources.ic_bus_yellow_zone, null);
@@ -97,17 +97,17 @@ public final class PassListAdapter
     switch (passType)
     {
     case TRAM: 
-      passIcon.setContentDescription(context.getString(StringResources2.accessibility_transport_tram));
+      passIcon.setContentDescription(context.getString(StringResources.accessibility_transport_tram));
       break;
     case RAIL: 
-      passIcon.setContentDescription(context.getString(StringResources2.accessibility_transport_rail));
+      passIcon.setContentDescription(context.getString(StringResources.accessibility_transport_rail));
       break;
     case MULTI: 
-      passIcon.setContentDescription(context.getString(StringResources2.accessibility_transport_multi));
+      passIcon.setContentDescription(context.getString(StringResources.accessibility_transport_multi));
       break;
     // Any operator type not listed above is announced as bus.
     default: 
-      passIcon.setContentDescription(context.getString(StringResources2.accessibility_transport_bus));
+      passIcon.setContentDescription(context.getString(StringResources.accessibility_transport_bus));
       break;
     }
     passIcon.sendAccessibilityEvent(4);
@@ -142,7 +142,7 @@ public final class PassListAdapter
     }
     else if (passModel.daysUntilExpiry == -1)
     {
-      str = res.getString(StringResources2.no_expiry_on_pass);
+      str = res.getString(StringResources.no_expiry_on_pass);
       Intrinsics.checkNotNullExpressionValue(str, "{ // No expiry date\n    …expiry_on_pass)\n        }");
     }
     else
@@ -238,11 +238,11 @@ public final class PassListAdapter
         Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       if (passModel.getStatus() == Pass.PassStatus.BLOCKED) {
-        holder.getBinding().statusText.setText(StringResources2.pass_blocked);
+        holder.getBinding().statusText.setText(StringResources.pass_blocked);
       } else if (passModel.getStatus() == Pass.PassStatus.CONSUMED) {
-        holder.getBinding().statusText.setText(StringResources2.pass_consumed);
+        holder.getBinding().statusText.setText(StringResources.pass_consumed);
       } else {
-        holder.getBinding().statusText.setText(StringResources2.pass_expired);
+        holder.getBinding().statusText.setText(StringResources.pass_expired);
       }
     }
     else
@@ -271,7 +271,7 @@ public final class PassListAdapter
         Intrinsics.checkNotNullExpressionValue(passType, "passModel.type");
       }
       if (passModel.getStatus() == Pass.PassStatus.INACTIVE) {
-        holder.getBinding().statusText.setText(StringResources2.pass_inactive);
+        holder.getBinding().statusText.setText(StringResources.pass_inactive);
       } else {
         String label = getPassLabel(resources, passModel);
         // An empty label falls back to the status enum's name.

@@ -20,7 +20,7 @@ import app.resources.ColorResources;
 import app.resources.DrawableResources;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import ie.dalrano.tnfc.Activities.LeapActivity;
 import ie.dalrano.tnfc.LeapApplication;
@@ -90,8 +90,8 @@ public class RegionDurationAdapter
           // casts throw ClassCastException.
           AppCompatActivity activity = (AppCompatActivity)context;
           
-          BuyTicketsFragment buyTicketsFragment = BuyTicketsFragment.newInstance(activity.getString(StringResources2.add_tickets_title));
-          showNotice(activity.getString(StringResources2.add_ticket_select_duration));
+          BuyTicketsFragment buyTicketsFragment = BuyTicketsFragment.newInstance(activity.getString(StringResources.add_tickets_title));
+          showNotice(activity.getString(StringResources.add_ticket_select_duration));
           
           DialogUtils.show(buyTicketsFragment, activity);
         }
@@ -171,7 +171,7 @@ public class RegionDurationAdapter
         regionLabel.setTextColor(expandedColor);
         // The spoken description carries the expanded or collapsed state along with the region
         // name.
-        regionLabel.setContentDescription(String.format(context.getString(StringResources2.list_expanded_state_description), new Object[] { regionLabel.getText() }));
+        regionLabel.setContentDescription(String.format(context.getString(StringResources.list_expanded_state_description), new Object[] { regionLabel.getText() }));
         divider.setVisibility(View.INVISIBLE);
       }
       else
@@ -179,7 +179,7 @@ public class RegionDurationAdapter
         arrowDrawable = ResourcesCompat.getDrawable(parent.getResources(), DrawableResources.ic_keyboard_arrow_down_black_24dp, null);
         ((ImageView)convertView.findViewById(IdResources.group_indicator_icon)).setImageDrawable(arrowDrawable);
         regionLabel.setTextColor(collapsedColor);
-        regionLabel.setContentDescription(String.format(context.getString(StringResources2.list_collapsed_state_description), new Object[] { regionLabel.getText() }));
+        regionLabel.setContentDescription(String.format(context.getString(StringResources.list_collapsed_state_description), new Object[] { regionLabel.getText() }));
         divider.setVisibility(View.VISIBLE);
       }
     }

@@ -22,7 +22,7 @@ import app.logging.Logger;
 import app.resources.ColorResources;
 import app.resources.DimenResources;
 import app.resources.DrawableResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.Locale;
 
@@ -489,9 +489,9 @@ public class CappingInfoItem implements RowItem {
 
         //for either daily of weekly display celebration card
         if (weeklyValue >= weeklyMax) {
-            this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources2.cap_reached_main), "Weekly"));
+            this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources.cap_reached_main), "Weekly"));
             this.holder.getCelebrationText().setText(recyclerView.getResources()
-                    .getString(StringResources2.capping_celebration_sub_text, label, "week"));
+                    .getString(StringResources.capping_celebration_sub_text, label, "week"));
 
             this.holder.getCappingIcon().setImageDrawable(getDarkIconDrawable());
             this.holder.getCelebrationIcon().setImageDrawable(getDarkIconDrawable());
@@ -500,9 +500,9 @@ public class CappingInfoItem implements RowItem {
             //so that the daily progress bar always displays a full bar
             dailyValue = dailyMax;
         } else if (dailyValue >= dailyMax) {
-            this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources2.cap_reached_main), "Daily"));
+            this.holder.getCelebrationHeader().setText(String.format(recyclerView.getResources().getString(StringResources.cap_reached_main), "Daily"));
             this.holder.getCelebrationText().setText(recyclerView.getResources()
-                    .getString(StringResources2.capping_celebration_sub_text, label, "day"));
+                    .getString(StringResources.capping_celebration_sub_text, label, "day"));
             this.holder.getCappingIcon().setImageDrawable(getIconDrawable());
             this.holder.getCelebrationIcon().setImageDrawable(getIconDrawable());
             hideDailyIcons();

@@ -26,7 +26,7 @@ import app.cardflow.CardLabels;
 import app.cardflow.ConfigFetcher;
 import app.cardflow.Strings;
 
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import common.CardEvent;
 
@@ -227,9 +227,9 @@ public class LeapApplication extends Application {
 
             } else if (nvp.getName().contains("ACTION_APPLIED")) {
                 if (nvp.getName().contains("TOP_UP")) {
-                    messages.add(getString(StringResources2.leap_card_was_topped_up) + CardLabels.INSTANCE.formatAmount(nvp.getValue()) + ".");
+                    messages.add(getString(StringResources.leap_card_was_topped_up) + CardLabels.INSTANCE.formatAmount(nvp.getValue()) + ".");
                 } else if (nvp.getName().contains("TICKET_ISSUE")) {
-                    messages.add("A " + nvp.getValue() + getString(StringResources2.ticket_was_loaded));
+                    messages.add("A " + nvp.getValue() + getString(StringResources.ticket_was_loaded));
                     ticketRequired = false;
                 }
             } else if (nvp.getName().contains("PURSE_CAP"))

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.card.model.CardInfo;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import static ie.dalrano.tnfc.AppFixture.SERIAL;
 import static ie.dalrano.tnfc.AppFixture.await;
@@ -139,7 +139,7 @@ public class CardReadTest {
 
         assertFalse(readResult);
         assertTrue(app.errorModel.unsupported);
-        assertEquals(app.getString(StringResources2.unsupported_card_title), app.errorModel.title);
+        assertEquals(app.getString(StringResources.unsupported_card_title), app.errorModel.title);
     }
 
     @Test

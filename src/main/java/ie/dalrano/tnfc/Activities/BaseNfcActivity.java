@@ -27,7 +27,7 @@ import ie.nordavex.extremepush.api.model.Message;
 import ie.dalrano.tnfc.LeapApplication;
 
 import app.resources.DrawableResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -282,7 +282,7 @@ public abstract class BaseNfcActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         initPushConnector();
         // Must follow initPushConnector, or sendTag does nothing.
-        sendTag(this.getString(StringResources2.application_opened));
+        sendTag(this.getString(StringResources.application_opened));
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -368,8 +368,8 @@ public abstract class BaseNfcActivity extends AppCompatActivity
                     // Permission denied for good: offer to open the app settings
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     AlertDialog dialog = builder.create();
-                    dialog.setTitle(getString(StringResources2.go_to_settings_permission_title));
-                    dialog.setMessage(getString(StringResources2.go_to_settings_permission_desc));
+                    dialog.setTitle(getString(StringResources.go_to_settings_permission_title));
+                    dialog.setMessage(getString(StringResources.go_to_settings_permission_desc));
 
                     dialog.setButton(
                             DialogInterface.BUTTON_POSITIVE,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.MenuResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +48,7 @@ public class InternetDisabledActivity extends Activity
 			if (isNfcEnabled()) 
 			{
 				nextIntent = new Intent(InternetDisabledActivity.this, LeapActivity.class);
-				nextIntent.setAction(getResources().getString(StringResources2.nfc_enabled));
+				nextIntent.setAction(getResources().getString(StringResources.nfc_enabled));
 			} 
 			else 
 			{
@@ -128,7 +128,7 @@ public class InternetDisabledActivity extends Activity
 		Boolean isFromNFC = intent.getBooleanExtra("FROM_NFC", false);
 		if (isFromNFC)
 		{
-			personalisedTitleslabel.setText(getResources().getString(StringResources2.title_connect_to_internet_after_nfc));
+			personalisedTitleslabel.setText(getResources().getString(StringResources.title_connect_to_internet_after_nfc));
 		}
 		
 		

@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources.IdResources;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import app.fragments.AddCreditFragment;
 import app.fragments.AddTicketsTabFragment;
@@ -90,7 +90,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             // While the back arrow is shown the drawer cannot be opened, and a toolbar tap below
             // goes to onBackPressed instead.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            getSupportActionBar().setHomeActionContentDescription(StringResources2.accessibility_back_button);
+            getSupportActionBar().setHomeActionContentDescription(StringResources.accessibility_back_button);
             drawerToggle.setDrawerIndicatorEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Animates the toggle's slide offset from 0 to 1 over 500 ms with deceleration, in
@@ -109,7 +109,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             toolbar.setNavigationOnClickListener(backClickListener);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getSupportActionBar().setHomeActionContentDescription(StringResources2.navigation_drawer_open);
+            getSupportActionBar().setHomeActionContentDescription(StringResources.navigation_drawer_open);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             // The indicator and the reverse animation come back only when the indicator is off.
             if (!drawerToggle.isDrawerIndicatorEnabled()) {
@@ -166,13 +166,13 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 // Chooses the wording by count: 5 days gives the plural sentence, 1 gives the
                 // singular one, and 0 or fewer gives the "today" sentence.
                 if (cardData.cardExpiryDays > 1) {
-                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_days));
+                    dialogBuilder.setMessage(getString(StringResources.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources.expired_soon_b_days));
                 } else if (cardData.cardExpiryDays == 1){
-                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources2.expired_soon_b_day));
+                    dialogBuilder.setMessage(getString(StringResources.expired_soon_a) + " " +  cardData.cardExpiryDays + " " + getString(StringResources.expired_soon_b_day));
                 } else {
-                    dialogBuilder.setMessage(getString(StringResources2.expired_soon_ab_today));
+                    dialogBuilder.setMessage(getString(StringResources.expired_soon_ab_today));
                 }
-                dialogBuilder.setPositiveButton(getResources().getString(StringResources2.card_expiry_soon_confirm), null);
+                dialogBuilder.setPositiveButton(getResources().getString(StringResources.card_expiry_soon_confirm), null);
                 alertDialog = dialogBuilder.show();
                 // Written with commit so the flag is stored before the method returns and the
                 // warning is not repeated on the next read.
@@ -190,7 +190,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         if (checker.hasError(cardData)) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage(checker.errorMessage(cardData));
-            dialogBuilder.setTitle(StringResources2.card_error_title);
+            dialogBuilder.setTitle(StringResources.card_error_title);
             dialogBuilder.setPositiveButton("OK", null);
             alertDialog = dialogBuilder.show();
         }
@@ -238,11 +238,11 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                 // to another tab.
                 selectedTabId = id;
                     if (id == IdResources.tab_topup) {
-                        sendTag(getString(StringResources2.select_add_credit));
+                        sendTag(getString(StringResources.select_add_credit));
                         pushConnector.hitEvent("top-up_event");
                         newFragment = AddCreditFragment.newInstance();
                     } else if (id == IdResources.tab_trans) {
-                        sendTag(getString(StringResources2.select_transactions));
+                        sendTag(getString(StringResources.select_transactions));
                         pushConnector.hitEvent("transaction_event");
                         newFragment = TransactionsFragment.newInstance();
                     } else if (id == IdResources.tab_capping) {
@@ -251,18 +251,18 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                         List<?> periods = (List<?>) application.cappingInfo.getLiveData().getValue();
                         if (periods.isEmpty()) {
                             if (cappingChecked) {
-                                newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources2.no_capping_info_at_this_time), getString(StringResources2.capping_information));
+                                newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources.no_capping_info_at_this_time), getString(StringResources.capping_information));
                             } else {
-                                sendTag(getString(StringResources2.select_capping_tab));
+                                sendTag(getString(StringResources.select_capping_tab));
                                 pushConnector.hitEvent("capping_event");
-                                DialogUtils.showCore(LoadingFragment.newInstance(getString(StringResources2.capping_information)), LeapActivity.this);
+                                DialogUtils.showCore(LoadingFragment.newInstance(getString(StringResources.capping_information)), LeapActivity.this);
                                 checkCappingInfo();
                                 // Returning early skips the drawerSelected reset and the
                                 // accessibility descriptions below; the background check later
                                 // replaces the loading screen.
                                 return true;}
                         } else {
-                            sendTag(getString(StringResources2.select_capping_tab));
+                            sendTag(getString(StringResources.select_capping_tab));
                             pushConnector.hitEvent("capping_event");
                             // The first-show flag is handed over once and then cleared; onCreate
                             // and each NFC read set it back to true.
@@ -273,20 +273,20 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                         // A blocked or expired card gets the "expired or blocked" text before the
                         // ticket list is even looked at.
                         if (!isTicketsAvailable()) {
-                            newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources2.no_tickets_available_expired_or_blocked), getString(StringResources2.add_tickets_title));
+                            newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources.no_tickets_available_expired_or_blocked), getString(StringResources.add_tickets_title));
                         }  else if (application.availableTickets.isEmpty()) {
                             if (ticketsChecked) {
-                                newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources2.no_tickets_available_at_this_time), getString(StringResources2.add_tickets_title));
+                                newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources.no_tickets_available_at_this_time), getString(StringResources.add_tickets_title));
                             } else {
                                 pushConnector.hitEvent("tickets_event");
-                                sendTag(getString(StringResources2.select_add_tickets));
-                                DialogUtils.showCore(LoadingFragment.newInstance(getString(StringResources2.add_tickets_title)), LeapActivity.this);
+                                sendTag(getString(StringResources.select_add_tickets));
+                                DialogUtils.showCore(LoadingFragment.newInstance(getString(StringResources.add_tickets_title)), LeapActivity.this);
                                 checkTicketsAvailable();
                                 return true;
                             }
                         } else {
                             pushConnector.hitEvent("tickets_event");
-                            sendTag(getString(StringResources2.select_add_tickets));
+                            sendTag(getString(StringResources.select_add_tickets));
                             newFragment = AddTicketsTabFragment.newInstance();
                         }
                     }
@@ -297,17 +297,17 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                     menuNav = navigationView.getMenu();
                     MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.customer_care),
-                            getResources().getString(StringResources2.accessibility_customer_care)
+                            getResources().getString(StringResources.accessibility_customer_care)
                     );
 
                     MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.t_and_c),
-                            getResources().getString(StringResources2.accessibility_t_and_c)
+                            getResources().getString(StringResources.accessibility_t_and_c)
                     );
 
                     MenuItemCompat.setContentDescription(
                             menuNav.findItem(IdResources.privacy_statement),
-                            getResources().getString(StringResources2.accessibility_privacy_statement)
+                            getResources().getString(StringResources.accessibility_privacy_statement)
                     );
                     return true;
                 }
@@ -330,8 +330,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
-                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources2.no_capping_info_at_this_time),
-                                getString(StringResources2.capping_information)), LeapActivity.this);
+                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources.no_capping_info_at_this_time),
+                                getString(StringResources.capping_information)), LeapActivity.this);
                     }
                     retry ++;
                 }
@@ -342,8 +342,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                         DialogUtils.showNested(CappingListFragment.newInstance(cappingFirstShow), LeapActivity.this);
                         cappingFirstShow = false;
                     } else
-                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources2.no_capping_info_at_this_time),
-                            getString(StringResources2.capping_information)), LeapActivity.this);
+                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources.no_capping_info_at_this_time),
+                            getString(StringResources.capping_information)), LeapActivity.this);
                 }
                 // Set even when the data never arrived, so the next time the tab is picked with an
                 // empty list it shows the "no capping info" text instead of polling again.
@@ -367,8 +367,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
-                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources2.no_tickets_available_at_this_time),
-                                getString(StringResources2.add_tickets_title)), LeapActivity.this);
+                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources.no_tickets_available_at_this_time),
+                                getString(StringResources.add_tickets_title)), LeapActivity.this);
                     }
                     retry ++;
                 }
@@ -376,8 +376,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                     if (!application.availableTickets.isEmpty()) {
                         DialogUtils.showNested(AddTicketsTabFragment.newInstance(), LeapActivity.this);
                     } else
-                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources2.no_tickets_available_at_this_time),
-                            getString(StringResources2.add_tickets_title)), LeapActivity.this);
+                        DialogUtils.showNested(CenterTextFragment.newInstance(getResources().getString(StringResources.no_tickets_available_at_this_time),
+                            getString(StringResources.add_tickets_title)), LeapActivity.this);
                 }
                 // Set whether or not tickets arrived, so an empty list later goes straight to the
                 // "no tickets" text.
@@ -450,7 +450,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         // Tab entries in the drawer only change the bottom bar's selection, so the bottom bar
         // listener builds those screens and clears drawerSelected while it runs.
         if (id == IdResources.dashboard) {
-            sendTag(getString(StringResources2.select_transactions));
+            sendTag(getString(StringResources.select_transactions));
             bottomNav.setSelectedItemId(IdResources.tab_trans);
         } else if (id == IdResources.add_travel_credit) {
             bottomNav.setSelectedItemId(IdResources.tab_topup);
@@ -459,23 +459,23 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         } else if (id == IdResources.menu_capping) {
             bottomNav.setSelectedItemId(IdResources.tab_capping);
         } else if (id == IdResources.ticket_info) {
-            sendTag(getString(StringResources2.nav_drawer_view_ticket_info));
+            sendTag(getString(StringResources.nav_drawer_view_ticket_info));
             newFragment = TicketsFragment.newInstance();
         } else if (id == IdResources.card_info) {
-            sendTag(getString(StringResources2.nav_drawer_view_card_information));
+            sendTag(getString(StringResources.nav_drawer_view_card_information));
             newFragment = CardInformationFragment.newInstance();
         } else if (id == IdResources.email_registration) {
-            sendTag(getString(StringResources2.nav_drawer_receipt_email));
+            sendTag(getString(StringResources.nav_drawer_receipt_email));
             CardInfo cardData = application.cardData.getValue();
             emailHelper.registerEmail(cardData.registeredEmail);
         } else if (id == IdResources.customer_care) {
-            sendTag(getString(StringResources2.navdraw_customer_care));
+            sendTag(getString(StringResources.navdraw_customer_care));
             showCustomerCareOptions();
         } else if (id == IdResources.t_and_c) {
-            sendTag(getString(StringResources2.nav_drawer_t_and_c));
+            sendTag(getString(StringResources.nav_drawer_t_and_c));
             openTermsAndConditions();
         } else if (id == IdResources.privacy_statement) {
-            sendTag(getString(StringResources2.navdraw_privacy_statement_tag));
+            sendTag(getString(StringResources.navdraw_privacy_statement_tag));
             openPrivacyStatement();
         }
         // Set after the bottom bar listener has run, so a drawer choice always ends with this flag
@@ -499,12 +499,12 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
 
     private void sendQueryWithDeviceInfo(Intent sendIntent, DialogInterface dialog, int id) {
         sendIntent.putExtra(Intent.EXTRA_TEXT, FeedbackReport.Companion.buildEmailBody(this, true));
-        startActivity(Intent.createChooser(sendIntent, getString(StringResources2.navvar_customer_care_activity_chooser_title)));
+        startActivity(Intent.createChooser(sendIntent, getString(StringResources.navvar_customer_care_activity_chooser_title)));
     }
 
     private void sendQueryWithoutDeviceInfo(Intent sendIntent, DialogInterface dialog, int id) {
         sendIntent.putExtra(Intent.EXTRA_TEXT, FeedbackReport.Companion.buildEmailBody(this, false));
-        startActivity(Intent.createChooser(sendIntent, getString(StringResources2.navvar_customer_care_activity_chooser_title)));
+        startActivity(Intent.createChooser(sendIntent, getString(StringResources.navvar_customer_care_activity_chooser_title)));
     }
 
     private void showCustomerCareOptions() {
@@ -516,8 +516,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"customer.care@cardservice.example"});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "NFC Mobile App Query");
         // The first button sends the body with device information and the second sends it without.
-        YesNoDialogFragment.Companion.show(this, YesNoDialogFragment.DialogType.YesNo, getString(StringResources2.navdraw_customer_care),
-            getString(StringResources2.navbar_customer_care_message),
+        YesNoDialogFragment.Companion.show(this, YesNoDialogFragment.DialogType.YesNo, getString(StringResources.navdraw_customer_care),
+            getString(StringResources.navbar_customer_care_message),
             (dialog, id) -> sendQueryWithDeviceInfo(sendIntent, dialog, id),
             (dialog, id) ->  sendQueryWithoutDeviceInfo(sendIntent, dialog, id)
         );
@@ -555,8 +555,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
         }
         toolbar.setTouchscreenBlocksFocus(false);
         drawerLayout = findViewById(IdResources.drawer_layout);
-        drawerToggle = new ToolbarDrawerToggle(this, drawerLayout, toolbar, StringResources2.navigation_drawer_open,
-                StringResources2.navigation_drawer_close);
+        drawerToggle = new ToolbarDrawerToggle(this, drawerLayout, toolbar, StringResources.navigation_drawer_open,
+                StringResources.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         setSupportActionBar(toolbar);
 
@@ -608,7 +608,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
     private BroadcastReceiver readFinishedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            drawerLayout.announceForAccessibility(context.getResources().getString(StringResources2.accessibility_card_scan_successful));
+            drawerLayout.announceForAccessibility(context.getResources().getString(StringResources.accessibility_card_scan_successful));
             setupNavigation();
             // The scan screen is shown again over the rebuilt navigation after a finished read.
             DialogUtils.showRoot(sessionHolder, LeapActivity.this);
@@ -616,8 +616,8 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             for (String message:messages) {
                 // Each message is shown as a snackbar; a message holding the top-up text also
                 // sends the successful-collect tag.
-                if (message.contains(getString(StringResources2.leap_card_was_topped_up)))
-                    sendTag(getString(StringResources2.collect_credit_successful));
+                if (message.contains(getString(StringResources.leap_card_was_topped_up)))
+                    sendTag(getString(StringResources.collect_credit_successful));
                 if (drawerLayout != null) {
                     SnackbarHelper.show(message, (ViewGroup) findViewById(IdResources.snackbar_placeholder));
                 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.MenuResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,7 +45,7 @@ public class NfcDisabledActivity extends Activity {
 
       if (hasInternetConnection()) {
         intent = new Intent(this, LeapActivity.class);
-        intent.setAction(this.getResources().getString(StringResources2.nfc_enabled));
+        intent.setAction(this.getResources().getString(StringResources.nfc_enabled));
       } else {
         intent = new Intent(this, InternetDisabledActivity.class);
         // Lets the internet screen know it was reached from here.
@@ -73,7 +73,7 @@ public class NfcDisabledActivity extends Activity {
 
     if (!nfc && !internet) {
       TextView info = (TextView) findViewById(IdResources.text_info);
-      CharSequence connect_to_both = getResources().getText(StringResources2.info_connect_to_both);
+      CharSequence connect_to_both = getResources().getText(StringResources.info_connect_to_both);
       info.setText(connect_to_both);
     }
 

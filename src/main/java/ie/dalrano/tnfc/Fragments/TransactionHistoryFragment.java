@@ -17,7 +17,7 @@ import app.card.model.CardInfo;
 import app.card.model.Transaction;
 import app.pass.ui.TransactionAdapter;
 import app.resources.LayoutResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import ie.dalrano.tnfc.LeapApplication;
 
@@ -92,7 +92,7 @@ public class TransactionHistoryFragment extends Fragment {
         View view = inflater.inflate(LayoutResources.fragment_transactionhistory_list, container, false);
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.getSupportActionBar().setTitle(StringResources2.transactions_title);
+        activity.getSupportActionBar().setTitle(StringResources.transactions_title);
 
         if (view instanceof RecyclerView) {
             Context context = view.getContext();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 import java.math.BigDecimal;
 
@@ -178,12 +178,12 @@ public class TopUpAmountText extends AppCompatTextView {
         // Amounts below the minimum are raised to it, and the user is told why.
         int valueViaAccessibility = amount;
         if (valueViaAccessibility < minAmount) {
-            hiddenEditText.announceForAccessibility(getResources().getString(StringResources2.minimum_topup_amount_message));
+            hiddenEditText.announceForAccessibility(getResources().getString(StringResources.minimum_topup_amount_message));
             setValue(minAmount);
             valueViaAccessibility = minAmount;
         }
         String amountViaAccessibility = (AmountText.INSTANCE.describe(valueViaAccessibility));
-        String announcement = String.format((getResources().getString(StringResources2.accessibility_amount_set)), amountViaAccessibility);
+        String announcement = String.format((getResources().getString(StringResources.accessibility_amount_set)), amountViaAccessibility);
 
         setHiddenEditTextAccessibility(valueViaAccessibility);
         hiddenEditText.announceForAccessibility(announcement);

@@ -45,7 +45,7 @@ import app.fragments.RegisterEmailFragment;
 import app.fragments.TicketsFragment;
 import app.fragments.TransactionsFragment;
 import app.resources.IdResources;
-import app.resources.StringResources2;
+import app.resources.StringResources;
 
 /**
  * The app as it starts: LeapActivity launched through LeapApplication, against the stand-in server
@@ -79,7 +79,7 @@ public class LeapActivityTest extends AppFixture {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(scan(activity).isVisible());
-        assertEquals(app.getString(StringResources2.card_com),
+        assertEquals(app.getString(StringResources.card_com),
                 ((TextView) activity.findViewById(IdResources.card_com_textView)).getText().toString());
     }
 
@@ -120,10 +120,10 @@ public class LeapActivityTest extends AppFixture {
         BottomNavigationView bottomBar = activity.findViewById(IdResources.bottomBar);
         assertEquals(IdResources.tab_trans, bottomBar.getSelectedItemId());
         TextView snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertTrue(snackbarText.getText().toString().startsWith(app.getString(StringResources2.leap_card_was_topped_up)));
+        assertTrue(snackbarText.getText().toString().startsWith(app.getString(StringResources.leap_card_was_topped_up)));
         assertEquals("1750", app.cardData.getValue().purseDetails.getBalance());
         // READ_FINISHED was heard once: one collect tag reaches the push server
-        String collected = app.getString(StringResources2.collect_credit_successful);
+        String collected = app.getString(StringResources.collect_credit_successful);
         await(() -> pushServer.tags.stream().anyMatch(tag -> tag[1].equals(collected)));
         Thread.sleep(300);
         assertEquals(1, pushServer.tags.stream().filter(tag -> tag[1].equals(collected)).count());
@@ -174,7 +174,7 @@ public class LeapActivityTest extends AppFixture {
 
         AlertDialog dialog = scan(controller.get()).errorDialog;
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(StringResources2.read_error),
+        assertEquals(app.getString(StringResources.read_error),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(scan(controller.get()).isVisible());
     }

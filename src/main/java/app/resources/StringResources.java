@@ -6,7 +6,7 @@ package app.resources;
  * final, so they are not compile-time constants. They cannot serve as switch case labels, and any
  * code can reassign them at run time.
  */
-public abstract class StringResources2 {
+public abstract class StringResources {
   /**
    * Values rise strictly with the field names in ASCII order, which puts uppercase names first:
    * Payzone_error and Please_present_leap_to_continue come before accessibility_amount_set. This
