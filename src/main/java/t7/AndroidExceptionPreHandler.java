@@ -11,12 +11,12 @@ import java.lang.reflect.Modifier;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class b_2 extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+public final class AndroidExceptionPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     
     // Holds `this` until the reflective lookup has run, then the found method or null
     private volatile Object _preHandler = this;
 
-    public b_2() {
+    public AndroidExceptionPreHandler() {
         super(CoroutineExceptionHandler.Key);
     }
     
@@ -25,7 +25,7 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
      * non-static method, or any throw, is cached as null. Two racing threads both reach the same
      * result.
      */
-    private final Method d() {
+    private final Method preHandler() {
         Object it = this._preHandler;
         if (it != this) {
             return (Method) it;
@@ -45,9 +45,9 @@ public final class b_2 extends AbstractCoroutineContextElement implements Corout
     @Override // CoroutineExceptionHandler
     public void handleException(CoroutineContext context, Throwable exception) {
         // Acts only on API levels 26 and 27; on every other level the exception is ignored here.
-        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Object invoke = null;
-            Method findPreHandler = d();
+            Method findPreHandler = preHandler();
             if (findPreHandler != null) {
                 // The receiver is null because only static methods are accepted.
                 try {
