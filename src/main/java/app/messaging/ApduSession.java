@@ -13,9 +13,9 @@ import tnfc.model.PurchaseResult;
 public interface ApduSession {
     boolean runSession();
 
-    ArrayList fetchParticipants(HttpClient httpClient, String endpoint, String sessionId);
+    ArrayList fetchCappingInfo(HttpClient httpClient, String endpoint, String sessionId);
 
-    PurchaseResult postStatus(HttpClient httpClient, String endpoint, String sessionId, String email, String requestVars, int status);
+    PurchaseResult registerEmail(HttpClient httpClient, String endpoint, String sessionId, String email, String cardNumber, int status);
 
-    DeleteCardResult fetchSessionStatus(HttpClient httpClient, String endpoint, String sessionId);
+    DeleteCardResult deleteStoredCard(HttpClient httpClient, String endpoint, String sessionId);
 }

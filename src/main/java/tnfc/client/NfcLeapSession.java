@@ -38,7 +38,7 @@ import encoding.ByteFormatter;
 import app.logging.Logger;
 import app.messaging.ApduSession;
 import app.messaging.Codec;
-import app.messaging.Message2;
+import app.messaging.Apdu;
 import app.messaging.SessionStore;
 import app.messaging.SessionStoreImpl;
 import app.model.CapSettings;
@@ -56,13 +56,12 @@ import tnfc.util.HttpPostFactory;
  */
 public class NfcLeapSession implements ApduSession {
 
-  // The plainest commands for these three (the stand-in card in stubs/ answers them): select the
-  // application of the default applet id (0xAF1122, least significant byte first), list its files,
-  // and read its key settings.
-  private static final Message2 selectAid = new Message2(new byte[]{0x5A, 0x22, 0x11, (byte) 0xAF});
+  // Select the application of the default applet id (0xAF1122, least significant byte first), list
+  // its files, and read its key settings.
+  private static final Apdu selectAid = new Apdu(new byte[]{0x5A, 0x22, 0x11, (byte) 0xAF});
 
-  private static final Message2 endApdu = new Message2(new byte[]{0x6F});
-  private static final Message2 finalApdu = new Message2(new byte[]{0x45});
+  private static final Apdu endApdu = new Apdu(new byte[]{0x6F});
+  private static final Apdu finalApdu = new Apdu(new byte[]{0x45});
   private int apduCount = 0;
   private long apduNanos = 0;
   private int messageCount = 0;
@@ -98,26 +97,26 @@ public class NfcLeapSession implements ApduSession {
     sidStorage = new SessionStoreImpl();
   }
 
-  private List<Message2> buildInitApdus() {
+  private List<Apdu> buildInitApdus() {
     // bootstrap seq prior to authenticate
-    List<Message2> trios = new ArrayList<Message2>();
-    Message2 eol = new Message2(new byte[]{0x0a, (byte) 0x0d});
-    trios.add(new ClassByteApdu(eol));
+    List<Apdu> trios = new ArrayList<Apdu>();
+    Apdu authenticateApdu = new Apdu(new byte[]{0x0a, 0x0d});
+    trios.add(new ClassByteApdu(authenticateApdu));
     trios.add(endApdu);
 
     if (extended) {
       trios.add(finalApdu);
     }
-    trios.add(eol);
+    trios.add(authenticateApdu);
     return trios;
   }
 
-  private Message2 transmit(Message2 outgoing) throws IOException {
+  private Apdu transmit(Apdu outgoing) throws IOException {
     long start = System.nanoTime();
 
     byte[] resp = unwrapResponse(cardChannel.transform(wrapCommand(outgoing.getOutgoing())));
-    Message2 incoming = new Message2(outgoing.getOutgoing());
-    incoming.setIntermediate(outgoing.getIntermediate());
+    Apdu incoming = new Apdu(outgoing.getOutgoing());
+    incoming.setExpectedResponse(outgoing.getExpectedResponse());
     incoming.setExtra(outgoing.getExtra());
 
     incoming.setIncoming(resp);
@@ -195,7 +194,7 @@ public class NfcLeapSession implements ApduSession {
   private void selectLeapApplet() throws TNFCClientException {
 // a select command to specify the leap applet.
     try {
-      Message2 resp = transmit(selectAid);
+      Apdu resp = transmit(selectAid);
       // the response to selecting the aid must start with 0x00.
       checkSelectResponse(resp);
     } catch (IOException ioe) {
@@ -222,12 +221,12 @@ public class NfcLeapSession implements ApduSession {
   }
 
 
-  private List<Message2> readAllResponses() throws IOException {
-    List<Message2> responses = new ArrayList<>();
-    Message2 resp;
+  private List<Apdu> readAllResponses() throws IOException {
+    List<Apdu> responses = new ArrayList<>();
+    Apdu resp;
     do {
       byte[] apduCommand = new byte[]{(byte) 0xAF};
-      Message2 generated = new Message2(apduCommand);
+      Apdu generated = new Apdu(apduCommand);
       resp = transmit(generated);
       responses.add(resp);
       if (resp.getIncoming() == null) {
@@ -237,26 +236,26 @@ public class NfcLeapSession implements ApduSession {
     return responses;
   }
 
-  private List<Message2> transceive(List<Message2> outgoing, boolean includeReadAll) throws IOException {
+  private List<Apdu> transceive(List<Apdu> outgoing, boolean includeReadAll) throws IOException {
     return transceiveApdus(outgoing, null, includeReadAll);
   }
 
-  private int clientNanos = 0;
+  private int clientMs = 0;
   boolean skipTiming = false;
 
-  private Message buildDefaultMessage(List<Message2> trios) {
+  private Message buildDefaultMessage(List<Apdu> trios) {
     // default applet id
     return buildMessageForState(trios, 11473186, null);
   }
 
-  private Message buildMessageForState(List<Message2> trios, int applet, String expectedState) {
+  private Message buildMessageForState(List<Apdu> trios, int applet, String expectedState) {
     return buildMessage(trios, applet, expectedState, null);
   }
 
-  private Message2 exchangeApdu(Message2 apdu, boolean includeReadAll) throws IOException {
-    Message2 resp = transmit(apdu);
+  private Apdu exchangeApdu(Apdu apdu, boolean includeReadAll) throws IOException {
+    Apdu resp = transmit(apdu);
     if (resp.isRetryable()) {
-      List<Message2> responses = readAllResponses();
+      List<Apdu> responses = readAllResponses();
       resp.mergeAll(responses, includeReadAll);
     }
 
@@ -308,7 +307,7 @@ public class NfcLeapSession implements ApduSession {
   }
 
 
-  private void checkSelectResponse(Message2 resp) throws TNFCClientException {
+  private void checkSelectResponse(Apdu resp) throws TNFCClientException {
     byte[] incoming = resp.getIncoming();
     if (incoming == null || incoming[0] != (byte) 0x00) {
       throw new TNFCClientException(ErrorCode.UNSUPPORTED_CARD);
@@ -336,7 +335,7 @@ public class NfcLeapSession implements ApduSession {
   }
 
   @Override
-  public ArrayList fetchParticipants(HttpClient httpClient, String endpoint, String sessionId){
+  public ArrayList fetchCappingInfo(HttpClient httpClient, String endpoint, String sessionId){
 
     ArrayList caps = new ArrayList<CapSettings>();
 
@@ -350,7 +349,7 @@ public class NfcLeapSession implements ApduSession {
       httpPost.setEntity(ent);
       resp = FirebasePerfHttpClient.execute(httpClient, httpPost);
       StatusLine statusLine = resp.getStatusLine();
-      if (statusLine.getStatusCode() == 200) {
+      if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
         InputStream responseInputStream = resp.getEntity().getContent();
         BufferedReader r = new BufferedReader(new InputStreamReader(responseInputStream, StandardCharsets.UTF_8));
         StringBuilder total = new StringBuilder();
@@ -388,7 +387,7 @@ public class NfcLeapSession implements ApduSession {
   public boolean runSession() {
     long nano1 = System.nanoTime();
 
-    clientNanos = 0;
+    clientMs = 0;
 
     try {
       sessionId = this.sidStorage.getSessionId();
@@ -403,7 +402,7 @@ public class NfcLeapSession implements ApduSession {
       selectLeapApplet();
 
       startTimer();
-      List<Message2> authResp = transceive(this.buildInitApdus(), true);
+      List<Apdu> authResp = transceive(this.buildInitApdus(), true);
       long t = stopTimerMs();
 
       int latencyNfc = 0;
@@ -415,7 +414,7 @@ public class NfcLeapSession implements ApduSession {
       startTimer();
       lastMessage = sendToServer(m);
       t = stopTimerMs();
-      clientNanos += t;
+      clientMs += t;
       timingEntries.add(NameValuePair.create("AUTHENTICATE_2_CLIENT_MS", "" + t));
 
       sessionId = lastMessage.getSessionId();
@@ -460,10 +459,10 @@ public class NfcLeapSession implements ApduSession {
           if (current.getSessionState().equals(SessionState.DONE.toString())) {
             // report nvps and the timings, then finish.
             progressListener.report(main);
-            List<Message2> outgoing = new ArrayList<>();
+            List<Apdu> outgoing = new ArrayList<>();
             for (Message.ApduTrio trio : current.getApduTrios()) {
-              Message2 apdu = new Message2(trio.getRequest());
-              apdu.setIntermediate(trio.getExpectedResponse());
+              Apdu apdu = new Apdu(trio.getRequest());
+              apdu.setExpectedResponse(trio.getExpectedResponse());
               outgoing.add(apdu);
             }
 
@@ -475,7 +474,7 @@ public class NfcLeapSession implements ApduSession {
             latencyTotal = (System.nanoTime() - nano1) / 1000000;
 
             timingEntries.add(NameValuePair.create("TOTAL_TRANSACTION_MS", String.valueOf(latencyTotal)));
-            timingEntries.add(NameValuePair.create("TOTAL_CLIENT_MS", String.valueOf(clientNanos)));
+            timingEntries.add(NameValuePair.create("TOTAL_CLIENT_MS", String.valueOf(clientMs)));
             timingEntries.add(NameValuePair.create("TOTAL_NFC_MS", String.valueOf((int) (latencyNfc + ms))));
             progressListener.report(timingEntries);
 
@@ -494,13 +493,13 @@ public class NfcLeapSession implements ApduSession {
               progressListener.report(main);
             }
 
-            List<Message2> periodic = new ArrayList<>();
-            List<Message2> asyncOutgoing = new ArrayList<>();
+            List<Apdu> periodic = new ArrayList<>();
+            List<Apdu> asyncOutgoing = new ArrayList<>();
 
             for (Message.ApduTrio trio : current.getApduTrios()) {
-              Message2 item = new Message2(trio.getRequest());
+              Apdu item = new Apdu(trio.getRequest());
               if (trio.getExpectedResponse() != null && trio.getExpectedResponse().length > 0) {
-                item.setIntermediate(trio.getExpectedResponse());
+                item.setExpectedResponse(trio.getExpectedResponse());
               }
               if (trio.getActionType() != null && trio.getActionType().length() > 0) {
                 item.setActionType(trio.getActionType());
@@ -518,7 +517,7 @@ public class NfcLeapSession implements ApduSession {
 
             if (!periodic.isEmpty()) {
               startTimer();
-              List<Message2> responses = transceiveApdus(periodic, responseMessages, false);
+              List<Apdu> responses = transceiveApdus(periodic, responseMessages, false);
               long ms = stopTimerMs();
               latencyNfc += ms;
               timingEntries.add(NameValuePair.create(current.getSessionState() + "_NFC_MS", "" + ms));
@@ -530,7 +529,7 @@ public class NfcLeapSession implements ApduSession {
 
             if (!asyncOutgoing.isEmpty()) {
               startTimer();
-              List<Message2> responses = transceiveApdus(asyncOutgoing, responseMessages, false);
+              List<Apdu> responses = transceiveApdus(asyncOutgoing, responseMessages, false);
               long ms = stopTimerMs();
               latencyNfc += ms;
               timingEntries.add(NameValuePair.create("ASYNC_ACTIONS_NFC_MS", "" + ms));
@@ -564,11 +563,11 @@ public class NfcLeapSession implements ApduSession {
   }
 
   @Override
-  public PurchaseResult postStatus(HttpClient httpClient, String endpoint, String sessionId, String email, String requestVars, int status) {
+  public PurchaseResult registerEmail(HttpClient httpClient, String endpoint, String sessionId, String email, String cardNumber, int status) {
     try {
 
       String body = "sessionId=" + sessionId +
-              "&email=" + URLEncoder.encode(email, "UTF-8") + "&cardNumber=" + requestVars +
+              "&email=" + URLEncoder.encode(email, "UTF-8") + "&cardNumber=" + cardNumber +
               "&status=" + status;
 
       HttpPost httpPost = HttpPostFactory.create(endpoint);
@@ -612,7 +611,7 @@ public class NfcLeapSession implements ApduSession {
   }
 
   @Override
-  public DeleteCardResult fetchSessionStatus(HttpClient httpClient, String endpoint, String sessionId) {
+  public DeleteCardResult deleteStoredCard(HttpClient httpClient, String endpoint, String sessionId) {
     try {
 
       String body = "sessionId=" + sessionId;
@@ -658,14 +657,14 @@ public class NfcLeapSession implements ApduSession {
     }
   }
 
-  List<Message2> transceiveApdus(List<Message2> valid, Map<Integer, List<NameValuePair>> messages, boolean includeReadAll) throws IOException {
+  List<Apdu> transceiveApdus(List<Apdu> valid, Map<Integer, List<NameValuePair>> messages, boolean includeReadAll) throws IOException {
     reportProgress(ProgressState.COMMUNICATING_WITH_CARD);
 
-    List<Message2> result = new ArrayList<>();
+    List<Apdu> result = new ArrayList<>();
     try {
       for (int i = 0, num = valid.size(); i < num; i++) {
-        Message2 in = valid.get(i);
-        Message2 resp = exchangeApdu(in, includeReadAll);
+        Apdu in = valid.get(i);
+        Apdu resp = exchangeApdu(in, includeReadAll);
         result.add(resp);
         byte[] current = resp.getIncoming();
         if (includeReadAll) {
@@ -673,17 +672,17 @@ public class NfcLeapSession implements ApduSession {
           in.setIncoming(current);
         }
 
-        byte[] intermediate = resp.getIntermediate();
+        byte[] expected = resp.getExpectedResponse();
 
-        if (intermediate != null && intermediate.length > 0) {
-          if (intermediate.length > current.length) {
+        if (expected != null && expected.length > 0) {
+          if (expected.length > current.length) {
             Logger.error("The expected response prefix was longer than the actual response.");
             break;
           }
 
           // compare the actual response prefix to the expected response.
-          if (!ByteArrays.regionMatches(current, 0, intermediate, 0, intermediate.length)) {
-            Logger.error("Mismatch of (" + ByteFormatter.toHex(intermediate) + "),(" + ByteFormatter.toHex(current) + ")");
+          if (!ByteArrays.regionMatches(current, 0, expected, 0, expected.length)) {
+            Logger.error("Mismatch of (" + ByteFormatter.toHex(expected) + "),(" + ByteFormatter.toHex(current) + ")");
             break;
           }
         }
@@ -701,7 +700,7 @@ public class NfcLeapSession implements ApduSession {
     return result;
   }
 
-  public Message buildMessage(List<Message2> trios, int applet, String sessionState, Nvp nvp) {
+  public Message buildMessage(List<Apdu> trios, int applet, String sessionState, Nvp nvp) {
     Message m = new Message();
     m.setAID(applet);
     if (emptySessionId != sessionId) {
@@ -712,11 +711,11 @@ public class NfcLeapSession implements ApduSession {
       m.setSessionState(sessionState);
       reportProgressText("State: ", sessionState);
     }
-    for (Message2 trio : trios) {
+    for (Apdu trio : trios) {
       ApduTrio outgoing = new ApduTrio();
       byte[] t1 = trio.getOutgoing();
       byte[] t2 = trio.getIncoming();
-      byte[] t3 = trio.getIntermediate();
+      byte[] t3 = trio.getExpectedResponse();
       String t4 = trio.getActionType();
       String t5 = trio.getTag();
 
@@ -784,7 +783,7 @@ public class NfcLeapSession implements ApduSession {
       httpPost.setEntity(ent);
       resp = FirebasePerfHttpClient.execute(httpClient, httpPost);
       StatusLine statusLine = resp.getStatusLine();
-      if (statusLine.getStatusCode() != 200) {
+      if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
         pl = new ParticipantListResponse();
         pl.statusCode = statusLine.getStatusCode();
         pl.participants = new ArrayList<ParticipantInfo>();
@@ -840,10 +839,10 @@ public class NfcLeapSession implements ApduSession {
     return pl;
   }
 
-  class ClassByteApdu extends Message2 {
-    final Message2 original;
+  class ClassByteApdu extends Apdu {
+    final Apdu original;
 
-    public ClassByteApdu(Message2 original) {
+    public ClassByteApdu(Apdu original) {
       super(new byte[]{0x60});
       this.original = original;
     }
@@ -911,7 +910,7 @@ public class NfcLeapSession implements ApduSession {
         Message m2 = buildMessageForState(apdus, aid, this.state);
         lastMessage = sendToServer(m2);
         long t2 = (System.nanoTime() - startNanos) / 1000000;
-        clientNanos += t2;
+        clientMs += t2;
         timingEntries.add(NameValuePair.create(state + "_CLIENT_MS", "" + t2));
 
         if (lastMessage == null) {

@@ -68,10 +68,10 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
     private final String ticketTopUpUrl;
     private final String ticketTopUpAltUrl;
 
-    public AndroidLeapLibClient(String serviceUrl, String amountUrl, String ticketTopUpUrl, String ticketTopUpAltUrl, String amountAltUrl, String availableTicketsUrl, String deleteCardUrl, String registerUrl, String cappingUrl, Application application, boolean logHtml) {
+    public AndroidLeapLibClient(String serviceUrl, String amountUrl, String ticketTopUpUrl, String ticketTopUpAltUrl, String amountAltUrl, String availableTicketsUrl, String deleteCardUrl, String registerUrl, String cappingUrl, Application application, boolean extended) {
 
         HttpClientFactory.setTimeout(httpClient, 30000);
-        api = (NfcLeapSession) NfcLeapSession.createSession(httpClient, serviceUrl, amountUrl, logHtml);
+        api = (NfcLeapSession) NfcLeapSession.createSession(httpClient, serviceUrl, amountUrl, extended);
         api.setCardChannel(this);
         api.setProgressListener(this);
         api.setSidStorage(new SessionStoreImpl());
@@ -328,7 +328,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    final ArrayList r = api.fetchParticipants(httpClient, cappingUrl, sessionId);
+                    final ArrayList r = api.fetchCappingInfo(httpClient, cappingUrl, sessionId);
                     broadcastCappingInfo(r);
                 }
             };
@@ -562,7 +562,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    final PurchaseResult result = api.postStatus(httpClient, registerUrl, sessionId, email, cardNumber, status);
+                    final PurchaseResult result = api.registerEmail(httpClient, registerUrl, sessionId, email, cardNumber, status);
 
                     onPurchaseResult(result);
                 }
@@ -654,7 +654,7 @@ public class AndroidLeapLibClient implements Codec, NfcChannel {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    DeleteCardResult result = api.fetchSessionStatus(httpClient, deleteCardUrl, sessionId);
+                    DeleteCardResult result = api.deleteStoredCard(httpClient, deleteCardUrl, sessionId);
                     onDeleteCardResult(result);
                 }
             };

@@ -2,29 +2,29 @@ package app.messaging;
 
 import java.util.List;
 
-public class Message2 {
+public class Apdu {
     // Leading marker byte of a payload that continues or repeats a previous one
     private static final byte RETRY = -81;
 
     private final byte[] outgoing;
     private byte[] incoming;
-    private byte[] intermediate;
+    private byte[] expectedResponse;
     private byte[] extra;
 
     private String tag;
     private String actionType;
 
-    public Message2(byte[] outgoing) {
+    public Apdu(byte[] outgoing) {
         this.outgoing = outgoing;
     }
 
     // Appends the incoming payloads of the dependents; their leading marker byte is dropped when it is RETRY (or 0 unless stripRETRY)
-    private void merge(List<Message2> dependents, boolean stripRETRY) {
+    private void merge(List<Apdu> dependents, boolean stripRETRY) {
         // incoming must already be set. With stripRETRY, this payload is sliced one byte shorter
         // before the dependents are appended.
         byte[] temp = bytes.ByteArrays.slice(incoming, 0, stripRETRY ? incoming.length - 1 : incoming.length);
 
-        for (Message2 d : dependents) {
+        for (Apdu d : dependents) {
             byte[] in = d.getIncoming();
             // Stops at the first dependent with no payload. Later dependents are skipped even if
             // they carry one.
@@ -48,16 +48,15 @@ public class Message2 {
         setIncoming(temp);
     }
 
-    private boolean isRetryable2() {
+    private boolean computeRetryable() {
         // The null check comes first so short-circuiting never reads incoming[0] when it is
         // absent. outgoing must be non-empty, and a non-null incoming must be too.
-        boolean out = (incoming != null) &&
+        return (incoming != null) &&
                 (outgoing[0] != '\n' &&
                 outgoing[0] != '\u001A' &&
                 outgoing[0] != RETRY &&
                 outgoing[0] != '=') &&
                 (incoming[0] == RETRY);
-        return out;
     }
 
     /**
@@ -69,9 +68,9 @@ public class Message2 {
         builder.append(">> ")
                 .append(encoding.ByteFormatter.toHexRange(outgoing, 0, outgoing.length));
 
-        if (intermediate != null) {
+        if (expectedResponse != null) {
             builder.append("\n== ");
-            builder.append(encoding.ByteFormatter.toHexRange(intermediate, 0, intermediate.length));
+            builder.append(encoding.ByteFormatter.toHexRange(expectedResponse, 0, expectedResponse.length));
         }
 
         if (incoming != null) {
@@ -96,12 +95,12 @@ public class Message2 {
         this.actionType = actionType;
     }
 
-    public void mergeAll(List<Message2> dependents, boolean stripRETRY) {
+    public void mergeAll(List<Apdu> dependents, boolean stripRETRY) {
         merge(dependents, stripRETRY);
     }
 
-    public void setIntermediate(byte[] intermediate) {
-        this.intermediate = intermediate;
+    public void setExpectedResponse(byte[] expectedResponse) {
+        this.expectedResponse = expectedResponse;
     }
 
     public void setTag(String tag) {
@@ -112,8 +111,8 @@ public class Message2 {
         this.extra = extra;
     }
 
-    public byte[] getIntermediate() {
-        return intermediate;
+    public byte[] getExpectedResponse() {
+        return expectedResponse;
     }
 
     public void setIncoming(byte[] incoming) {
@@ -137,7 +136,7 @@ public class Message2 {
     }
     
     public boolean isRetryable() {
-        return isRetryable2();
+        return computeRetryable();
     }
 
     @Override
