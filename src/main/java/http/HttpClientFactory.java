@@ -15,7 +15,7 @@ public final class HttpClientFactory {
 
     /**
      * A client that several threads may use at once (the session's replies, caps and tickets). The
-     * one caller passes false; what true asked for is not known, so both give the same client.
+     * flag is not read: every call gives the same client.
      */
     public static HttpClient create(boolean flag) {
         return new DefaultHttpClient(new PoolingClientConnectionManager());

@@ -42,9 +42,9 @@ public class HttpCardService implements CardService {
      * input. It is true only for an exact, case-sensitive DeviceManufacturer match, and a missing
      * entry gives false.
      */
-    public SessionStatus buildResponse(Map keyExchangeResponse) {
+    public SessionStatus buildResponse(Map sessionInfo) {
         SessionStatus s = new SessionStatus();
-        boolean deviceBroken = "HTC".equals(keyExchangeResponse.get("DeviceManufacturer"));
+        boolean deviceBroken = "HTC".equals(sessionInfo.get("DeviceManufacturer"));
         s.deviceBroken = deviceBroken;
         s.errorCode = 0;
         s.status = "OK";
@@ -54,10 +54,10 @@ public class HttpCardService implements CardService {
     }
 
     @Override
-    public SessionStatus prime(Map keyExchangeResponse) {
+    public SessionStatus prime(Map sessionInfo) {
         Logger.debug("Fetching URL to prime SSL");
-        // The status is built purely from the key exchange map.
-        return buildResponse(keyExchangeResponse);
+        // The status is built purely from the session info map.
+        return buildResponse(sessionInfo);
     }
 
     @Override

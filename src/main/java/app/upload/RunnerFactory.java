@@ -36,25 +36,20 @@ public final class RunnerFactory implements Factory<Runner> {
     private final Provider<Clock> schedulerProvider;
     private final Provider<ClientHealthMetricsStore> runnerConfigProvider;
 
-    public RunnerFactory(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> configProvider, Provider<Clock> schedulerProvider1, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
+    public RunnerFactory(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> configSchedulerProvider, Provider<Clock> schedulerProvider, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
         this.contextProvider = contextProvider;
         this.clientProvider = clientProvider;
         this.storeProvider = storeProvider;
         this.uploaderProvider = uploaderProvider;
         this.executorProvider = executorProvider;
         this.sequencerProvider = sequencerProvider;
-        // The parameter named configProvider is the config scheduler, not runnerConfigProvider.
-        this.configSchedulerProvider = configProvider;
-        this.schedulerProvider = schedulerProvider1;
+        this.configSchedulerProvider = configSchedulerProvider;
+        this.schedulerProvider = schedulerProvider;
         this.runnerConfigProvider = runnerConfigProvider;
     }
 
-    /**
-     * Arguments are positional: schedulerProvider becomes the config scheduler and
-     * schedulerProvider2 the plain scheduler.
-     */
-    public static RunnerFactory create(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> schedulerProvider, Provider<Clock> schedulerProvider2, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
-        return new RunnerFactory(contextProvider, clientProvider, storeProvider, uploaderProvider, executorProvider, sequencerProvider, schedulerProvider, schedulerProvider2, runnerConfigProvider);
+    public static RunnerFactory create(Provider<android.content.Context> contextProvider, Provider<BackendRegistry> clientProvider, Provider<app.eventstore.EventStore> storeProvider, Provider<WorkScheduler> uploaderProvider, Provider<java.util.concurrent.Executor> executorProvider, Provider<SynchronizationGuard> sequencerProvider, Provider<Clock> configSchedulerProvider, Provider<Clock> schedulerProvider, Provider<ClientHealthMetricsStore> runnerConfigProvider) {
+        return new RunnerFactory(contextProvider, clientProvider, storeProvider, uploaderProvider, executorProvider, sequencerProvider, configSchedulerProvider, schedulerProvider, runnerConfigProvider);
     }
 
     /**
