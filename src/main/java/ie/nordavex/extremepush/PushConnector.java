@@ -87,7 +87,7 @@ public class PushConnector {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_MESSAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(mMessageReceiver, filter);
@@ -269,7 +269,7 @@ public class PushConnector {
             SharedPrefUtils.setTagsBatchingEnabled(appContext, tagsBatchingEnabled);
             SharedPrefUtils.setShowForegroundNotifications(appContext, showForegroundNotifications);
             PushConnector connector = new PushConnector(activity, listener);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationUtils.createNotificationChannel(appContext);
             }
             connector.registerMessageReceiver(appContext);
@@ -278,7 +278,7 @@ public class PushConnector {
                 ConnectionManager.getInstance().updateDevice(appContext);
             }
             LocationsCheckGeofence.getInstance().start(appContext);
-            if (requestNotificationPermission && Build.VERSION.SDK_INT >= 33
+            if (requestNotificationPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && PermissionManager.getInstance().canCheckPermission(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 PermissionManager.getInstance().checkPermissions(activity, PermissionManager.PERMISSION_REQUEST_Notification,
                         PermissionManager.notificationPermission, "Notifications", "Allow notifications to receive messages.");

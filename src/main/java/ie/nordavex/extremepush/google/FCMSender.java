@@ -57,8 +57,7 @@ public class FCMSender {
                         .setTtl(10 * 60)
                         .build();
 
-                FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-                firebaseMessaging.send(msg);
+                FirebaseMessaging.getInstance().send(msg);
                 // This fixed text is returned once send has been called, and onPostExecute logs
                 // it. It does not reflect whether the message was delivered.
                 return "Sent message";

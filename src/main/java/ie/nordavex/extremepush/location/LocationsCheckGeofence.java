@@ -245,7 +245,7 @@ public class LocationsCheckGeofence {
                 CoarseLocationProvider.getInstance().getLastKnownLocation(true);
             }
 
-            if (SharedPrefUtils.getBeaconsEnabled(context) && Build.VERSION.SDK_INT >= 26)
+            if (SharedPrefUtils.getBeaconsEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 BeaconLocationReceiver.getInstance().initJobs(context);
         } catch (Exception e) {
             LogEventsUtils.sendLogTextMessage(TAG, "failed to start location");

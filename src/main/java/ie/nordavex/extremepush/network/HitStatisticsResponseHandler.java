@@ -16,7 +16,7 @@ public class HitStatisticsResponseHandler implements Callback {
     private Map<Long, String> timeLog;
 
 
-   public HitStatisticsResponseHandler(String one, String two) {
+   public HitStatisticsResponseHandler(String request, String body) {
     }
 
     @Override

@@ -24,8 +24,8 @@ final class InappPollResponseMessageHandler extends LogResponseHandler {
     private WeakReference<Context> contextHolder;
 
 
-    public InappPollResponseMessageHandler(Context context, String one, String two) {
-        super(one, two);
+    public InappPollResponseMessageHandler(Context context, String request, String body) {
+        super(request, body);
 
         contextHolder = new WeakReference<Context>(context);
     }
@@ -34,9 +34,9 @@ final class InappPollResponseMessageHandler extends LogResponseHandler {
     @Override
     public void onFailure(int statusCode, String response, Throwable throwable) {
 
-        // The ongoing flag is cleared first so that the queued poll, given 5, can run.
+        // The ongoing flag is cleared first so that the queued poll, given DEFAULT_RETRY, can run.
         InAppPollStateManager.getInstance().setRequestOngoing(false);
-        InAppPollStateManager.getInstance().queueNextPoll(5);
+        InAppPollStateManager.getInstance().queueNextPoll(InAppPollStateManager.DEFAULT_RETRY);
 
 
     }
@@ -70,7 +70,7 @@ final class InappPollResponseMessageHandler extends LogResponseHandler {
 
             } else if (m.inapp != null && TextUtils.isEmpty(m.text) && TextUtils.isEmpty(m.title)) {
 
-                Intent intent = new Intent("ie.nordavex.extremepush.action_message").putExtra("ie.nordavex.extremepush.GCMIntenService.extras_push_message", m).putExtra("inapp_message_broadcast", true).setPackage(context.getPackageName());
+                Intent intent = new Intent(PushConnector.ACTION_MESSAGE).putExtra(PushConnector.EXTRAS_PUSH_MESSAGE, m).putExtra("inapp_message_broadcast", true).setPackage(context.getPackageName());
                 PushConnector.responseMessagesUnhandled.add(intent);
                 context.sendBroadcast(intent);
                 LogEventsUtils.sendLogTextMessage(TAG, "Local broadcast sent: in-app intent with action_message");
@@ -88,8 +88,8 @@ final class InappPollResponseMessageHandler extends LogResponseHandler {
 
                     if (SharedPrefUtils.getActivityVisible(context) && SharedPrefUtils.getImmediatePushProcessing(context)) {
                         context.sendBroadcast(
-                                new Intent("ie.nordavex.extremepush.action_message")
-                                        .putExtra("ie.nordavex.extremepush.GCMIntenService.extras_push_message", m)
+                                new Intent(PushConnector.ACTION_MESSAGE)
+                                        .putExtra(PushConnector.EXTRAS_PUSH_MESSAGE, m)
                                         .putExtra("ie.nordavex.extremepush.extras_immediate_processing", true)
                                         .setPackage(context.getPackageName()));
 

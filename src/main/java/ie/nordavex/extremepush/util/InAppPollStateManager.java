@@ -73,16 +73,16 @@ public class InAppPollStateManager implements ApplicationStateObserver.Applicati
         }
     }
 
-    public void queueNextPoll(int inAppCheckInMs) {
+    public void queueNextPoll(int inAppCheckInSeconds) {
         // The delay is in seconds: 30 becomes 30,000 ms. Zero or a negative value falls back to 5
         // s.
-        if (inAppCheckInMs <= 0) {
-            inAppCheckInMs = DEFAULT_RETRY;   // poll every 5 seconds
+        if (inAppCheckInSeconds <= 0) {
+            inAppCheckInSeconds = DEFAULT_RETRY;   // poll every 5 seconds
         }
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }
-        mHandler.postDelayed(inappPoll, inAppCheckInMs * 1000);
+        mHandler.postDelayed(inappPoll, inAppCheckInSeconds * 1000);
     }
 
     Runnable inappPoll = new Runnable() {

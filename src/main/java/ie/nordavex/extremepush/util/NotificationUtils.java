@@ -33,21 +33,21 @@ public class NotificationUtils {
      * built-in ids is chosen from the badge setting and the priority, where 1 or more counts as
      * priority.
      */
-    public static NotificationCompat.Builder addChannelToNotification(Context context, NotificationCompat.Builder eBuilder, String channel, int priority) {
-        if (getXPNotificationChannel(context, channel)) {
-            eBuilder.setChannelId(channel);
+    public static NotificationCompat.Builder addChannelToNotification(Context context, NotificationCompat.Builder builder, String channel, int priority) {
+        if (notificationChannelExists(context, channel)) {
+            builder.setChannelId(channel);
         } else {
             if ((SharedPrefUtils.getNotificationBadgeEnabled(context)) && (priority >= 1)) {
-                eBuilder.setChannelId(PRIORITY_CHANNEL_ID);
+                builder.setChannelId(PRIORITY_CHANNEL_ID);
             } else if (SharedPrefUtils.getNotificationBadgeEnabled(context)) {
-                eBuilder.setChannelId(DEFAULT_CHANNEL_ID);
+                builder.setChannelId(DEFAULT_CHANNEL_ID);
             } else if (priority >= 1) {
-                eBuilder.setChannelId(NO_DOTS_PRIORITY_CHANNEL_ID);
+                builder.setChannelId(NO_DOTS_PRIORITY_CHANNEL_ID);
             } else {
-                eBuilder.setChannelId(NO_DOTS_CHANNEL_ID);
+                builder.setChannelId(NO_DOTS_CHANNEL_ID);
             }
         }
-        return eBuilder;
+        return builder;
     }
 
     /**
@@ -127,7 +127,7 @@ public class NotificationUtils {
         }
     }
 
-    public static boolean getXPNotificationChannel(Context context, String channel){
+    public static boolean notificationChannelExists(Context context, String channel){
         // True only for a non-null context and an existing channel with that id.
         if((context != null) && (((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel) != null)) {
             return true;

@@ -32,7 +32,7 @@ public class UrlUtils {
                 .setContentTitle(message.title)
                 .setContentText(message.text)
                 .setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String priority = message.data.get("priority");
             NotificationUtils.addChannelToNotification(context, builder, message.data.getOrDefault("channel", ""), TextUtils.isEmpty(priority) ? 0 : Integer.parseInt(priority));
         }

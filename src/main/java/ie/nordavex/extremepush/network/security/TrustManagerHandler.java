@@ -36,7 +36,7 @@ public class TrustManagerHandler {
             private Set PUB_KEYS = publicKeys;
 
             @Override
-            public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 // Override empty
             }
 
@@ -61,7 +61,7 @@ public class TrustManagerHandler {
                     // Every default trust manager must accept the chain. Any failure, including a
                     // failed cast, is rethrown as a CertificateException that wraps the cause.
                     for (TrustManager trustManager : tmf.getTrustManagers()) {
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             new X509TrustManagerExtensions((X509TrustManager) trustManager).checkServerTrusted(chain, authType, "");
                         else
                             ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
@@ -89,10 +89,10 @@ public class TrustManagerHandler {
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 // The interface form can only throw CertificateException, so a pin mismatch
                 // (IOException) is rewrapped here. The hostname passed on is empty.
-                try { checkServerTrusted(x509CertificateArr, str, ""); } catch (IOException e) { throw new CertificateException(e.getMessage(), e); }
+                try { checkServerTrusted(chain, authType, ""); } catch (IOException e) { throw new CertificateException(e.getMessage(), e); }
             }
 
             @Override
