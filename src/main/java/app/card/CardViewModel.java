@@ -7,7 +7,6 @@ import app.resources.ColorResources;
 import app.resources.DrawableResources;
 import app.resources.StringResources;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -142,11 +141,9 @@ public final class CardViewModel extends ViewModel {
                 }
             }
             String cardNumber = card.purseDetails.getCardNumber();
-            String typeString = card.purseDetails.getCardType();
-            Locale locale = Locale.getDefault();
             // Upper-casing uses the device's default locale, so the type text can differ between
             // locales.
-            String type = typeString.toUpperCase(locale);
+            String type = card.purseDetails.getCardType().toUpperCase(Locale.getDefault());
             // The card number is already non-empty here; the type must be non-empty too. For
             // example, "1234" and "adult" give "1234 - ADULT".
             if (cardNumber.length() > 0 && type.length() > 0) {
@@ -159,7 +156,6 @@ public final class CardViewModel extends ViewModel {
             if (blocked.booleanValue()) {
                 this.blockedMessage.setValue(Strings.INSTANCE.get(StringResources.card_blocked));
             }
-            MutableLiveData<String> purseStatusData = this.purseStatus;
             CardInfo.PurseBlockStatus purseBlockStatus = card.purseBlockStatus;
             // A null or unlisted block status gives the empty string, which clears any earlier
             // purse message.
@@ -174,21 +170,16 @@ public final class CardViewModel extends ViewModel {
                         break;
                 }
             }
-            purseStatusData.setValue(purseStatusStr);
+            this.purseStatus.setValue(purseStatusStr);
             Strings strings = Strings.INSTANCE;
             String format = strings.get(StringResources.accessibility_current_balance);
-            AmountText amountFormatter = AmountText.INSTANCE;
             Integer parseBalance = StringsKt.toIntOrNull(card.purseDetails.getBalance());
             // A null result here makes the accessibility label read an amount of 0.
-            String formatAmount = amountFormatter.describe(parseBalance != null ? parseBalance.intValue() : 0);
-            MutableLiveData<String> balanceData = this.balanceLabel;
-            String accessibilityBalance = String.format(format, Arrays.copyOf(new Object[]{formatAmount}, 1));
-            balanceData.setValue(accessibilityBalance);
+            String formatAmount = AmountText.INSTANCE.describe(parseBalance != null ? parseBalance.intValue() : 0);
+            this.balanceLabel.setValue(String.format(format, formatAmount));
             String accessibilityNumberAndType = strings.get(StringResources.accessibility_card_number_and_type);
-            MutableLiveData<String> accessibilityData = this.accessibilityLabel;
             // The format gets the card number first, then the upper-cased type.
-            String accessibilityCardNumberAndType = String.format(accessibilityNumberAndType, Arrays.copyOf(new Object[]{cardNumber, type}, 2));
-            accessibilityData.setValue(accessibilityCardNumberAndType);
+            this.accessibilityLabel.setValue(String.format(accessibilityNumberAndType, cardNumber, type));
         }
     }
 
@@ -270,11 +261,8 @@ public final class CardViewModel extends ViewModel {
         this.buttonVisible.setValue(true);
         this.tfiColor.setValue(ColorResources.tfi_tram_dark);
         this.buttonColor.setValue(DrawableResources.leap_90_button_purple);
-        MutableLiveData<String> messageData = this.messageText;
         String format = Strings.INSTANCE.get(StringResources.tfi_90_qualifying_message);
-        Object[] messageArgs = {String.valueOf(count)};
-        String message = String.format(format, Arrays.copyOf(messageArgs, 1));
-        messageData.setValue(message);
+        this.messageText.setValue(String.format(format, String.valueOf(count)));
         this.buttonTitle.setValue(Strings.INSTANCE.get(StringResources.tfi_qualifying_button_title));
         this.state.setValue(CardInfo.CardStatus.qualifying);
     }
@@ -297,16 +285,10 @@ public final class CardViewModel extends ViewModel {
         this.iconColor.setValue(DrawableResources.clock_green);
         this.tfiColor.setValue(ColorResources.tfi_multi_dark);
         this.buttonColor.setValue(DrawableResources.leap_90_button_green);
-        MutableLiveData<String> messageData = this.messageText;
         String format = Strings.INSTANCE.get(StringResources.tfi_90_qualified_message);
-        Object[] messageArgs = {String.valueOf(count)};
-        String message = String.format(format, Arrays.copyOf(messageArgs, 1));
-        messageData.setValue(message);
-        MutableLiveData<String> buttonTitleData = this.buttonTitle;
+        this.messageText.setValue(String.format(format, String.valueOf(count)));
         String buttonFormat = Strings.INSTANCE.get(StringResources.tfi_90_qualified_button_title);
-        Object[] buttonArgs = {String.valueOf(count)};
-        String buttonText = String.format(buttonFormat, Arrays.copyOf(buttonArgs, 1));
-        buttonTitleData.setValue(buttonText);
+        this.buttonTitle.setValue(String.format(buttonFormat, String.valueOf(count)));
         this.state.setValue(CardInfo.CardStatus.active);
     }
 }

@@ -14,7 +14,7 @@ public final class ConfigRequest extends StringRequest {
 
     //this is just a simple string GET
     ConfigRequest(String url, Function1 callback, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        super(0, url, responseListener, errorListener);
+        super(Method.GET, url, responseListener, errorListener);
         this.primaryUrl = url;
         this.callback = callback;
     }

@@ -19,7 +19,7 @@ class FeedbackReport {
 
     companion object {
         fun buildEmailBody(context: Context, includeDeviceInfo: Boolean): String {
-            // Step 1: Determine network type
+            // Determine network type
             val appContext = context.applicationContext  //get the app context from passed context
             // If the application is not a LeapApplication, app is null, so the network, CSN and
             // app version all fall back to "Unknown".
@@ -35,7 +35,7 @@ class FeedbackReport {
                 else -> "Unknown"
             }
 
-            // Step 2: Build the report string
+            // Build the report string
             return buildString {
             //USER INFO
                 appendLine("Feedback or issue description (No Personal, Bank and Credit Card Information in the text please.): \n")

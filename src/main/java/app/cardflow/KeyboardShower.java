@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Shows the soft keyboard for a field when run; the static run hides it again.
+ * Shows the soft keyboard for a field when run; the static hide hides it again.
  */
 public class KeyboardShower implements Runnable {
 
@@ -29,7 +29,7 @@ public class KeyboardShower implements Runnable {
      * Hides the keyboard from the activity's focused view, or from its window when nothing has
      * focus.
      */
-    public static void run(Activity activity) {
+    public static void hide(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focused = activity.getCurrentFocus();
         View view = focused != null ? focused : activity.getWindow().getDecorView();

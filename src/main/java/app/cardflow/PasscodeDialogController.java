@@ -57,7 +57,7 @@ public class PasscodeDialogController {
     public MessageDialogFragment createConfirmPasscodeDialog() {
         // This is the second step of saving a passcode. It must be shown only after
         // createPasscodeDialog has stored the first entry in passcode.
-        PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance4();
+        PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance();
         passcodeSaveDialog.setMessage(context.getString(StringResources.confirm_passcode_message));
         passcodeSaveDialog.setDigitsListener(new PasscodeDigitsLayout.PinListener() {
             @Override
@@ -81,7 +81,7 @@ public class PasscodeDialogController {
                     // Both the stored pin and the typed digits are cleared before the create
                     // dialog is shown again with retry wording. That dialog reuses the
                     // "Confirm_passcode" tag, which dismissDialogs also looks up.
-                    passcode = -1;
+                    passcode = defaultCode;
                     passcodeSaveDialog.clearPasscode();
                     Handler handler = new Handler();
                     DialogHandlers.INSTANCE.bind(handler, currentDialog);
@@ -165,7 +165,7 @@ public class PasscodeDialogController {
         // The trace is stopped before return, so it spans building the dialog, not showing it.
         Trace settingsTrace = FirebasePerformance.startTrace(AnalyticsScreen.STORED_CARD_PASSCODE_ENTRY.getDescription());
 
-        FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance5();
+        FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance();
         fullScreenPasscodeDialog.setTitle(context.getString(StringResources.enter_card_passcode_title));
         // cardEnding comes from showPasscodeDialog. If it is null, Java string concatenation
         // appends the text "null".
@@ -234,7 +234,7 @@ public class PasscodeDialogController {
 
         // This matches createEnterPasscodeDialog except for the retry title, and it starts no
         // trace.
-        FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance5();
+        FullScreenPasscodeDialog fullScreenPasscodeDialog = FullScreenPasscodeDialog.newInstance();
         fullScreenPasscodeDialog.setTitle(context.getString(StringResources.enter_card_passcode__title_retry));
         fullScreenPasscodeDialog.setMessage(context.getString(StringResources.enter_card_card_ending) + cardEnding);
         fullScreenPasscodeDialog.setPositiveText(context.getString(StringResources.enter_card_passcode_buttonOne));
@@ -304,7 +304,7 @@ public class PasscodeDialogController {
     public MessageDialogFragment createPasscodeDialog(boolean forConfirmation) {
         // This is the first step of saving a passcode: it stores the pin, then opens the confirm
         // dialog.
-        PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance4();
+        PasscodeSaveDialog passcodeSaveDialog = PasscodeSaveDialog.newInstance();
         // forConfirmation is true only on the mismatch path of the confirm dialog.
         if (forConfirmation) {
             passcodeSaveDialog.setMessage(context.getString(StringResources.confirm_passcode_retry_title));
@@ -351,7 +351,7 @@ public class PasscodeDialogController {
     public MessageDialogFragment createSavePaymentCardDialog() {
         // The positive button pays without saving the card, and the negative button starts
         // passcode creation.
-        MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance2();
+        MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance();
         messageDialogFragment.setTitle(context.getString(StringResources.save_payment_card_title));
         messageDialogFragment.setMessage(context.getString(StringResources.save_payment_card_message));
         messageDialogFragment.setPositiveText(context.getString(StringResources.save_payment_card_button_one));
@@ -424,7 +424,7 @@ public class PasscodeDialogController {
     public MessageDialogFragment createUseDifferentCardDialog() {
         // The positive button makes a one-off payment, and the negative button replaces the saved
         // card by creating a new passcode under the "Save_passcode" tag.
-        MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance2();
+        MessageDialogFragment messageDialogFragment = VerticalOptionsDialogFragment.newInstance();
         messageDialogFragment.setMessage(context.getString(StringResources.use_different_card_message));
         messageDialogFragment.setPositiveText(context.getString(StringResources.use_different_card_buttonOne));
         messageDialogFragment.setNegativeText(context.getString(StringResources.use_different_card_buttonTwo));

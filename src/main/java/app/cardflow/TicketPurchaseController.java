@@ -146,7 +146,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private MessageDialogFragment buildPasscodeDialog(boolean wasRetry) {
         // First step of creating a passcode. The entry is stored, then the confirm dialog replaces
         // this one.
-        PasscodeSaveDialog dialog = PasscodeSaveDialog.newInstance4();
+        PasscodeSaveDialog dialog = PasscodeSaveDialog.newInstance();
         
         // different message if this is a retry
         if (wasRetry) {
@@ -194,7 +194,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private MessageDialogFragment buildSaveCardDialog() {
         // The positive button buys without saving and needs no passcode. The negative button
         // starts passcode creation, which ends in a purchase that saves the card.
-        MessageDialogFragment dialog = VerticalOptionsDialogFragment.newInstance2();
+        MessageDialogFragment dialog = VerticalOptionsDialogFragment.newInstance();
         dialog.setTitle(getContext().getString(R.string.buy_tickets_card_title));
         dialog.setMessage(getContext().getString(R.string.buy_ticket_save_card_message));
         dialog.setPositiveText(getContext().getString(R.string.buy_ticket_button_one));
@@ -343,7 +343,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private MessageDialogFragment buildUseDifferentCardDialog() {
         // The positive button makes a one-off purchase without saving. The negative button
         // replaces the saved card by creating a new passcode and buying with save.
-        MessageDialogFragment dialog = VerticalOptionsDialogFragment.newInstance2();
+        MessageDialogFragment dialog = VerticalOptionsDialogFragment.newInstance();
         dialog.setMessage(getContext().getString(R.string.use_different_card_message));
         dialog.setPositiveText(getContext().getString(R.string.use_different_card_buttonOne));
         dialog.setNegativeText(getContext().getString(R.string.use_different_card_buttonTwo));
@@ -376,7 +376,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private MessageDialogFragment buildConfirmPasscodeDialog() {
         // A match purchases and saves the card with that passcode. A mismatch resets the passcode
         // and returns to the first step with the retry message.
-        PasscodeSaveDialog dialog = PasscodeSaveDialog.newInstance4();
+        PasscodeSaveDialog dialog = PasscodeSaveDialog.newInstance();
         dialog.setMessage(getContext().getString(R.string.confirm_passcode_message));
 
         dialog.setDigitsListener(new PasscodeDigitsLayout.PinListener() {
@@ -458,7 +458,7 @@ public class TicketPurchaseController implements PurchaseFlow {
      * @return the created dialog
      */
     private MessageDialogFragment buildCardPasscodeDialog() {
-        FullScreenPasscodeDialog dialog = FullScreenPasscodeDialog.newInstance5();
+        FullScreenPasscodeDialog dialog = FullScreenPasscodeDialog.newInstance();
         dialog.setTitle(getContext().getString(R.string.enter_card_passcode_title));
         dialog.setMessage(getContext().getString(R.string.enter_card_card_ending) + cardEnding);
         dialog.setPositiveText(getContext().getString(R.string.enter_card_passcode_buttonOne));
@@ -518,7 +518,7 @@ public class TicketPurchaseController implements PurchaseFlow {
     private MessageDialogFragment buildRetryPasscodeDialog() {
         // The result is again handled by topupReceiver. A further TP_5 opens this same dialog
         // again.
-        FullScreenPasscodeDialog dialog = FullScreenPasscodeDialog.newInstance5();
+        FullScreenPasscodeDialog dialog = FullScreenPasscodeDialog.newInstance();
         dialog.setTitle(getContext().getString(R.string.enter_card_passcode__title_retry));
         dialog.setMessage(getContext().getString(R.string.enter_card_card_ending) + cardEnding);
         dialog.setPositiveText(getContext().getString(R.string.enter_card_passcode_buttonOne));

@@ -56,7 +56,7 @@ public class AddTicketsFragment extends BaseFragment {
           // adapter's group order must match that sorted order.
           if (adapter.getChildrenCount(groupPosition) == 1) {
             int regionId = application.availableTickets.getSortedRegionIds().get(groupPosition);
-            int durationId = application.availableTickets.getTicketNames(regionId).get(0);
+            int durationId = application.availableTickets.getRegionDurations(regionId).get(0);
 
             // The duration is selected and the ticket opened only when the catalog has it.
             // Otherwise the click is still consumed and nothing happens.
@@ -93,7 +93,7 @@ public class AddTicketsFragment extends BaseFragment {
         @Override
         public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
           Integer regionId = ticketStore.getSortedRegionIds().get(groupPosition);
-          Integer durationId = ticketStore.getTicketNames(regionId).get(childPosition);
+          Integer durationId = ticketStore.getRegionDurations(regionId).get(childPosition);
           if (ticketStore.hasDuration(durationId)) {
             ticketStore.setSelectedDuration(durationId);
 

@@ -22,7 +22,7 @@ import app.resources.StyleResources;
  */
 public class FullScreenPasscodeDialog extends PasscodeSaveDialog
 {
-    public static FullScreenPasscodeDialog newInstance5()
+    public static FullScreenPasscodeDialog newInstance()
     {
         return new FullScreenPasscodeDialog();
     }

@@ -25,7 +25,7 @@ public class PasscodeSaveDialog extends MessageDialogFragment
     public PasscodeEditText.BackListener passcodeListener;
     public PasscodeDigitsLayout.PinListener digitsListener;
 
-    public static PasscodeSaveDialog newInstance4()
+    public static PasscodeSaveDialog newInstance()
     {
         return new PasscodeSaveDialog();
     }
@@ -56,7 +56,7 @@ public class PasscodeSaveDialog extends MessageDialogFragment
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        KeyboardShower.run((Activity) getContext());
+        KeyboardShower.hide((Activity) getContext());
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.resources.LayoutResources;
  */
 public class VerticalOptionsDialogFragment extends MessageDialogFragment {
 
-    public static VerticalOptionsDialogFragment newInstance2() {
+    public static VerticalOptionsDialogFragment newInstance() {
         return new VerticalOptionsDialogFragment();
     }
 

@@ -10,7 +10,7 @@ import app.resources.LayoutResources;
  */
 public class XPushDialogFragment extends MessageDialogFragment {
 
-    public static XPushDialogFragment newInstance3() {
+    public static XPushDialogFragment newInstance() {
         return new XPushDialogFragment();
     }
 

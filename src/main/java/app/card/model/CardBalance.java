@@ -11,10 +11,10 @@ import formatting.AmountFormatter;
 
 public class CardBalance implements Serializable {
     private int amountCents = 0;
-    private String validUntil = "";
+    private String date = "";
 
     public String getDate() {
-        return validUntil;
+        return date;
     }
 
     public String getAmountText() {
@@ -44,12 +44,12 @@ public class CardBalance implements Serializable {
 
     /**
      * Expects a leading token, then dd-MM-yyyy HH:mm:ss and a zone, and stores the result as "dd
-     * MMM HH:mm" in Europe/Dublin time. On any parse failure validUntil becomes "".
+     * MMM HH:mm" in Europe/Dublin time. On any parse failure date becomes "".
      */
-    public void setValidUntil (String nextCappingValidityDate) {
-        String[] arrayDate = nextCappingValidityDate.split(" ");
+    public void setDate(String dateTime) {
+        String[] arrayDate = dateTime.split(" ");
         String date = "";
-        if (nextCappingValidityDate != "") {
+        if (dateTime != "") {
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss zzz");
             try {
                 Date d = formatter.parse(arrayDate[1] + " " + arrayDate[2] + " " + arrayDate[3]);
@@ -63,6 +63,6 @@ public class CardBalance implements Serializable {
             }
         }
 
-        this.validUntil = date;
+        this.date = date;
     }
 }

@@ -138,8 +138,7 @@ public class CardInfo implements Serializable {
 		if (idParts.length>0){
 			recordID = Integer.parseInt(idParts[idParts.length-1]);
 			boolean found = false;
-			for(Object o : transactionRecords){
-				Transaction t = (Transaction)o;
+			for(Transaction t : transactionRecords){
 				if (t.recordId == recordID){
 					found = true;
 					t.applyUpdate(nvp);
@@ -333,7 +332,7 @@ public class CardInfo implements Serializable {
 
 			case "PURSE_LAST_TOP_UP:PURSE_TOP_UP_AMOUNT_1" -> lastTopUp.setAmountCents(nvp.getValue());
 
-			case "PURSE_LAST_TOP_UP:PURSE_TOP_UP_DATE_TIME_1" -> lastTopUp.setValidUntil(nvp.getValue());
+			case "PURSE_LAST_TOP_UP:PURSE_TOP_UP_DATE_TIME_1" -> lastTopUp.setDate(nvp.getValue());
 
 			default -> {
 				if (nvp.getName() != null) {

@@ -16,8 +16,6 @@ import org.joda.time.format.DateTimeFormat;
 import app.model.CapSettings;
 import app.cardflow.NvpValueReader;
 import app.nvp.NameValuePair;
-import kotlin.Pair;
-import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.RangesKt;
@@ -125,8 +123,7 @@ public final class PurseCapCalculator {
         public ParticipantCap(CapSettings cap) {
             this.participantName = "";
             this.participantId = cap.participantId.intValue();
-            String participantName = cap.participantName;
-            this.participantName = participantName;
+            this.participantName = cap.participantName;
             this.dailyCap = cap.dailyCap.intValue();
             this.weeklyCap = cap.weeklyCap.intValue();
             this.priority = cap.priority.intValue();
@@ -192,31 +189,28 @@ public final class PurseCapCalculator {
      * period before the reset time and the reset time itself. For example, a daily reset at
      * midnight accepts a start in the preceding 24 hours.
      */
-    private final ParticipantCap buildCap(CapSettings location, CapTotals caps) {
+    private final ParticipantCap buildCap(CapSettings settings, CapTotals totals) {
         Integer weeklyTotal;
-        ParticipantCap cap = new ParticipantCap(location);
+        ParticipantCap cap = new ParticipantCap(settings);
         int dailyRegion = this.dailyCappingRegion;
         LocalDateTime dailyStart = parsePeriodStart(this.dailyPeriodStart);
         // The long is read as epoch milliseconds in the default time zone.
-        LocalDateTime minusDays = new LocalDateTime(location.capResetDaily.longValue()).minusDays(1);
-        LocalDateTime dailyReset = new LocalDateTime(location.capResetDaily.longValue());
-        if (isInPeriod(dailyRegion, dailyStart, minusDays, dailyReset)) {
-            cap.setDailyBalance(resolveValue(location.participantId.intValue(), this.dailyAccumulatingScheme, caps == null ? null : caps.getDailyTotal()));
+        LocalDateTime dailyFrom = new LocalDateTime(settings.capResetDaily.longValue()).minusDays(1);
+        LocalDateTime dailyReset = new LocalDateTime(settings.capResetDaily.longValue());
+        if (isInPeriod(dailyRegion, dailyStart, dailyFrom, dailyReset)) {
+            cap.setDailyBalance(resolveValue(settings.participantId.intValue(), this.dailyAccumulatingScheme, totals == null ? null : totals.getDailyTotal()));
         }
         int weeklyRegion = this.weeklyCappingRegion;
         LocalDateTime weeklyStart = parsePeriodStart(this.weeklyPeriodStart);
-        LocalDateTime minusWeeks = new LocalDateTime(location.capResetWeekly.longValue()).minusWeeks(1);
-        LocalDateTime weeklyReset = new LocalDateTime(location.capResetWeekly.longValue());
-        if (isInPeriod(weeklyRegion, weeklyStart, minusWeeks, weeklyReset)) {
-            Integer participantId = location.participantId;
-            int intValue = participantId.intValue();
-            int weeklyScheme = this.weeklyAccumulatingScheme;
-            if (caps == null) {
+        LocalDateTime weeklyFrom = new LocalDateTime(settings.capResetWeekly.longValue()).minusWeeks(1);
+        LocalDateTime weeklyReset = new LocalDateTime(settings.capResetWeekly.longValue());
+        if (isInPeriod(weeklyRegion, weeklyStart, weeklyFrom, weeklyReset)) {
+            if (totals == null) {
                 weeklyTotal = null;
             } else {
-                weeklyTotal = caps.getWeeklyTotal();
+                weeklyTotal = totals.getWeeklyTotal();
             }
-            cap.setWeeklyBalance(resolveValue(intValue, weeklyScheme, weeklyTotal));
+            cap.setWeeklyBalance(resolveValue(settings.participantId.intValue(), this.weeklyAccumulatingScheme, weeklyTotal));
         }
         return cap;
     }
@@ -282,8 +276,8 @@ public final class PurseCapCalculator {
         for (Map.Entry entry : (Set<Map.Entry>) this.dailyCaps.entrySet()) {
             Integer dailyOwner = ((CapAccumulator) entry.getValue()).getOwner();
             if (dailyOwner != null) {
-                int intValue = dailyOwner.intValue();
-                capTotals.put(Integer.valueOf(intValue), applyToCapTotals((CapTotals) capTotals.get(Integer.valueOf(intValue)), ((CapAccumulator) entry.getValue()).getAccumulatingValue(), CapPeriod.DAILY));
+                int dailyOwnerValue = dailyOwner.intValue();
+                capTotals.put(Integer.valueOf(dailyOwnerValue), applyToCapTotals((CapTotals) capTotals.get(Integer.valueOf(dailyOwnerValue)), ((CapAccumulator) entry.getValue()).getAccumulatingValue(), CapPeriod.DAILY));
             }
         }
         for (Map.Entry weeklyEntry : (Set<Map.Entry>) this.weeklyCaps.entrySet()) {
@@ -381,16 +375,14 @@ public final class PurseCapCalculator {
             Integer participantId = subCap.participantId;
             // A participant with no totals gets null, which resolveValue turns into 0 for any
             // non-zero id.
-            Pair pair = TuplesKt.to(participantId, buildCap(subCap, (CapTotals) capTotals.get(participantId)));
-            capsById.put(pair.getFirst(), pair.getSecond());
+            capsById.put(participantId, buildCap(subCap, (CapTotals) capTotals.get(participantId)));
         }
-        MutableLiveData<List<ParticipantCap>> livedata = this.capsLiveData;
         Collection values = new ArrayList(capsById.size());
         for (Map.Entry entry : (Set<Map.Entry>) capsById.entrySet()) {
-            values.add((ParticipantCap) entry.getValue());
+            values.add(entry.getValue());
         }
         // Published in ParticipantCap order, lowest priority value first.
-        livedata.postValue(CollectionsKt.sorted((Iterable) CollectionsKt.toList(values)));
+        this.capsLiveData.postValue(CollectionsKt.sorted((Iterable) CollectionsKt.toList(values)));
     }
 
     /**

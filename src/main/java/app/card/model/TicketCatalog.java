@@ -56,7 +56,7 @@ public class TicketCatalog {
     private HashMap regionOrder = new HashMap();
     private HashMap regionTickets = new HashMap();
     private HashMap durationNames = new HashMap();
-    private HashMap durationMinutes = new HashMap();
+    private HashMap durationHours = new HashMap();
     private HashMap ticketsByDuration = new HashMap();
 
     private Selection selectedDuration = new Selection();
@@ -78,32 +78,32 @@ public class TicketCatalog {
      * Uses a scale where one hour counts 1: a day is 24, a week 168, a month 720 (30 days) and a
      * year 8736 (52 weeks). Unknown or null units give 0 and sort first.
      */
-    private int toMinutes(int len, String dtype) {
-        int minutes = 0;
-        if (dtype == null) return minutes;
+    private int toHours(int len, String dtype) {
+        int hours = 0;
+        if (dtype == null) return hours;
         switch (dtype.toLowerCase()) {
             case "hour":
             case "hours":
-                minutes = len;
+                hours = len;
                 break;
             case "day":
             case "days":
-                minutes = len * 24;
+                hours = len * 24;
                 break;
             case "week":
             case "weeks":
-                minutes = len * 168;
+                hours = len * 168;
                 break;
             case "month":
             case "months":
-                minutes = len * 720;
+                hours = len * 720;
                 break;
             case "year":
             case "years":
-                minutes = len * 8736;
+                hours = len * 8736;
                 break;
         }
-        return minutes;
+        return hours;
     }
 
 
@@ -115,12 +115,12 @@ public class TicketCatalog {
     private void sortAll() {
         // Sort all inner lists by duration
         for (Object s : regionTickets.keySet()) {
-            // Duration ids sort by their durationMinutes value, shortest first.
-            Collections.sort((List)regionTickets.get((String) s),
+            // Duration ids sort by their durationHours value, shortest first.
+            Collections.sort((List)regionTickets.get(s),
                     new Comparator() {
                 public int compareIds(Integer id1, Integer id2) {
-                    return ((Integer) durationMinutes.get(id1)).compareTo(
-                            (Integer) durationMinutes.get(id2));
+                    return ((Integer) durationHours.get(id1)).compareTo(
+                            (Integer) durationHours.get(id2));
                 }
 
                 @Override
@@ -202,7 +202,7 @@ public class TicketCatalog {
     }
 
     // Get the duration IDs available in a region (region IDs start at 1)
-    public List<Integer> getTicketNames(int regionId) {
+    public List<Integer> getRegionDurations(int regionId) {
         if (!this.hasRegion(regionId))
             throw new IllegalArgumentException("Invalid region, please use " +
                 "getAllRegionIDs to get a list of valid IDs");
@@ -266,7 +266,7 @@ public class TicketCatalog {
                 if (!inner.contains(durationId)) {
                     inner.add(durationId);
                     this.durationNames.put(durationId, durationLabel);
-                    this.durationMinutes.put(durationId, toMinutes(t.durationPeriod, t.durationPeriodUnit));
+                    this.durationHours.put(durationId, toHours(t.durationPeriod, t.durationPeriodUnit));
                     this.ticketsByDuration.put(durationId,
                             new ArrayList());
                 }

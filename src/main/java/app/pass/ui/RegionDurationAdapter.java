@@ -49,14 +49,14 @@ public class RegionDurationAdapter
     // ids. Every call repeats the lookup, so positions must be in range of the catalog's current
     // lists.
     int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-    return catalog.getDurationName(((Integer)catalog.getTicketNames(regionId).get(childPosition)).intValue());
+    return catalog.getDurationName(((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue());
   }
   
   @Override
   public long getChildId(int groupPosition, int childPosition)
   {
     int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-    return ((Integer)catalog.getTicketNames(regionId).get(childPosition)).intValue();
+    return ((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue();
   }
   
   @Override
@@ -79,7 +79,7 @@ public class RegionDurationAdapter
         // Ids are looked up again at tap time from the captured positions. If the catalog changed
         // after binding, the tap selects whatever now sits at those positions.
         int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-        int durationId = ((Integer)catalog.getTicketNames(regionId).get(childPosition)).intValue();
+        int durationId = ((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue();
         // A duration unknown to the catalog makes the tap do nothing. Otherwise the selection is
         // stored before the dialog opens.
         if (catalog.hasDuration(durationId))
@@ -112,7 +112,7 @@ public class RegionDurationAdapter
   public int getChildrenCount(int groupPosition)
   {
     int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-    return catalog.getTicketNames(regionId).size();
+    return catalog.getRegionDurations(regionId).size();
   }
   
   @Override

@@ -49,7 +49,7 @@ public class TicketCatalogTest {
         assertEquals("Airport", catalog.getRegionName(1));
         assertEquals("City", catalog.getRegionName(2));
         // Durations of a region, shortest first.
-        List<Integer> cityDurations = catalog.getTicketNames(2);
+        List<Integer> cityDurations = catalog.getRegionDurations(2);
         int dayId = cityDurations.get(0);
         assertEquals("1 days", catalog.getDurationName(dayId));
         assertEquals("1 weeks", catalog.getDurationName(cityDurations.get(1)));

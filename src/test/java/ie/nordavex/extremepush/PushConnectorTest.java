@@ -70,7 +70,7 @@ public class PushConnectorTest {
         @Override
         public void messageResponseReceived(Message message, HashMap data, WeakReference context) {
             if (message.type.equals("push") && (data.get("type").equals("present") || data.get("type").equals("click"))) {
-                XPushDialogFragment dialog = XPushDialogFragment.newInstance3();
+                XPushDialogFragment dialog = XPushDialogFragment.newInstance();
                 dialog.setTitle(message.title);
                 dialog.setMessage(message.text);
                 dialog.show(getSupportFragmentManager(), "xpush_message");

@@ -94,7 +94,7 @@ public abstract class BaseNfcActivity extends AppCompatActivity
             case "click":
             case "present":
                 Logger.tag("XPUSH").debug("show a xtreme push message when clicked");
-                XPushDialogFragment dialog = XPushDialogFragment.newInstance3();
+                XPushDialogFragment dialog = XPushDialogFragment.newInstance();
                 dialog.setTitle(message.title);
                 dialog.setMessage(message.text);
                 appDialog = dialog;
