@@ -187,9 +187,9 @@ public class LeapApplication extends Application {
     void removeTicket(final Integer productID) {
         if (cardData.getValue() == null)
             return;
-        for (Pass a : ((CardInfo) cardData.getValue()).ticketRecords) {
-            if (a.ticketId == productID) {
-                ((CardInfo) cardData.getValue()).ticketRecords.remove(a);
+        for (Pass pass : cardData.getValue().ticketRecords) {
+            if (pass.ticketId == productID) {
+                cardData.getValue().ticketRecords.remove(pass);
                 break;
             }
         }
@@ -253,7 +253,7 @@ public class LeapApplication extends Application {
             // A pair that fails to apply is recorded as the error, and the rest of the batch still
             // runs.
             try {
-                ((CardInfo) cardData.getValue()).applyNvp(nvp);
+                cardData.getValue().applyNvp(nvp);
             } catch (NumberFormatException exc) {
                 readError = new ErrorModel("", "Invalid number provided", context);
             } catch (Exception exc) {
@@ -272,7 +272,7 @@ public class LeapApplication extends Application {
         nvpCount++;
         // finalizeRecords runs on every batch, even after completion, because it is checked before
         // readComplete.
-        if ((cardData.getValue() != null) && (readComplete != null) && ((CardInfo) cardData.getValue()).finalizeRecords() && (readComplete == false)) {
+        if ((cardData.getValue() != null) && (readComplete != null) && cardData.getValue().finalizeRecords() && (readComplete == false)) {
             readComplete = true;
             leapClient.fetchAvailableTickets();
             leapClient.fetchCappingInfo();

@@ -248,7 +248,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
                     } else if (id == IdResources.tab_capping) {
                         // An empty capping list means either not loaded yet or nothing to show;
                         // cappingChecked tells the two apart.
-                        List<?> periods = (List<?>) application.cappingInfo.getLiveData().getValue();
+                        List<?> periods = application.cappingInfo.getLiveData().getValue();
                         if (periods.isEmpty()) {
                             if (cappingChecked) {
                                 newFragment = CenterTextFragment.newInstance(getResources().getString(StringResources.no_capping_info_at_this_time), getString(StringResources.capping_information));
@@ -321,7 +321,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             @Override
             public void run() {
                 int retry = 0;
-                int delay = 1000;
+                int delay = maxRetryDelay;
                 // At most two one-second waits, about two seconds in all, before deciding from
                 // whatever state the capping data is in.
                 while (retry < 2) {
@@ -358,7 +358,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
             @Override
             public void run() {
                 int retry = 0;
-                int delay = 1000;
+                int delay = maxRetryDelay;
                 // Same two-wait limit as the capping check, but it stops as soon as the ticket
                 // list is no longer empty.
                 while (retry < 2) {
@@ -550,7 +550,7 @@ public class LeapActivity extends BaseNfcActivity implements NavigationView.OnNa
 
         toolbar = findViewById(IdResources.toolbar);
         // setKeyboardNavigationCluster exists only from API level 26, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             toolbar.setKeyboardNavigationCluster(false);
         }
         toolbar.setTouchscreenBlocksFocus(false);

@@ -28,8 +28,7 @@ public class TransactionHistoryFragment extends Fragment {
     private ArrayList transactions;
 
     public static TransactionHistoryFragment newInstance() {
-        TransactionHistoryFragment fragment = new TransactionHistoryFragment();
-        return fragment;
+        return new TransactionHistoryFragment();
     }
 
     /**
@@ -72,8 +71,8 @@ public class TransactionHistoryFragment extends Fragment {
         // Any failure while reading card data is recorded to Crashlytics, and transactions is left
         // null.
         try {
-            LeapApplication context = (LeapApplication) getActivity().getApplicationContext();
-            CardInfo cardData = (CardInfo) (context.cardData.getValue());
+            LeapApplication app = (LeapApplication) getActivity().getApplicationContext();
+            CardInfo cardData = app.cardData.getValue();
 
             if (cardData != null) {
                 transactions = selectTransactions(cardData.transactionRecords, cardData.productEventLogMapCyclic);

@@ -327,8 +327,7 @@ public class Dial extends View {
                 if (isOnHandle(touch)) {
                     // theta jumps to the grab point, so the next move compares from where the
                     // handle was taken.
-                    double angleFrom0 = angleOf(touch);
-                    theta = angleFrom0;
+                    theta = angleOf(touch);
                     strokePaint.setColor(yellowColour);
                     invalidate();
                     return true;
@@ -363,7 +362,7 @@ public class Dial extends View {
                 float width = strokePaint.getStrokeWidth();
                 // The stroke thickens by step on each move event, up to maxStrokeWidth.
                 if (width < maxStrokeWidth) {
-                    strokePaint.setStrokeWidth((float) (width + step));
+                    strokePaint.setStrokeWidth(width + step);
                 }
                 invalidate();
                 return true;

@@ -68,10 +68,10 @@ public class HiddenTopUpEditText extends AppCompatEditText {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // Back confirms on key release but is still passed on, so the keyboard can close. Enter
-        // and key code 160 confirm and are consumed.
+        // and numpad Enter confirm and are consumed.
         if (imm.isActive() && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             topUpText.confirmAmount();
-        } else  if (imm.isActive() && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == 160)) {
+        } else  if (imm.isActive() && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
             topUpText.confirmAmount();
             return true;
         }

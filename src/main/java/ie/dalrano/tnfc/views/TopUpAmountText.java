@@ -148,11 +148,11 @@ public class TopUpAmountText extends AppCompatTextView {
         }
         amount = amt;
         amountListener.onAmountChanged(amount);
-        BigDecimal amt2 = new BigDecimal(amount);
-        amountTopUp = amt2.intValueExact();
+        BigDecimal cents = new BigDecimal(amount);
+        amountTopUp = cents.intValueExact();
         // Converts cents to currency units, e.g. 1250 becomes 12.5. Dividing by 100 is always
         // exact in BigDecimal.
-        setText(AmountFormatter.format(amt2.divide(new BigDecimal(100))));
+        setText(AmountFormatter.format(cents.divide(new BigDecimal(100))));
     }
 
     private void setValueFromString(String s) {

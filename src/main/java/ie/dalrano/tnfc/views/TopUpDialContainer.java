@@ -30,9 +30,9 @@ public class TopUpDialContainer extends RelativeLayout
     private AmountSelector amountSelector;
     private TextView balanceText;
     private int balanceOffset;
-    private int currentAmount = (int)0;
-    private int minimumAmount = (int)500;
-    private int requestedAmount = (int)500;
+    private int currentAmount = 0;
+    private int minimumAmount = 500;
+    private int requestedAmount = 500;
 
     public TopUpDialContainer(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
