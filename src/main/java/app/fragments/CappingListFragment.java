@@ -79,7 +79,7 @@ public class CappingListFragment extends ShowBottomBarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(LayoutResources.fragment_capping_list, container, false);
+        View view = inflater.inflate(LayoutResources.fragment_capping_list, container, false);
         ((LeapActivity)getActivity()).getSupportActionBar().setTitle(StringResources.capping_information);
 
         // Set the adapter

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import timber.log.Timber;
 
@@ -109,7 +110,7 @@ public class CardScanFragment extends BaseFragment {
     {
         // Animation repetition is 0 (play once) if screen reader is on.
         // Otherwise, animation repeated indefinitely.
-        int repeatCount = accessibilityManager.isEnabled() ? 0 : -1;
+        int repeatCount = accessibilityManager.isEnabled() ? 0 : LottieDrawable.INFINITE;
 
         if (app.transactionStarted) {
             progressBar = (ProgressBar) getActivity().findViewById(IdResources.progressBar);
@@ -171,7 +172,7 @@ public class CardScanFragment extends BaseFragment {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Used only for logging. For example, density 2.75 gives 440.
-        int dpi = (int) (160 * displayMetrics.density);
+        int dpi = (int) (DisplayMetrics.DENSITY_DEFAULT * displayMetrics.density);
         int width = displayMetrics.widthPixels;
 
         Timber.tag("DPI").d(String.valueOf(dpi));

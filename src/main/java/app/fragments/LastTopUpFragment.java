@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import ie.dalrano.tnfc.LeapApplication;
 
-import app.card.model.CardInfo;
 import app.resources.IdResources;
 import app.resources.LayoutResources;
 import app.resources.StringResources;
@@ -40,7 +39,7 @@ public class LastTopUpFragment extends Fragment
 
         // Requires cardData to already hold a CardInfo with a lastTopUp. No null check is made
         // here or for the amount below.
-        String lastTopUpDate = ((CardInfo) application.cardData.getValue()).lastTopUp.getDate();
+        String lastTopUpDate = application.cardData.getValue().lastTopUp.getDate();
 
         TextView lastTopUpDateText = (TextView) rootView.findViewById(IdResources.last_top_up_date);
         lastTopUpDateText.setText(lastTopUpDate);
@@ -49,10 +48,10 @@ public class LastTopUpFragment extends Fragment
         // The type row always shows a fixed title string, not data from the top-up.
         lastTopUpTypeText.setText(getString(StringResources.last_top_up_title));
 
-        String lastTopUpAmount = ((CardInfo) application.cardData.getValue()).lastTopUp.getAmountText();
+        String lastTopUpAmount = application.cardData.getValue().lastTopUp.getAmountText();
 
-        TextView pendingTopUp = (TextView) rootView.findViewById(IdResources.last_top_up_amount);
-        pendingTopUp.setText(lastTopUpAmount);
+        TextView lastTopUpAmountText = (TextView) rootView.findViewById(IdResources.last_top_up_amount);
+        lastTopUpAmountText.setText(lastTopUpAmount);
 
         return rootView;
     }

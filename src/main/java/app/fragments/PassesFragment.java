@@ -71,7 +71,7 @@ public class PassesFragment extends BaseFragment
         // Any failure while reading card data is recorded in Crashlytics and does not stop the
         // screen being created.
         try {
-            CardInfo cardData = (CardInfo) ((LeapApplication) getActivity().getApplicationContext()).cardData.getValue();
+            CardInfo cardData = ((LeapApplication) getActivity().getApplicationContext()).cardData.getValue();
 
             if (cardData != null) {
                 this.passes = cardData.ticketRecords;

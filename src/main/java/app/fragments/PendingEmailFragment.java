@@ -93,7 +93,7 @@ public class PendingEmailFragment extends HideBottomBarFragment {
 
         // Expects the application's card data to hold a CardInfo. The address shown is the one
         // registered at the moment the view is created.
-        email.setText(((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail);
+        email.setText(((LeapApplication) getActivity().getApplication()).cardData.getValue().registeredEmail);
 
         return view;
     }
@@ -156,8 +156,8 @@ public class PendingEmailFragment extends HideBottomBarFragment {
         AndroidLeapLibClient leapClient = ((LeapApplication) getActivity().getApplicationContext()).leapClient;
 
         leapClient.registerCard(
-                ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail,
-                ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
+                ((LeapApplication) getActivity().getApplication()).cardData.getValue().registeredEmail,
+                ((LeapApplication) getActivity().getApplication()).cardData.getValue().purseDetails.getCardNumber(),
                 CardInfo.RegistrationStatus.REGISTERED.getCode(),
                 getString(StringResources.progress_resend),
                 getActivity()

@@ -338,7 +338,7 @@ public class RegisterEmailFragment extends HideBottomBarFragment {
             // message and activity are passed along with the request.
             leapClient.registerCard(
                     first,
-                    ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
+                    ((LeapApplication) getActivity().getApplication()).cardData.getValue().purseDetails.getCardNumber(),
                     CardInfo.RegistrationStatus.REGISTERED.getCode(),
                     getString(StringResources.progress_register),
                     getActivity()

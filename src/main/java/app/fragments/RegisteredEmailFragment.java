@@ -90,8 +90,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
         trace = FirebasePerformance.startTrace(AnalyticsScreen.EMAIL_RECEIPT_SETTINGS.getDescription());
         View view = inflater.inflate(LayoutResources.fragment_registered_email, container, false);
 
-        CardInfo.RegistrationStatus status = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registrationStatus;
-        String email = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail;
+        String email = ((LeapApplication) getActivity().getApplication()).cardData.getValue().registeredEmail;
 
         LeapActivity activity = (LeapActivity) getActivity();
         // A fragment that the system recreated has lost the listener of newInstance.
@@ -202,8 +201,8 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
         AndroidLeapLibClient leapClient = ((LeapApplication) getActivity().getApplicationContext()).leapClient;
 
         leapClient.registerCard(
-                ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registeredEmail,
-                ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).purseDetails.getCardNumber(),
+                ((LeapApplication) getActivity().getApplication()).cardData.getValue().registeredEmail,
+                ((LeapApplication) getActivity().getApplication()).cardData.getValue().purseDetails.getCardNumber(),
                 CardInfo.RegistrationStatus.DELETED.getCode(),
                 getString(StringResources.progress_unregister),
                 getActivity()
@@ -227,7 +226,7 @@ public class RegisteredEmailFragment extends HideBottomBarFragment {
             // The cached card data is marked UNREGISTERED before the listener is told, so a screen
             // opened from onUnregistered reads the new status.
             if (code == 200) {
-                ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).registrationStatus = CardInfo.RegistrationStatus.UNREGISTERED;
+                ((LeapApplication) getActivity().getApplication()).cardData.getValue().registrationStatus = CardInfo.RegistrationStatus.UNREGISTERED;
                 listener.onUnregistered();
             }
             else if(code == 440) {

@@ -325,14 +325,14 @@ public class TicketDetailsFragment extends HideBottomBarFragment
         // Date.toString is not used. The pattern below uses the default time zone and locale.
         String dateString = null;
 
-        Date ms = Pass.parseTicketDate(date);
+        Date parsedDate = Pass.parseTicketDate(date);
 
-        if (ms == null) {
+        if (parsedDate == null) {
             dateString = "-";
         } else {
-            SimpleDateFormat dateformatJava = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
-            Logger.tag("date format").log(dateformatJava.format(ms));
-            dateString = dateformatJava.format(ms);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
+            Logger.tag("date format").log(displayFormat.format(parsedDate));
+            dateString = displayFormat.format(parsedDate);
         }
 
         return dateString;

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import adapters.RecyclerViewAdapter;
-import app.card.model.CardInfo;
 import app.card.model.Pass;
 import app.cardflow.DialogUtils;
 import app.resources.DrawableResources;
@@ -47,7 +46,7 @@ public class TicketsFragment extends BaseScreenFragment implements TicketItem.On
         View view = inflater.inflate(LayoutResources.fragment_view_tickets, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(StringResources.view_tickets));
 
-        passes = ((CardInfo) ((LeapApplication) getActivity().getApplication()).cardData.getValue()).ticketRecords;
+        passes = ((LeapApplication) getActivity().getApplication()).cardData.getValue().ticketRecords;
         ArrayList<RowItem> rows = new ArrayList<>();
         for (int i = 0; i < passes.size(); i++) {
             Pass pass = passes.get(i);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,7 +111,7 @@ public final class PassListAdapter
       passIcon.setContentDescription(context.getString(StringResources.accessibility_transport_bus));
       break;
     }
-    passIcon.sendAccessibilityEvent(4);
+    passIcon.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
     Timber.tag("PassCapsuleFrag").d(" Switch Value >> " + passType);
   }
   

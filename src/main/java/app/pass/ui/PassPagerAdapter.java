@@ -12,20 +12,20 @@ import java.util.ArrayList;
 public class PassPagerAdapter
   extends FragmentPagerAdapter
 {
-  ArrayList<FeatureInfo> groups;
+  ArrayList<FeatureInfo> features;
   
-  public PassPagerAdapter(FragmentManager fm, ArrayList<FeatureInfo> passarray)
+  public PassPagerAdapter(FragmentManager fm, ArrayList<FeatureInfo> features)
   {
     super(fm);
-    groups = passarray;
+    this.features = features;
   }
   
   @Override
   public int getCount()
   {
     // A null list gives zero pages. Each page is a new fragment built from its feature info.
-    if (groups != null) {
-      return groups.size();
+    if (features != null) {
+      return features.size();
     }
     return 0;
   }
@@ -33,11 +33,9 @@ public class PassPagerAdapter
   @Override
   public Fragment getItem(int position)
   {
-    if (groups != null)
+    if (features != null)
     {
-      FeatureInfo featureInfo = (FeatureInfo)groups.get(position);
-      NewFeatureFragment newFeatureFragment = NewFeatureFragment.newInstance(featureInfo);
-      return newFeatureFragment;
+      return NewFeatureFragment.newInstance(features.get(position));
     }
     return null;
   }

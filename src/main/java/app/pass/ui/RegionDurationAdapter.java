@@ -37,26 +37,26 @@ public class RegionDurationAdapter
     this.catalog = catalog;
   }
   
-  public void showNotice(String txt)
+  public void reportTag(String tag)
   {
-    ((LeapActivity)context).sendTag(txt);
+    ((LeapActivity)context).sendTag(tag);
   }
   
   @Override
   public Object getChild(int groupPosition, int childPosition)
   {
-    // Groups map through the sorted region ids, and children through that region's ticket-name
+    // Groups map through the sorted region ids, and children through that region's duration
     // ids. Every call repeats the lookup, so positions must be in range of the catalog's current
     // lists.
-    int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-    return catalog.getDurationName(((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue());
+    int regionId = catalog.getSortedRegionIds().get(groupPosition).intValue();
+    return catalog.getDurationName(catalog.getRegionDurations(regionId).get(childPosition).intValue());
   }
   
   @Override
   public long getChildId(int groupPosition, int childPosition)
   {
-    int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-    return ((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue();
+    int regionId = catalog.getSortedRegionIds().get(groupPosition).intValue();
+    return catalog.getRegionDurations(regionId).get(childPosition).intValue();
   }
   
   @Override
@@ -78,20 +78,20 @@ public class RegionDurationAdapter
       {
         // Ids are looked up again at tap time from the captured positions. If the catalog changed
         // after binding, the tap selects whatever now sits at those positions.
-        int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
-        int durationId = ((Integer)catalog.getRegionDurations(regionId).get(childPosition)).intValue();
+        int regionId = catalog.getSortedRegionIds().get(groupPosition).intValue();
+        int durationId = catalog.getRegionDurations(regionId).get(childPosition).intValue();
         // A duration unknown to the catalog makes the tap do nothing. Otherwise the selection is
         // stored before the dialog opens.
         if (catalog.hasDuration(durationId))
         {
           catalog.setSelectedDuration(durationId);
           
-          // The context must be an AppCompatActivity here and a LeapActivity in showNotice, or the
+          // The context must be an AppCompatActivity here and a LeapActivity in reportTag, or the
           // casts throw ClassCastException.
           AppCompatActivity activity = (AppCompatActivity)context;
           
           BuyTicketsFragment buyTicketsFragment = BuyTicketsFragment.newInstance(activity.getString(StringResources.add_tickets_title));
-          showNotice(activity.getString(StringResources.add_ticket_select_duration));
+          reportTag(activity.getString(StringResources.add_ticket_select_duration));
           
           DialogUtils.show(buyTicketsFragment, activity);
         }
@@ -111,14 +111,14 @@ public class RegionDurationAdapter
   @Override
   public int getChildrenCount(int groupPosition)
   {
-    int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
+    int regionId = catalog.getSortedRegionIds().get(groupPosition).intValue();
     return catalog.getRegionDurations(regionId).size();
   }
   
   @Override
   public Object getGroup(int groupPosition)
   {
-    int regionId = ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
+    int regionId = catalog.getSortedRegionIds().get(groupPosition).intValue();
     return catalog.getRegionName(regionId);
   }
   
@@ -131,7 +131,7 @@ public class RegionDurationAdapter
   @Override
   public long getGroupId(int groupPosition)
   {
-    return ((Integer)catalog.getSortedRegionIds().get(groupPosition)).intValue();
+    return catalog.getSortedRegionIds().get(groupPosition).intValue();
   }
   
   @Override

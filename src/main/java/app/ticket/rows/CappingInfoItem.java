@@ -45,7 +45,7 @@ public class CappingInfoItem implements RowItem {
      * Tracks whether the celebration card is shown, so repeated taps don't replay the same show or
      * hide animation.
      */
-    public boolean pillVisible = true;
+    public boolean celebrationCardVisible = true;
     public CappingMode mode;
     public String label;
     public double dailyMax;
@@ -56,8 +56,8 @@ public class CappingInfoItem implements RowItem {
      * Scale in from nothing around the view centre. This instance is reused on every layout pass
      * of this item.
      */
-    final Animation dailyAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-    final Animation weeklyAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    final Animation weeklyPillAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    final Animation dailyPillAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     private final boolean weeklyEnabled;
     CappingViewHolder holder;
     private RecyclerView recyclerView;
@@ -65,9 +65,9 @@ public class CappingInfoItem implements RowItem {
     /**
      * Amounts are euros as doubles. The zero maxima are replaced with 1 in bind, not here.
      */
-    public CappingInfoItem(int mode, String label, double dailyMax, double weeklyMax, double currentDailyBal, double currentWeeklyBal, boolean weeklyEnabled) {
+    public CappingInfoItem(int operatorCode, String label, double dailyMax, double weeklyMax, double currentDailyBal, double currentWeeklyBal, boolean weeklyEnabled) {
         // Unknown codes map to NEWOP, which is the only mode that takes the caller's label.
-        this.mode = CappingMode.fromCode(mode);
+        this.mode = CappingMode.fromCode(operatorCode);
         this.label = this.mode.label;
         if (this.mode == CappingMode.NEWOP) {
             this.label = label;
@@ -230,27 +230,27 @@ public class CappingInfoItem implements RowItem {
     }
 
     private void hideBadge(Animation animation, View view) {
-        if (pillVisible) {
+        if (celebrationCardVisible) {
             holder.getCelebrationCard().setVisibility(View.GONE);
             animation.setDuration(ANIMATION_DURATION);
             holder.getCelebrationCard().startAnimation(animation);
         }
-        pillVisible = false;
+        celebrationCardVisible = false;
     }
 
     private void showBadge(Animation animation, View view) {
-        if (!pillVisible) {
+        if (!celebrationCardVisible) {
             holder.getCelebrationCard().setVisibility(View.VISIBLE);
             animation.setDuration(ANIMATION_DURATION);
             holder.getCelebrationCard().startAnimation(animation);
         }
-        pillVisible = true;
+        celebrationCardVisible = true;
     }
 
     private void setAnimationListeners() {
         // When the weekly pill's pop-in ends, the celebration card is shown, scaling out from near
         // its top-left corner (2.5%, 10%).
-        dailyAnimation.setAnimationListener(new Animation.AnimationListener() {
+        weeklyPillAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -272,7 +272,7 @@ public class CappingInfoItem implements RowItem {
 
         });
 
-        weeklyAnimation.setAnimationListener(new Animation.AnimationListener() {
+        dailyPillAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -323,12 +323,12 @@ public class CappingInfoItem implements RowItem {
         float dailyBalOffset = (dailyPercent > 0.5) ? dailyBalanceWidth + dailyOperatorWidth + balParamsDaily.getMarginStart() + margins : 0;
         float weeklyBalOffset = (weeklyPercent > 0.5) ? weeklyBalanceWidth + holder.getWeeklyImageWrapper().getWidth() + balParamsWeekly.getMarginStart() + margins : 0;
 
-        ObjectAnimator moveDailyOperator = ObjectAnimator.ofFloat(holder.getDailyOperatorImage(), "translationX", holder.getDailyOperatorImage().getX(), (float) dailyPeak);
+        ObjectAnimator moveDailyOperator = ObjectAnimator.ofFloat(holder.getDailyOperatorImage(), "translationX", holder.getDailyOperatorImage().getX(), dailyPeak);
         moveDailyOperator.setInterpolator(new AccelerateDecelerateInterpolator());
         moveDailyOperator.setDuration(ANIMATION_DURATION);
 
         ObjectAnimator moveWeeklyOperator = ObjectAnimator.ofFloat(holder.getWeeklyImageWrapper(), "translationX",
-                holder.getWeeklyImageWrapper().getX(), (float) weeklyPeak);
+                holder.getWeeklyImageWrapper().getX(), weeklyPeak);
         moveWeeklyOperator.setInterpolator(new AccelerateDecelerateInterpolator());
         moveWeeklyOperator.setDuration(ANIMATION_DURATION);
 
@@ -376,8 +376,8 @@ public class CappingInfoItem implements RowItem {
                 // Pops in the pill only when the cap was reached.
                 if (dailyValue >= dailyMax) {
                     holder.getDailyTravelPill().setVisibility(View.VISIBLE);
-                    weeklyAnimation.setDuration(ANIMATION_DURATION);
-                    holder.getDailyTravelPill().setAnimation(weeklyAnimation);
+                    dailyPillAnimation.setDuration(ANIMATION_DURATION);
+                    holder.getDailyTravelPill().setAnimation(dailyPillAnimation);
                 }
             }
 
@@ -402,8 +402,8 @@ public class CappingInfoItem implements RowItem {
                 Logger.tag("CAP_ANIMATION").log("END WEEKLY PROG ANIMATION FOR "+ label);
                 if (weeklyValue >= weeklyMax) {
                     holder.getWeeklyTravelPill().setVisibility(View.VISIBLE);
-                    dailyAnimation.setDuration(ANIMATION_DURATION);
-                    holder.getWeeklyTravelPill().setAnimation(dailyAnimation);
+                    weeklyPillAnimation.setDuration(ANIMATION_DURATION);
+                    holder.getWeeklyTravelPill().setAnimation(weeklyPillAnimation);
                 }
             }
 
@@ -519,7 +519,7 @@ public class CappingInfoItem implements RowItem {
                     if (weeklyEnabled) {
                         setAnimationListeners();
                     } else {
-                        pillVisible = false;
+                        celebrationCardVisible = false;
                     }
                     bindClickListeners();
                 }
