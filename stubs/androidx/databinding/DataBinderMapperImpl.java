@@ -19,8 +19,8 @@ class DataBinderMapperImpl extends DataBinderMapper {
 
     void addMapper(DataBinderMapper mapper) {
         mappers.add(mapper);
-        for (Object dependency : mapper.collectDependencies()) {
-            addMapper((DataBinderMapper) dependency);
+        for (DataBinderMapper dependency : mapper.collectDependencies()) {
+            addMapper(dependency);
         }
     }
 

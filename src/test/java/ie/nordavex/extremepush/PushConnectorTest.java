@@ -108,7 +108,7 @@ public class PushConnectorTest {
         }
     }
 
-    private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEUlEQVR4nGP4z8AARAxg8j8AG/ID/fPnS7EAAAAASUVORK5CYII=", 0);
+    private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEUlEQVR4nGP4z8AARAxg8j8AG/ID/fPnS7EAAAAASUVORK5CYII=", Base64.DEFAULT);
     private Context context;
     private PushServer server;
 
@@ -116,7 +116,7 @@ public class PushConnectorTest {
     public void setUp() throws Exception {
         context = ApplicationProvider.getApplicationContext();
         server = new PushServer();
-        context.getSharedPreferences(SharedPrefUtils.PREFS_NAME, 0).edit().putString(SharedPrefUtils.SERVER_URL, server.url()).commit();
+        context.getSharedPreferences(SharedPrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(SharedPrefUtils.SERVER_URL, server.url()).commit();
         // singletons live as long as the process: each test is a fresh process
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(context, new Configuration.Builder().build());
